@@ -24,8 +24,8 @@ import com.calvario.yyt.ui.base.BaseActivity;
 import com.calvario.yyt.ui.base.BaseFragment;
 import com.calvario.yyt.ui.friend.FriendoooFragment;
 import com.calvario.yyt.ui.message.fragment.calldemo.CallUtils;
-import com.calvario.yyt.ui.message.txynewmsg.MyConversationoooFragment;
-import com.calvario.yyt.ui.setting.SettingFragment;
+import com.calvario.yyt.ui.message.MessageFragment;
+import com.calvario.yyt.ui.setting.SettingoooFragment;
 import com.calvario.yyt.ui.work.WorkFragment;
 import com.calvario.yyt.utils.ExampleUtil;
 import com.calvario.yyt.utils.PreferenceUtils;
@@ -312,7 +312,7 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
         currentPosition = index;
         switch (index) {
             case TAB_MESSAGE:
-                Fragment fragmentMessage = showFragment(messageFragment, MyConversationoooFragment.class);
+                Fragment fragmentMessage = showFragment(messageFragment, MessageFragment.class);
                 if (messageFragment == null) {
                     messageFragment = (BaseFragment)fragmentMessage;
                 }
@@ -331,7 +331,7 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
                 break;
 
             case TAB_SETTING:
-                Fragment fragmentSetting = showFragment(settingFragment, SettingFragment.class);
+                Fragment fragmentSetting = showFragment(settingFragment, SettingoooFragment.class);
                 if (settingFragment == null) {
                     settingFragment = (BaseFragment)fragmentSetting;
                 }

@@ -28,7 +28,7 @@ import com.calvario.yyt.ui.base.BaseActivity;
 import com.calvario.yyt.ui.base.BaseFragment;
 import com.calvario.yyt.ui.friend.FriendoooFragment;
 import com.calvario.yyt.ui.medicalRec.MedicalRecoooFragment;
-import com.calvario.yyt.ui.message.MessageoooFragment;
+import com.calvario.yyt.ui.message.MessageFragment;
 import com.calvario.yyt.utils.PreferenceUtils;
 import com.tencent.qcloud.presentation.event.MessageEvent;
 
@@ -398,7 +398,7 @@ public class SettingoooFragment extends BaseFragment{
         switch (num) {
             case 1:
                 if (activity.messageFragment == null) {
-                    activity.messageFragment = new MessageoooFragment();
+                    activity.messageFragment = new MessageFragment();
                 }
                 trans.hide(activity.settingFragment);
                 // A fragment can be added only once, so after the first time it is just shown

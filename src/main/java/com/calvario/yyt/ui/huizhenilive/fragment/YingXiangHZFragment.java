@@ -19,8 +19,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.calvario.yyt.R;
-import com.calvario.yyt.common.ImageWork.ProgressWebView;
-import com.calvario.yyt.common.ImageWork.WebViewCallBack;
+import com.calvario.yyt.ui.weight.ProgressWebView;
+import com.calvario.yyt.ui.weight.WebViewCallBack;
 import com.calvario.yyt.common.MtitlePopupWindow;
 import com.calvario.yyt.core.MedicalRecManager;
 import com.calvario.yyt.data.HuiZhenItem;

@@ -15,8 +15,8 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.calvario.yyt.R;
-import com.calvario.yyt.common.ImageWork.ProgressWebView;
-import com.calvario.yyt.common.ImageWork.WebViewCallBack;
+import com.calvario.yyt.ui.weight.ProgressWebView;
+import com.calvario.yyt.ui.weight.WebViewCallBack;
 import com.calvario.yyt.ui.base.BaseActivity;
 import com.calvario.yyt.ui.base.BaseFragment;
 

@@ -23,8 +23,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calvario.yyt.R;
-import com.calvario.yyt.common.ImageWork.ProgressWebView;
-import com.calvario.yyt.common.ImageWork.WebViewCallBack;
+import com.calvario.yyt.ui.weight.ProgressWebView;
+import com.calvario.yyt.ui.weight.WebViewCallBack;
 import com.calvario.yyt.core.SessionManager;
 import com.calvario.yyt.ui.base.BaseActivity;
 import com.calvario.yyt.ui.base.BaseFragment;
