@@ -35,15 +35,15 @@ public class StructureInfo {
     public Map<String, ArrayList> planes = new HashMap<>();
 
     /**
-     * Writes the statistics and the colour only. name, state, thickness, rTROIType and planes are
-     * not included. JSONObject.put throws for NaN or infinite doubles; the keys after that one are
+     * Writes the id, name, statistics and colour. state, thickness, rTROIType and planes are not
+     * included. JSONObject.put throws for NaN or infinite doubles; the keys after that one are
      * then skipped and the partly filled object is returned.
      */
     public JSONObject convertToJsonObject() {
         JSONObject json = new JSONObject();
         try {
             json.put("structureId", id);
-            json.put("structureName", id);
+            json.put("structureName", name);
             json.put("volume", volume);
 
 

@@ -466,7 +466,7 @@ public class SessionManager {
         params.put("nation", "%2B86");
         params.put("type", type);
 
-        if (type.equals("join") || type.equals("follow ")) {
+        if (type.equals("join") || type.equals("follow")) {
             params.put("access_token", getCurrentUser().getAccess_token());
         }
         mHttp.post("https://www.api-host.example/api/send", params, false, new HttpCallBack() {

@@ -247,10 +247,9 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
         sender = notification.getSender();
         Log.i(TAG, " ( ((System.currentTimeMillis()/1000)  - notification.getTimeStamp() )/ (1000*60)) =  "+((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/(60*1000)));
         // The call is passed on only when the age check holds and the user info is not empty. The
-        // age is the seconds difference from the timestamp, integer-divided by 60000 and compared
-        // with 5. With an empty user info string, nothing is parsed and only the fields above are
+        // age is the seconds difference from the timestamp in whole minutes, compared with 5. With an empty user info string, nothing is parsed and only the fields above are
         // updated.
-        if(((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/(1000*60))<= 5 && ! notification.getUserInfo().equals("")){
+        if(((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/60)<= 5 && ! notification.getUserInfo().equals("")){
             //判断这通电话是否过期  :
             Log.i(TAG, "notification.getUserInfo()  =  "+notification.getUserInfo());
             userInfo = notification.getUserInfo();
@@ -274,7 +273,7 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
         }
         // This acts only on "Invite" notifications whose target list contains the logged-in user
         // id, within the same age check used for incoming calls.
-        if (((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/(1000*60))<= 5 && notification.getNotifDesc().equals("Invite") && getFlag){
+        if (((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/60)<= 5 && notification.getNotifDesc().equals("Invite") && getFlag){
             Log.i(TAG, "notification___Recv.getUserInfo()  =  "+notification.getUserInfo());
             // This passes the call id, type, targets and sender stored by the latest
             // onNewIncomingCall, not values from this notification. Before any incoming call, they

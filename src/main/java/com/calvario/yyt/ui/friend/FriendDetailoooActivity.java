@@ -157,7 +157,8 @@ public class FriendDetailoooActivity extends BaseActivity{
         // 启用javascript
         webView.getSettings().setJavaScriptEnabled(true);
 
-        new ButtonClick();
+        ButtonClick buttonClick = new ButtonClick();
+        webView.addJavascriptInterface(buttonClick, buttonClick.toString());
     }
 
 
@@ -183,10 +184,36 @@ public class FriendDetailoooActivity extends BaseActivity{
                 intentAdd.putExtra("uaccount", friendItem.getUaccount());
                 startActivity(intentAdd);
                 break;
+            case R.id.btn_friend_yz:
+                checkFriend("1");
+                break;
+            case R.id.btn_friend_refuse:
+                checkFriend("0");
+                break;
             default:
                 break;
         }
 
+    }
+
+    /**
+     * 通过或拒绝好友申请
+     *
+     * @param agree "1"通过，"0"拒绝
+     */
+    private void checkFriend(String agree) {
+        friendManager.checkFriend(friendItem.getUserid(), agree, new FriendManager.onFriendManagerListener() {
+            @Override
+            public void onSuccess(Object object) {
+                ViewInject.toast(object.toString());
+                finish();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                ViewInject.toast(msg);
+            }
+        });
     }
     private void showDeleteDialog() {
         CustomDialog.Builder builder = new CustomDialog.Builder(this);

@@ -194,6 +194,7 @@ public class FriendoooFragment extends BaseFragment implements SwipeRefreshLayou
                 //设置popWindow的显示位置
                 popWinMenu.showAtLocation(topButton, Gravity.NO_GRAVITY, location[0], location[1] + topButton.getHeight() - popWinMenu.getHeight() + 20);
                 break;
+            case R.id.tv_new_friend:
             case R.id.ll_friend:
                 Intent friendIntent= new Intent(getActivity(), MyWebViewActivity.class);
                 friendIntent.putExtra("flag", "friend_news");

@@ -539,6 +539,9 @@ public class HuiZhenILiveActivity extends BaseActivity {
                     BtnCtrlMicTV.setText("静音");
                 }
                 break;
+            case R.id.share_video_rl:
+                toggleShare();
+                break;
             case R.id.speaker_controll_rl:
                 toggleSpeak();
                 // Speaker off switches the label to "耳机" instead of keeping the same text.

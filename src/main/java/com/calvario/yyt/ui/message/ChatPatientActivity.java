@@ -169,6 +169,8 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
     public void onResume(){
         // Android delivers onActivityResult before onResume, so a cleared mData is refilled here.
         super.onResume();
+        mData.clear();
+        currentPage = 1;
         getConversation();
     }
 

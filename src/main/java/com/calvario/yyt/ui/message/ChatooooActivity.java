@@ -230,7 +230,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
         // The intent must carry a "dgtype" extra. It is compared here and again in initView,
         // initFragment and onClick.
         if(dgtype.equals("1")) {
-            huiZhenItem = (HuiZhenItem) getIntent().getSerializableExtra("huizhenItem");
+            huiZhenItem = (HuiZhenItem) getIntent().getSerializableExtra("huiZhenItem");
             huizhenciid = getIntent().getStringExtra("huizhenciid");
             // For "1", this replaces the empty GroupItem created above. detailConsuktationShow may
             // replace it again with the loaded one.

@@ -121,6 +121,7 @@ public class MessageFragment extends BaseFragment {
                     intent.putExtra("chooseMsg", group);
                     intent.putExtra("groupId", group.getDggroupid());
                     intent.putExtra("flag", "0");
+                    intent.putExtra("dgtype", group.getDgtype());
                     startActivity(intent);
                 } else {
                     detailMedicalRec(group.getDgmrecordid());
@@ -269,6 +270,7 @@ public class MessageFragment extends BaseFragment {
                 intent.putExtra("chooseMsg", group);
                 intent.putExtra("groupId", group.getDggroupid());
                 intent.putExtra("flag", "1");
+                intent.putExtra("dgtype", group.getDgtype());
 
                 List<AttachmentItem> items = (List<AttachmentItem>) object;
                 intent.putExtra("medicalRecItem", mr);

@@ -155,7 +155,7 @@ public class UpdateMsgDetailActivity extends BaseActivity {
             chooseMsg.setAttribut("dglastmsgtime", "" + chooseMsg.getDglastmsgtime());
         }
         if (chooseMsg.getDglastmsg() != null) {
-            chooseMsg.setAttribut("dgastmsg", chooseMsg.getDglastmsg());
+            chooseMsg.setAttribut("dglastmsg", chooseMsg.getDglastmsg());
         }
         if (chooseMsg.getDglastmsgname() != null) {
             chooseMsg.setAttribut("dglastmsgname", chooseMsg.getDglastmsgname());

@@ -70,7 +70,7 @@ public class MyMsgActivity extends BaseActivity {
     EditText etUserPhone;//手机号
     @BindView(id = R.id.et_uuniversity, click = true)
     EditText etUserUniversity;
-    @BindView(id = R.id.et_uphone1, click = true)
+    @BindView(id = R.id.et_uphone2, click = true)
     EditText etUserPhone2;//手机号
     @BindView(id = R.id.et_uphone3, click = true)
     EditText etUserPhone3;//手机号
@@ -301,7 +301,7 @@ public class MyMsgActivity extends BaseActivity {
         account.setUworkphone(phoneStr);
 
         account.setUuniversity(universityStr);
-        account.setUheadportrait(headStr);
+        account.setUheadportrait(TextUtils.isEmpty(headStr) ? account.getUheadportrait() : headStr);
         account.setUphone1(phoneStr1);
         account.setUphone2(phoneStr2);
         account.setUphone3(phoneStr3);
@@ -348,6 +348,8 @@ public class MyMsgActivity extends BaseActivity {
         account.setAttribut("udiagnosis", account.getUdiagnosis());
         account.setAttribut("udiagnosiscode", account.getUdiagnosiscode());
         account.setAttribut("uworkphone", account.getUworkphone());
+        account.setAttribut("u2nddeptid", account.getU2nddeptid());
+        account.setAttribut("u2nddeptname", account.getU2nddeptname());
 
         if (!TextUtils.isEmpty(universityStr)) {
             account.setAttribut("uuniversity", account.getUuniversity());

@@ -27,7 +27,7 @@ import com.calvario.yyt.ui.MyWebViewActivity;
 import com.calvario.yyt.ui.base.BaseActivity;
 import com.calvario.yyt.ui.base.BaseFragment;
 import com.calvario.yyt.ui.friend.FriendoooFragment;
-import com.calvario.yyt.ui.medicalRec.MedicalRecoooFragment;
+import com.calvario.yyt.ui.work.WorkFragment;
 import com.calvario.yyt.ui.message.MessageFragment;
 import com.calvario.yyt.utils.PreferenceUtils;
 import com.tencent.qcloud.presentation.event.MessageEvent;
@@ -264,15 +264,15 @@ public class SettingoooFragment extends BaseFragment{
             // to match.
             toFragment(2);
 
-            patientImageView.setTextColor(0x56ABE4);
-            patientTextView.setTextColor(0x56ABE4);
+            patientImageView.setTextColor(0xFF56ABE4);
+            patientTextView.setTextColor(0xFF56ABE4);
         }
 
         @JavascriptInterface
         public void friendclick() {
             toFragment(3);
-            friendImageView.setTextColor(0x56ABE4);
-            friendTextView.setTextColor(0x56ABE4);
+            friendImageView.setTextColor(0xFF56ABE4);
+            friendTextView.setTextColor(0xFF56ABE4);
         }
 
         @JavascriptInterface
@@ -410,7 +410,7 @@ public class SettingoooFragment extends BaseFragment{
                 break;
             case 2:
                 if (activity.patientFragment == null) {
-                    activity.patientFragment = new MedicalRecoooFragment();
+                    activity.patientFragment = new WorkFragment();
                 }
                 trans.hide(activity.settingFragment);
                 if (!activity.patientFragment.isAdded()) {

@@ -98,7 +98,7 @@ public class MyPatientoooFragment extends Fragment implements View.OnClickListen
         tvTopBtn.setVisibility(View.VISIBLE);
 
 
-        tvTopBtn.setOnClickListener(new OnClickListener() {
+        tvTopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (getActivity().getIntent().getStringExtra("dgtype").equals("0")) {
@@ -169,6 +169,8 @@ public class MyPatientoooFragment extends Fragment implements View.OnClickListen
     }
 
     private void initWebView() {
+        webView.setVisibility(View.VISIBLE);
+        btnAdd.setVisibility(View.GONE);
         webView.loadUrl("http://www.casecloud.example/webui/case/casedetail" + access_token + "&cid=" + mrId + "&isapp=1");
 
         webView.setWebViewClient(new WebViewClient() {
@@ -188,6 +190,7 @@ public class MyPatientoooFragment extends Fragment implements View.OnClickListen
     public void initFragment() {
         // 切换 Fragment
         ChatooooActivity chatooooActivity = (ChatooooActivity) getActivity();
+        (getActivity().getIntent().getStringExtra("dgtype").equals("1") ? mYingXiangHuiZhenRadButton : yxRB).setChecked(true);
         FragmentManager fm = chatooooActivity.getFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
         if (chatooooActivity.yingxiangFragment != null) {

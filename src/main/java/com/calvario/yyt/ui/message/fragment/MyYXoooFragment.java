@@ -460,6 +460,8 @@ public class MyYXoooFragment extends Fragment implements OnViewsChangedListener,
         // Only an OK result with an "mrId" extra updates the record id on chooseMsg.
         if(requestCode == RETURN_MEC_REQ_CODE && resultCode == Activity.RESULT_OK && data.getStringExtra("mrId") != null){
             chooseMsg.setDgmrecordid(data.getStringExtra("mrId"));
+            mrId = chooseMsg.getDgmrecordid();
+            getPacs();
         }
     }
 

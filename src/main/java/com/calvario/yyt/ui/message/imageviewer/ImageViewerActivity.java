@@ -111,6 +111,7 @@ public class ImageViewerActivity extends BaseActivity implements OnViewsChangedL
         mWebviewLayout.addView(mContentWebView);
         // JavaScript must be on, or the javascript: calls sent through WebInteraction do nothing.
         mContentWebView.getSettings().setJavaScriptEnabled(true);
+        mContentWebView.addJavascriptInterface(new WNativeInteraction(), "interaction");
         mContentWebView.setBackgroundColor(getResources().getColor(android.R.color.black));
         mRadGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

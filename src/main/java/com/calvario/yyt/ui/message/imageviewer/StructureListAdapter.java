@@ -29,6 +29,7 @@ public class StructureListAdapter extends KJAdapter<StructureInfo> {
      */
     @Override
     public void convert(final AdapterHolder helper, final StructureInfo structureInfo, boolean isSelect) {
+        ((CheckBox)helper.getView(R.id.cb_select)).setOnCheckedChangeListener(null);
         ((CheckBox)helper.getView(R.id.cb_select)).setChecked(structureInfo.isState());
         helper.setText(R.id.tv_name,structureInfo.getName());
         helper.setText(R.id.tv_volume,StructureInfo.setMaximumFractionDigits(structureInfo.getVolume()));

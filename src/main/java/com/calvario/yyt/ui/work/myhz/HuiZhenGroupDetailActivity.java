@@ -109,6 +109,8 @@ public class HuiZhenGroupDetailActivity extends BaseActivity {
                 // Opens the start of the application flow and finishes this screen, so Back skips
                 // the group detail.
                 Intent intent = new Intent(this, ApplyNewHuiZhenActivity.class);
+                intent.putExtra("huizhenFlag", "create");
+                intent.putExtra("egid", getIntent().getStringExtra("egid"));
                 startActivity(intent);
                 finish();
                 break;

@@ -88,8 +88,6 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
         backButton.setText(R.string.back_icon);
         titleTextView.setText("会诊组");
 
-        // This empty Expertgroup is replaced in initData by the intent extra.
-        expertgroup = new Expertgroup();
         cUsers = new ArrayList<>();
         mAdapter = new ConsultationUserAdapter(this, cUsers);
         lvEgmember.setAdapter(mAdapter);

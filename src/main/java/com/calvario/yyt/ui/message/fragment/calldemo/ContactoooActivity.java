@@ -75,6 +75,7 @@ public class ContactoooActivity extends Activity implements View.OnClickListener
         topButton.setTextSize(20);
         backButton.setOnClickListener(this);
         topButton.setOnClickListener(this);
+        btnCall.setOnClickListener(this);
 
         friendAdapter = new FriendMemberAdapter(members, this);
         lvFriend.setAdapter(friendAdapter);

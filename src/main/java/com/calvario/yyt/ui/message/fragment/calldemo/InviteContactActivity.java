@@ -77,6 +77,7 @@ public class InviteContactActivity extends Activity implements View.OnClickListe
         btnCall.setText("发起邀请");
         backButton.setOnClickListener(this);
         topButton.setOnClickListener(this);
+        btnCall.setOnClickListener(this);
 
         friendAdapter = new FriendMemberAdapter(members, this);
         lvFriend.setAdapter(friendAdapter);
@@ -251,7 +252,7 @@ public class InviteContactActivity extends Activity implements View.OnClickListe
             }
 
 
-            // The same rule applies to row taps. Rows with CheckedType 2 get no new row listener.
+            // The same rule applies to row taps.
             if (mlist.get(index).CheckedType != 2) {
                 viewHolder.layout.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -268,6 +269,8 @@ public class InviteContactActivity extends Activity implements View.OnClickListe
                     }
 
                 });
+            } else {
+                viewHolder.layout.setOnClickListener(null);
             }
             // Rows are recycled, so the tick is re-applied on every bind. CheckedType 2 also shows
             // ticked, beside the disabled checkbox.

@@ -1,0 +1,199 @@
+package com.calvario.yyt.ui.message.fragment.calldemo;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.calvario.yyt.R;
+import com.calvario.yyt.core.MessageManager;
+import com.calvario.yyt.data.Member;
+import com.calvario.yyt.ui.base.BaseActivity;
+import com.calvario.yyt.utils.TranslucentStatusUtils;
+import com.tencent.callsdk.ILVCallListener;
+import com.tencent.callsdk.ILVCallManager;
+import com.tencent.callsdk.ILVCallOption;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.kymjs.kjframe.ui.BindView;
+import org.kymjs.kjframe.ui.ViewInject;
+
+/**
+ * 通话界面（action "call.intent.action.tel"）。"CallId"为0时向"CallNumbers"发起多人通话
+ * （ContactoooActivity），否则接听该来电（AcceptCallActivity，"targets"为被叫）。
+ * 通话中可邀请群里的其他成员，挂断或对方结束时关闭。
+ */
+public class CallActivity extends BaseActivity implements ILVCallListener {
+
+    private static final String TAG = "CallActivity";
+
+    @BindView(id = R.id.ll_top_title)
+    TextView titleTextView;
+    @BindView(id = R.id.ll_back_btn)
+    TextView backButton;
+    @BindView(id = R.id.ll_top_btn, click = true)
+    TextView topButton;
+    @BindView(id = R.id.gv_call_members)
+    GridView gvMembers;
+    @BindView(id = R.id.btn_end_call, click = true)
+    Button btnEndCall;
+
+    String hostId;
+    int mCallId;
+    int mCallType;
+    String userDgId, userDgGroupId;
+    /**
+     * 通话中的人：发起人加被叫
+     */
+    ArrayList<String> nums = new ArrayList<>();
+    /**
+     * 群成员（邀请时用）和其中在通话中的成员
+     */
+    List<Member> members = new ArrayList<>();
+    List<Member> callMembers = new ArrayList<>();
+    CallOnLineMemberAdapter adapter;
+    MessageManager messageManager;
+
+    @Override
+    public void setRootView() {
+        super.setRootView();
+        setContentView(R.layout.activity_call);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        TranslucentStatusUtils.setColor(this, getResources().getColor(R.color.buleColor));
+    }
+
+    @Override
+    public void initData() {
+        super.initData();
+        Intent intent = getIntent();
+        hostId = intent.getStringExtra("HostId");
+        mCallId = intent.getIntExtra("CallId", 0);
+        mCallType = intent.getIntExtra("CallType", 1);
+        userDgId = intent.getStringExtra("dgid");
+        userDgGroupId = intent.getStringExtra("dggroupid");
+        ArrayList<String> callees = intent.getStringArrayListExtra(mCallId == 0 ? "CallNumbers" : "targets");
+        nums.add(hostId);
+        if (callees != null) {
+            for (String id : callees) {
+                if (!nums.contains(id)) {
+                    nums.add(id);
+                }
+            }
+        }
+        messageManager = new MessageManager(this);
+    }
+
+    @Override
+    public void initWidget() {
+        super.initWidget();
+        Typeface iconfont = Typeface.createFromAsset(getAssets(), "iconfont.ttf");
+        backButton.setTypeface(iconfont);
+        backButton.setVisibility(View.INVISIBLE);
+        titleTextView.setText("通话");
+        topButton.setText("邀请");
+        adapter = new CallOnLineMemberAdapter(this, callMembers);
+        gvMembers.setAdapter(adapter);
+
+        ILVCallManager.getInstance().addCallListener(this);
+        ILVCallOption option = new ILVCallOption(hostId)
+                .callTips("会话视频通话")
+                .customParam(String.valueOf(addCustom()))
+                .setCallType(mCallType);
+        if (mCallId == 0) {
+            // 发起通话
+            mCallId = ILVCallManager.getInstance().makeMutiCall(new ArrayList<>(nums.subList(1, nums.size())), option);
+        } else {
+            // 接听来电
+            ILVCallManager.getInstance().acceptCall(mCallId, option);
+        }
+        loadMembers();
+    }
+
+    /**
+     * 通话附带的群信息，被叫方据此打开接听界面
+     */
+    private JSONObject addCustom() {
+        JSONObject custom = new JSONObject();
+        try {
+            custom.put("dgid", userDgId);
+            custom.put("dggroupid", userDgGroupId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return custom;
+    }
+
+    private void loadMembers() {
+        messageManager.getMsgDetail(userDgId, new MessageManager.onMessageDetailManagerListener() {
+            @Override
+            public void onSuccess(Object object, int common) {
+                members = (List<Member>) object;
+                callMembers.clear();
+                for (Member m : members) {
+                    if (nums.contains(m.getUserid())) {
+                        callMembers.add(m);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                ViewInject.toast(msg);
+            }
+        });
+    }
+
+    @Override
+    public void widgetClick(View v) {
+        super.widgetClick(v);
+        switch (v.getId()) {
+            case R.id.btn_end_call:
+                ILVCallManager.getInstance().endCall(mCallId);
+                finish();
+                break;
+            case R.id.ll_top_btn:
+                Intent intent = new Intent(this, InviteContactActivity.class);
+                intent.putExtra("members", (Serializable) members);
+                intent.putStringArrayListExtra("invites", nums);
+                intent.putExtra("CallId", mCallId);
+                intent.putExtra("dgid", userDgId);
+                intent.putExtra("dggroupid", userDgGroupId);
+                startActivity(intent);
+                break;
+        }
+    }
+
+    @Override
+    public void onCallEstablish(int callId) {
+    }
+
+    /**
+     * 对方挂断或通话结束
+     */
+    @Override
+    public void onCallEnd(int callId, int endResult, String endInfo) {
+        if (callId == mCallId) {
+            finish();
+        }
+    }
+
+    @Override
+    public void onException(int iExceptionId, int errCode, String errMsg) {
+        ViewInject.toast(errMsg);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ILVCallManager.getInstance().removeCallListener(this);
+        super.onDestroy();
+    }
+}

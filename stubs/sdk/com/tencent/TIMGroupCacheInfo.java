@@ -1,0 +1,16 @@
+// Stand-in for the Tencent IM SDK's TIMGroupCacheInfo: a group's cached information.
+// This in-process stand-in raises no group-information updates, so nothing hands one out.
+package com.tencent;
+
+public class TIMGroupCacheInfo {
+
+    private final TIMGroupDetailInfo groupInfo;
+
+    TIMGroupCacheInfo(TIMGroupDetailInfo groupInfo) {
+        this.groupInfo = groupInfo;
+    }
+
+    public TIMGroupDetailInfo getGroupInfo() {
+        return groupInfo;
+    }
+}

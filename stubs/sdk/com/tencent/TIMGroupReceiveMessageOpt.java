@@ -1,0 +1,7 @@
+// Stand-in for the Tencent IM SDK's TIMGroupReceiveMessageOpt: how a group's messages are received.
+package com.tencent;
+
+public enum TIMGroupReceiveMessageOpt {
+    ReceiveAndNotify,
+    ReceiveNotNotify
+}

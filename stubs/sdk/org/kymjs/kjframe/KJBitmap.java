@@ -1,0 +1,32 @@
+// Stand-in for KJFrame's org.kymjs.kjframe.KJBitmap (not served by any registry): hands each
+// image on to Universal-Image-Loader (the app initialises it; if nothing has, it is initialised
+// here with its default configuration).
+package org.kymjs.kjframe;
+
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+public class KJBitmap {
+
+    public KJBitmap() {
+    }
+
+    /** Shows the image at url in the view, or errorResId when it cannot be loaded. */
+    public void displayWithErrorBitmap(ImageView view, String url, int errorResId) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(
+                    view.getContext().getApplicationContext()));
+        }
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
+                .showImageOnFail(errorResId)
+                .showImageForEmptyUri(errorResId)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        loader.displayImage(url, view, options);
+    }
+}
