@@ -12,7 +12,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.provider.MediaStore;
@@ -87,9 +92,11 @@ public class LoginRegisterMainTest {
     static void takePhoto(Activity screen) {
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File file = new File(((android.net.Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out.write(jpeg.toByteArray());
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -132,9 +139,43 @@ public class LoginRegisterMainTest {
         assertFalse(login.isFinishing());
     }
 
+    /** The media store's scan that a camera intent with a file Uri asks for: the file's Uri back. */
+    public static class MediaStoreScan extends ContentProvider {
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
     @Test
     public void registerInThreeStepsThenLogInWithTheNewAccount() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
         TestSupport.server();
         waitForLookups();
         LoginActivity login = launcher();
@@ -269,7 +310,9 @@ public class LoginRegisterMainTest {
         WebView web = main.settingFragment.getView().findViewById(R.id.my_webview);
         assertEquals("file:///android_asset/user/user.html", shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("test");
-        bridge.getClass().getMethod("exitclick").invoke(bridge);
+        java.lang.reflect.Method exit = bridge.getClass().getMethod("exitclick");
+        exit.setAccessible(true);
+        exit.invoke(bridge);
         Intent next = nextStarted();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(main.isFinishing());

@@ -287,6 +287,7 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
             public void onSuccess(Object object) {
                 ViewInject.toast(object.toString());
                 mMedicalRec.remove(mr);
+                allMedicalRec.remove(mr);
                 adapter = new MedicaloooAdapter(getActivity(), mMedicalRec,handler);
                 menuListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();

@@ -47,7 +47,9 @@ public class SuiFangEnrolTest extends SuiFangTestBase {
         later();
         ExpandableListView glv = groups.findViewById(R.id.lv_suifang);
         glv.expandGroup(0);
-        glv.getOnChildClickListener().onChildClick(glv, null, 0, 0, 0);
+        glv.performItemClick(glv.getExpandableListAdapter().getChildView(0, 0, true, null, glv),
+                glv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
+        idle();
         result(add, groups);
         assertEquals("肺癌--一年组", text(add, R.id.tv_issue));
 

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
@@ -75,9 +76,34 @@ abstract class SuiFangTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the screens' delayed work (pull-to-refresh waits 3 s) run. */
+    /**
+     * Lets the screens' delayed work (pull-to-refresh waits 3 s) run, then the HTTP calls it makes,
+     * until no request is in flight and the main looper is idle.
+     */
     static void later() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        long end = System.currentTimeMillis() + 10000;
+        for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end; ) {
+            idle();
+            quiet = httpBusy() ? 0 : quiet + 1;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Whether a KJHttp worker is running a request. */
+    private static boolean httpBusy() {
+        for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().startsWith("org.kymjs.kjframe.KJHttp")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     static void click(Activity a, int id) {

@@ -41,7 +41,7 @@ public class SuiFangTopicTest extends SuiFangTestBase {
 
         // pull to refresh shows a topic added meanwhile
         follow(l -> m.taskAdd("乳腺癌随访", "乳腺癌", l));
-        pull(main.findViewById(R.id.swipeRefreshLayout));
+        pull((View) lv.getParent());
         later();
         assertEquals(2, lv.getExpandableListAdapter().getGroupCount());
 
