@@ -35,6 +35,11 @@ public class FriendApi {
         colleagues.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
     }
 
+    /** A request from one doctor that waits in the other's check list (also for tests). */
+    public static synchronized void request(Users.User from, String to) {
+        requests.computeIfAbsent(to, k -> new LinkedHashMap<>()).put(from.userid, "我是" + from.json.get("uname"));
+    }
+
     public static synchronized boolean areColleagues(String a, String b) {
         return colleagues.getOrDefault(a, Set.of()).contains(b);
     }
@@ -135,10 +140,7 @@ public class FriendApi {
             if (refused != null) {
                 return StubServer.fail(refused);
             }
-            synchronized (FriendApi.class) {
-                requests.computeIfAbsent(other.userid, k -> new LinkedHashMap<>())
-                        .put(me.userid, "我是" + me.json.get("uname"));
-            }
+            request(me, other.userid);
             return StubServer.ok("msg", "好友申请已发送");
         });
 

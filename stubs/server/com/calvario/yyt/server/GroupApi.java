@@ -3,14 +3,6 @@
 // (dgmrecordid); each member sees it in /api/group/chats and may save it (common).
 package com.calvario.yyt.server;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -42,7 +34,6 @@ public class GroupApi {
         }
     }
 
-    private static StubServer server;
     private static final Map<String, Group> groups = new LinkedHashMap<>();
     private static final AtomicInteger ids = new AtomicInteger(100);
     /** Fields /api/group/update takes; the others of a group are kept by the server. */
@@ -143,31 +134,12 @@ public class GroupApi {
         return list;
     }
 
-    /** The case of a group as the case detail answers it (CaseApi's /api/case/detail). */
+    /** The case of a discussion group, as CaseApi keeps it. */
     private static Object caseOf(Group g) {
-        Object mrid = g.json.get("dgmrecordid");
-        Users.User owner = Users.byId((String) g.json.get("dgrecordid"));
-        if (mrid == null || !"0".equals(g.json.get("dgtype"))) {
-            return null;
-        }
-        try {
-            URL url = new URL(server.base() + "/api/case/detail?mrid=" + URLEncoder.encode(String.valueOf(mrid), "UTF-8")
-                    + "&access_token=" + (owner == null || owner.token == null ? "" : owner.token));
-            HttpURLConnection c = (HttpURLConnection) url.openConnection(java.net.Proxy.NO_PROXY);
-            if (c.getResponseCode() != 200) {
-                return null;
-            }
-            try (InputStream in = c.getInputStream()) {
-                JSONObject o = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-                return o != null && Boolean.TRUE.equals(o.getBoolean("status")) ? o : null;
-            }
-        } catch (Exception e) {
-            return null;
-        }
+        return "0".equals(g.json.get("dgtype")) ? CaseApi.caseJson((String) g.json.get("dgmrecordid")) : null;
     }
 
     public static void register(StubServer s) {
-        server = s;
         s.route("/api/group/chats", r -> {
             Users.User me = r.user();
             if (me == null) {

@@ -247,8 +247,8 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
         sender = notification.getSender();
         Log.i(TAG, " ( ((System.currentTimeMillis()/1000)  - notification.getTimeStamp() )/ (1000*60)) =  "+((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/(60*1000)));
         // The call is passed on only when the age check holds and the user info is not empty. The
-        // age is the seconds difference from the timestamp in whole minutes, compared with 5. With an empty user info string, nothing is parsed and only the fields above are
-        // updated.
+        // age is the seconds difference from the timestamp in whole minutes, compared with 5. With an
+        // empty user info string, nothing is parsed and only the fields above are updated.
         if(((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/60)<= 5 && ! notification.getUserInfo().equals("")){
             //判断这通电话是否过期  :
             Log.i(TAG, "notification.getUserInfo()  =  "+notification.getUserInfo());

@@ -58,12 +58,12 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LoginRegisterMainTest {
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** The next activity that any screen started, waiting for the HTTP answers. */
-    static Intent nextStarted() {
+    public static Intent nextStarted() {
         AtomicReference<Intent> next = new AtomicReference<>();
         waitFor(() -> {
             next.compareAndSet(null, shadowOf(app()).getNextStartedActivity());
@@ -72,7 +72,7 @@ public class LoginRegisterMainTest {
         return next.get();
     }
 
-    static <T extends Activity> T start(Class<T> cls, Intent intent) {
+    public static <T extends Activity> T start(Class<T> cls, Intent intent) {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
@@ -82,14 +82,14 @@ public class LoginRegisterMainTest {
         return start(LoginActivity.class, launch);
     }
 
-    static void login(LoginActivity login, String mobile, String password) {
+    public static void login(LoginActivity login, String mobile, String password) {
         ((EditText) login.findViewById(R.id.et_mobile)).setText(mobile);
         ((EditText) login.findViewById(R.id.et_password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
     }
 
     /** Takes a "photo": writes a picture where the camera intent asked and hands the result back. */
-    static void takePhoto(Activity screen) {
+    public static void takePhoto(Activity screen) {
         Intent camera = shadowOf(screen).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
@@ -123,7 +123,7 @@ public class LoginRegisterMainTest {
         assertFalse(data.getmHospitalTreeList().getChildren().isEmpty());
     }
 
-    static android.content.SharedPreferences prefs() {
+    public static android.content.SharedPreferences prefs() {
         return MyApplication.getContext().getSharedPreferences("yyt_config", Context.MODE_PRIVATE);
     }
 
@@ -173,6 +173,7 @@ public class LoginRegisterMainTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
     public void registerInThreeStepsThenLogInWithTheNewAccount() {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
@@ -232,11 +233,11 @@ public class LoginRegisterMainTest {
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    static void clickPopup(int id) {
+    public static void clickPopup(int id) {
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
-    static void waitForLookups() {
+    public static void waitForLookups() {
         AtomicReference<Boolean> done = new AtomicReference<>(false);
         GlobelDataCenter.create(MyApplication.getContext()).load(new GlobelDataCenter.GlobelDataLoadCallback() {
             public void onFinish() {
@@ -249,7 +250,7 @@ public class LoginRegisterMainTest {
         waitFor(done::get);
     }
 
-    static Fragment shown(MainActivity main) {
+    public static Fragment shown(MainActivity main) {
         Fragment visible = null;
         for (Fragment f : new Fragment[]{main.messageFragment, main.patientFragment, main.friendFragment, main.settingFragment}) {
             if (f != null && f.isAdded() && !f.isHidden()) {

@@ -18,6 +18,7 @@ import com.calvario.yyt.utils.TranslucentStatusUtils;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
@@ -148,7 +149,13 @@ public class MipcaActivityCapture extends BaseActivity {
             Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
-            return new QRCodeReader().decode(binaryBitmap, hints).getText();
+            try {
+                return new QRCodeReader().decode(binaryBitmap, hints).getText();
+            } catch (ReaderException e) {
+                // 截图等没有透视变形的整张二维码图片
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                return new QRCodeReader().decode(binaryBitmap, hints).getText();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;

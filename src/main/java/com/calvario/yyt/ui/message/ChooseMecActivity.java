@@ -135,8 +135,7 @@ public class ChooseMecActivity extends BaseActivity {
                     intent.putExtra("mrid", mMedicalRec.get(position).getMrid());
                     intent.putExtra("medicalRec",(Serializable)mMedicalRec.get(position));
                     startActivity(intent);
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    return true;
                 }
 
             });

@@ -210,9 +210,6 @@ public class MessageFragment extends BaseFragment {
         messageManager.getMessageChats(new MessageManager.onMessageChatsManagerListener() {
             @Override
             public void onSuccess(Object object) {
-                // Clearing happens in the callback, while refilling is posted to mHandler, so the
-                // list is empty in between.
-                mGroupItems.clear();
                 List<GroupItem> items = (List<GroupItem>) object;
                 updataList(items);
                 showList(true);
@@ -229,6 +226,7 @@ public class MessageFragment extends BaseFragment {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                mGroupItems.clear();
                 // A null or empty reply still refreshes, which lets the empty view appear.
                 if (items != null && !items.isEmpty()) {
                     mGroupItems.addAll(items);

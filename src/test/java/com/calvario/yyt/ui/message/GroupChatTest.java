@@ -23,9 +23,11 @@ import android.webkit.WebView;
 
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
+import com.calvario.yyt.core.MedicalRecManager;
 import com.calvario.yyt.core.MessageManager;
 import com.calvario.yyt.data.FriendItem;
 import com.calvario.yyt.data.GroupItem;
+import com.calvario.yyt.data.MedicalRec;
 import com.calvario.yyt.server.GroupApi;
 import com.calvario.yyt.server.Users;
 import com.calvario.yyt.ui.MainActivity;
@@ -37,6 +39,7 @@ import com.tencent.TIMManager;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 
 import java.lang.reflect.Method;
+import java.net.URL;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,15 +87,19 @@ public class GroupChatTest {
                 .putExtra("flag", "0").putExtra("dgtype", g.getDgtype());
     }
 
-    static void layout(Activity act) {
-        View root = act.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 480, 800);
+    /** The next screen started (by any activity: Robolectric keeps one list), less permission requests. */
+    static Intent started(Activity a) {
+        AtomicReference<Intent> r = new AtomicReference<>();
+        waitFor(() -> {
+            Intent i = shadowOf(a).getNextStartedActivity();
+            r.set(i);
+            return i != null && i.getComponent() != null;
+        });
+        return r.get();
     }
 
     static <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent i = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", i);
+        Intent i = started(from);
         assertEquals(cls.getName(), i.getComponent().getClassName());
         return Robolectric.buildActivity(cls, i).setup().get();
     }
@@ -109,13 +116,12 @@ public class GroupChatTest {
 
     @Test
     public void messageTabOpensAGroupChatWhereMembersSeeEachOthersMessages() {
-        GroupApi.Group g = GroupApi.create(a.userid, "0", "讨论组", null, Collections.singletonMap(b.userid, "0"));
+        GroupApi.create(a.userid, "0", "讨论组", null, Collections.singletonMap(b.userid, "0"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView groups = main.findViewById(R.id.group_listview);
         waitFor(() -> groups.getAdapter().getCount() == 1);
-        layout(main);
         groups.performItemClick(null, 0, 0);
-        Intent open = shadowOf(main).getNextStartedActivity();
+        Intent open = started(main);
         assertEquals("0", open.getStringExtra("dgtype"));
         ChatooooActivity chatA = Robolectric.buildActivity(ChatooooActivity.class, open).setup().get();
 
@@ -133,7 +139,7 @@ public class GroupChatTest {
         // "+" menu: new group
         main.findViewById(R.id.ll_top_btn).performClick();
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.layout_group).performClick();
-        assertEquals(CreateGroupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CreateGroupActivity.class.getName(), started(main).getComponent().getClassName());
     }
 
     @Test
@@ -155,7 +161,8 @@ public class GroupChatTest {
     }
 
     @Test
-    public void caseTabBindsAChosenCaseAndItsImagingLinkSwitchesTabs() {
+    public void caseTabBindsAChosenCaseAndItsImagingLinkSwitchesTabs() throws Exception {
+        String mrid = caseWithStudy();
         GroupApi.Group g = GroupApi.create(a.userid, "0", null, null, Collections.singletonMap(b.userid, "0"));
         ChatooooActivity chat = Robolectric.buildActivity(ChatooooActivity.class, chatIntent(chat(g.dgid()))).setup().get();
         RadioButton caseTab = chat.findViewById(R.id.rb_show_medical_huihua);
@@ -165,10 +172,20 @@ public class GroupChatTest {
         WebView page = chat.findViewById(R.id.medical_webview);
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
-        assertEquals(ChooseMecActivity.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
-        chat.patientFragment.onActivityResult(9999, Activity.RESULT_OK, new Intent().putExtra("chooseMecId", "77"));
-        waitFor(() -> "77".equals(g.json.get("dgmrecordid")) && page.getVisibility() == View.VISIBLE);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("cid=77"));
+        assertEquals(ChooseMecActivity.class.getName(), started(chat).getComponent().getClassName());
+
+        // the group info opened from this tab binds a case; back on the tab its page shows
+        ((RadioButton) chat.findViewById(R.id.rb_show_message_huihua)).performClick();
+        caseTab.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        chat.findViewById(R.id.ll_top_btn).performClick();
+        MessageDetailActivity info = next(chat, MessageDetailActivity.class);
+        info.onActivityResult(998, Activity.RESULT_OK, new Intent().putExtra("chooseMecId", mrid).putExtra("chooseMecName", "病历"));
+        waitFor(() -> mrid.equals(g.json.get("dgmrecordid")));
+        info.findViewById(R.id.ll_back_btn).performClick();
+        chat.patientFragment.onActivityResult(9998, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        assertEquals(View.VISIBLE, page.getVisibility());
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("cid=" + mrid));
 
         Object js = shadowOf(page).getJavascriptInterface("interaction");
         invoke(js, "setPacs", "1");
@@ -176,9 +193,28 @@ public class GroupChatTest {
         assertTrue(((RadioButton) chat.findViewById(R.id.rb_show_yingxiang_huihua)).isChecked());
         assertTrue(chat.patientFragment.isHidden());
         assertFalse(chat.yingxiangFragment.isHidden());
+        // the imaging tab, told of the new case, loads its studies
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.tv_noPacs).getVisibility());
+        chat.yingxiangFragment.onActivityResult(9998, Activity.RESULT_OK, new Intent().putExtra("mrId", mrid));
+        waitFor(() -> chat.findViewById(R.id.ll_container).getVisibility() == View.VISIBLE);
         caseTab.performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertFalse(chat.patientFragment.isHidden());
+    }
+
+    /** A case of the logged-in doctor, added through the app, with the first seed study linked to it. */
+    String caseWithStudy() throws Exception {
+        MedicalRec rec = new MedicalRec();
+        rec.setAttribut("mrname", "王芳");
+        AtomicReference<Object> mrid = new AtomicReference<>();
+        new MedicalRecManager(app).addMedicalRec(rec, new MedicalRecManager.onMedicalRecManagerListener() {
+            public void onSuccess(Object o) { mrid.set(o); }
+            public void onFailure(String m) { throw new AssertionError(m); }
+        });
+        waitFor(() -> mrid.get() != null);
+        new URL("http://www.medrec.example/api/pacs/link?aid=pacs001&mid=" + mrid.get() + "&access_token=" + a.token)
+                .openStream().close();
+        return (String) mrid.get();
     }
 
     static void invoke(Object target, String name, String arg) {
@@ -202,6 +238,10 @@ public class GroupChatTest {
         ((Switch) info.findViewById(R.id.switch_save)).setChecked(true);
         waitFor(() -> g.common.contains(a.userid));
 
+        // a member who is no colleague opens his profile page
+        ((android.widget.GridView) info.findViewById(R.id.gv_members)).performItemClick(null, 0, 0);
+        assertEquals("userinfo", started(info).getStringExtra("flag"));
+
         info.findViewById(R.id.ll_group_name).performClick();
         UpdateMsgDetailActivity rename = next(info, UpdateMsgDetailActivity.class);
         ((EditText) rename.findViewById(R.id.et_update)).setText("新名字");
@@ -216,7 +256,7 @@ public class GroupChatTest {
     }
 
     @Test
-    public void doctorChatListFollowsImMessagesAndNotifiesInTheBackground() {
+    public void doctorChatListFollowsImMessagesAndNotifiesInTheBackground() throws Exception {
         GroupApi.Group older = GroupApi.create(a.userid, "0", "一组", null, Collections.singletonMap(b.userid, "0"));
         GroupApi.Group newer = GroupApi.create(a.userid, "0", "二组", null, Collections.singletonMap(b.userid, "0"));
         TIMManager.getInstance().getConversation(TIMConversationType.Group, (String) older.json.get("dggroupid"))
@@ -227,6 +267,7 @@ public class GroupChatTest {
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 
         // a new message while the screen is shown: no notification, the group goes on top
+        Thread.sleep(1100);
         ILiveLoginManager.getInstance().iLiveLogin(b.userid, "", null);
         TIMManager.getInstance().getConversation(TIMConversationType.Group, (String) newer.json.get("dggroupid"))
                 .sendMessage(new TextMessage("晚").getMessage(), null);
@@ -237,8 +278,7 @@ public class GroupChatTest {
         assertEquals(newer.json.get("dggroupid"), ((Conversation) lv.getAdapter().getItem(0)).getIdentify());
 
         lv.performItemClick(null, 0, 0);
-        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
-        Intent open = shadowOf(list).getNextStartedActivity();
+        Intent open = started(list);
         assertEquals(newer.json.get("dggroupid"), open.getStringExtra("groupId"));
 
         // long press, delete

@@ -2,7 +2,6 @@ package com.calvario.yyt.ui.message;
 
 import static com.calvario.yyt.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Switch;
 
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 6, job 6: a patient's chat pages its messages and sends text and the clinic card. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,7 @@ public class PatientChatTest {
     }
 
     @Test
-    public void pagesOlderMessagesSendsTextAndCardAndDoesNotRepeatAPageOnReturn() {
+    public void pagesOlderMessagesSendsTextAndCardAndDoesNotRepeatAPageOnReturn() throws Exception {
         TestSupport.login();
         ActivityController<ChatPatientActivity> ctl = Robolectric.buildActivity(ChatPatientActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ChatPatientActivity.class).putExtra("mfuserid", "p9001")).setup();
@@ -77,6 +78,18 @@ public class PatientChatTest {
             return a.getCount() > 0 && "3".equals(((PatientMsg) a.getItem(a.getCount() - 1)).getMtype());
         });
         PatientMsg card = (PatientMsg) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1);
-        assertTrue(card.getMcontent().contains("http://www.clinic.example/menzhen/1"));
+        assertEquals("http://www.clinic.example/menzhen/1", new org.json.JSONObject(card.getMcontent()).getString("url"));
+
+        // its settings save the chat
+        chat.findViewById(R.id.ll_top_btn).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        Intent settings = shadowOf(chat).getNextStartedActivity();
+        assertEquals("0", settings.getStringExtra("common"));
+        ChatPatientSettingActivity set = Robolectric.buildActivity(ChatPatientSettingActivity.class, settings).setup().get();
+        ((Switch) set.findViewById(R.id.switch_save)).setChecked(true);
+        waitFor(() -> "已保存到会话组".equals(ShadowToast.getTextOfLatestToast()));
+        chat.findViewById(R.id.ll_top_btn).performClick();
+        waitFor(() -> shadowOf(chat).peekNextStartedActivity() != null);
+        assertEquals("1", shadowOf(chat).getNextStartedActivity().getStringExtra("common"));
     }
 }

@@ -103,7 +103,6 @@ public class ApplyNewHuiZhenActivity extends BaseActivity {
 		Typeface iconfont = Typeface.createFromAsset( getAssets(), "iconfont.ttf" ) ;
 		backButton.setTypeface(iconfont);
 		backButton.setText(R.string.back_icon);
-		titleTextView.setText("会诊申请单");
 		topButton.setVisibility(View.INVISIBLE);
 	}
 	

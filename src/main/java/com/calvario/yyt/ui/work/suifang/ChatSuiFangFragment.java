@@ -68,7 +68,7 @@ public class ChatSuiFangFragment extends Fragment implements
 
 	/**
 	 * Request codes for started activities. On return, CLEAR and CLEAR_MENZHEN empty mData. The
-	 * reload in onResume then rebuilds the list. NO_CLEAR keeps it.
+	 * reload in onResume then rebuilds the list from the newest page.
 	 */
 	public static final int NO_CLEAR = 9999;
 	public static final int CLEAR = 99999;
@@ -204,6 +204,8 @@ public class ChatSuiFangFragment extends Fragment implements
 	@Override
 	public void onResume() {
 		super.onResume();
+		currentPage = 1;
+		mData.clear();
 		getConversation();
 	}
 

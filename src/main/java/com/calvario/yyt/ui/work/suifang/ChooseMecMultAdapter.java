@@ -126,11 +126,7 @@ public class ChooseMecMultAdapter extends  BaseAdapter {
             viewHolder.idnumTv.setText("暂未填写身份证号");
         }
 
-        // Positions without an entry are skipped, which avoids unboxing a null Boolean.
-        if(getIsSelected().get(position) != null)
-        {
-            viewHolder.cbChoose.setChecked(getIsSelected().get(position));
-        }
+        viewHolder.cbChoose.setChecked(Boolean.TRUE.equals(getIsSelected().get(position)));
         return convertView;
     }
 

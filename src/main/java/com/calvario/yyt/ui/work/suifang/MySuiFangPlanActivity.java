@@ -90,7 +90,7 @@ public class MySuiFangPlanActivity extends BaseActivity implements SwipeRefreshL
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 showSimpleListDialog(view, position);
-                return false;
+                return true;
             }
         });
     }

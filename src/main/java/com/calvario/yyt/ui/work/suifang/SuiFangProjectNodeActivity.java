@@ -96,7 +96,7 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     showSimpleListDialog(position);
-                    return false;
+                    return true;
                 }
             });
         }
@@ -224,11 +224,11 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
     }
 
     public void deleteNode(final int position) {
-        // This only toasts the result. The list is reloaded by the caller.
         suiFangManager.nodeDelete(mNodes.get(position).getFunid(), new SuiFangManager.onSuiFangManagerListener() {
             @Override
             public void onSuccess(Object object) {
                 ViewInject.toast(object.toString());
+                loadNodes();
             }
 
             @Override
@@ -284,9 +284,6 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
             public void onClick(DialogInterface dialog, int which) {
 
                 deleteNode(position);
-                // The reload is issued right after the delete request, without waiting for its
-                // callback.
-                loadNodes();
             }
         });
         builder.setNegativeButton("取消", null);

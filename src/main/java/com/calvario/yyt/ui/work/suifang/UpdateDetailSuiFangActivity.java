@@ -111,7 +111,7 @@ public class UpdateDetailSuiFangActivity extends BaseActivity {
         // away, so the bound views must exist before initData runs.
         medicalRec = (MedicalRec) getIntent().getSerializableExtra("medicalRec");
 
-        String time = sdf.format(medicalRec.getMrtdate());
+        String time = medicalRec.getMrtdate() == null ? "暂未填写" : sdf.format(medicalRec.getMrtdate());
         tvPatientName.setText(medicalRec.getMrname());
         tvPatientTime.setText(time);
         tvPatientPhone.setText(medicalRec.getMrphone());

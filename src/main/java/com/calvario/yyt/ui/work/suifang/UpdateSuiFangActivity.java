@@ -111,7 +111,6 @@ public class UpdateSuiFangActivity extends BaseActivity {
         backButton.setTypeface(iconfont);
         backButton.setText(R.string.back_icon);
         topButton.setVisibility(View.GONE);
-        titleTextView.setText("创建随访");
     }
 
     @Override
@@ -119,6 +118,7 @@ public class UpdateSuiFangActivity extends BaseActivity {
         super.initData();
         manager = new SuiFangManager(this);
         calendar = Calendar.getInstance();
+        titleTextView.setText("创建随访");
         // Precondition: the caller always sets "suifangFlag", since equals is called on it
         // directly.
         suifangFlag = getIntent().getStringExtra("suifangFlag");
@@ -194,7 +194,7 @@ public class UpdateSuiFangActivity extends BaseActivity {
                 else {
                     // Create needs all three ids. Each is filled only by an intent preset or a
                     // chooser result.
-                    if (furfugid != null && furmrid != null && furfupid != null && furdate != null)
+                    if (furfugid != null && furmrid != null && furfupid != null && !furdate.isEmpty())
                         addSuiFang();
                     else ViewInject.toast("请完善所有信息！");
                 }

@@ -66,7 +66,6 @@ public class UpdateSuiFangGroupActivity extends BaseActivity implements TextWatc
         backButton.setTypeface(iconfont);
         backButton.setText(R.string.back_icon);
         topButton.setVisibility(View.GONE);
-        titleTextView.setText("创建随访分组");
         // Both fields share this screen as their watcher, so an edit in either one rechecks both.
         etfugName.addTextChangedListener(this);
         etfugsName.addTextChangedListener(this);

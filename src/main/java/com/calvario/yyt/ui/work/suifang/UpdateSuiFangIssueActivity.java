@@ -56,7 +56,6 @@ public class UpdateSuiFangIssueActivity extends BaseActivity implements TextWatc
         backButton.setTypeface(iconfont);
         backButton.setText(R.string.back_icon);
         topButton.setVisibility(View.GONE);
-        titleTextView.setText("创建随访课题");
         // Both fields share this screen as their watcher, so an edit in either one rechecks both.
         etfutName.addTextChangedListener(this);
         etfutsName.addTextChangedListener(this);

@@ -86,8 +86,6 @@ public class UpdateSuiFangNodeActivity extends BaseActivity {
         backButton.setTypeface(iconfont);
         backButton.setText(R.string.back_icon);
         topButton.setVisibility(View.GONE);
-        titleTextView.setText("新增节点");
-        btnCreate.setText("确认添加");
     }
 
     @Override

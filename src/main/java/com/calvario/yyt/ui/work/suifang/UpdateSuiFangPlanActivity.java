@@ -68,7 +68,6 @@ public class UpdateSuiFangPlanActivity extends BaseActivity implements TextWatch
         backButton.setTypeface(iconfont);
         backButton.setText(R.string.back_icon);
         topButton.setVisibility(View.GONE);
-        titleTextView.setText("创建随访方案");
 
         etFupname.addTextChangedListener(this);
         etFupsname.addTextChangedListener(this);

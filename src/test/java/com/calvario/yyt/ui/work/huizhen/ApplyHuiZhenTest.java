@@ -130,7 +130,7 @@ public class ApplyHuiZhenTest {
         assertEquals("胸痛两周", item.getComplaints());
 
         Hz.loginAs("13700000004");
-        assertEquals("已退回完善资料", Hz.check(item.getCiid(), "2", false));
+        assertEquals("已退回完善资料", Hz.check(item.getCiid(), "2"));
         Hz.loginAs(applicant);
         mine = Robolectric.buildActivity(MyApplyHuiZhenActivity.class).setup().get();
         ListView returned = mine.findViewById(R.id.swipe_listView);

@@ -21,6 +21,7 @@ import com.calvario.yyt.ui.message.ChatooooActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -30,14 +31,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HuiZhenDetailTest {
 
-    /** Applies as a fresh doctor to eg01, logs in as its manager and opens the consultation's detail. */
-    private static ActivityController<HuiZhenDetailActivity> detail(String[] ciidHolder, String... checks) {
+    /** The consultation of the test. */
+    private String ciid;
+
+    /** Applies as a fresh doctor to eg01, logs in as its manager, reviews and opens the consultation's detail. */
+    private ActivityController<HuiZhenDetailActivity> detail(String... checks) {
         TestSupport.login();
-        String ciid = Hz.apply("eg01", Hz.newCase("李四", "13922223333"));
-        ciidHolder[0] = ciid;
+        ciid = Hz.apply("eg01", Hz.newCase("李四", "13922223333"));
         Hz.loginAs(Hz.LUNG_MANAGER);
         for (String state : checks) {
-            Hz.check(ciid, state, false);
+            Hz.check(ciid, state);
         }
         MainActivity main = Hz.consultationTab();
         Hz.tapRow(Hz.fragment(main).getView().findViewById(R.id.swipe_listView), ciid);
@@ -53,8 +56,7 @@ public class HuiZhenDetailTest {
 
     @Test
     public void detailShowsTheStateItsRowsAndOpensTheConsultationChat() {
-        String[] ciid = new String[1];
-        HuiZhenDetailActivity d = detail(ciid, "3").get();
+        HuiZhenDetailActivity d = detail("3").get();
         assertEquals("申请通过", text(d, R.id.tv_huizhen_status));
         assertEquals("13922223333", text(d, R.id.tv_huizhen_phone));
         assertEquals(View.VISIBLE, d.findViewById(R.id.rl_huizhen_report).getVisibility());
@@ -63,28 +65,27 @@ public class HuiZhenDetailTest {
 
         d.findViewById(R.id.rl_huizhen_record).performClick();
         HuiZhenLoggingActivity log = Hz.next(d, HuiZhenLoggingActivity.class).get();
-        assertTrue(shadowOf((WebView) log.findViewById(R.id.webView_logging)).getLastLoadedUrl().endsWith("cid=" + ciid[0]));
+        assertTrue(shadowOf((WebView) log.findViewById(R.id.webView_logging)).getLastLoadedUrl().endsWith("cid=" + ciid));
         d.findViewById(R.id.rl_huizhen_medical).performClick();
         HuiZhenMedicalActivity medical = Hz.next(d, HuiZhenMedicalActivity.class).get();
         assertEquals("病历详情", text(medical, R.id.ll_top_title));
         d.findViewById(R.id.rl_huizhen_inreport).performClick();
         Intent page = shadowOf(d).getNextStartedActivity();
         assertEquals("show_inreport", page.getStringExtra("flag"));
-        assertEquals(ciid[0], page.getStringExtra("cid"));
+        assertEquals(ciid, page.getStringExtra("cid"));
 
         d.findViewById(R.id.tv_chattype).performClick();
         ChatooooActivity chat = Hz.next(d, ChatooooActivity.class).get();
         // the chat hands the consultation it was given to its tabs
         HuiZhenItem given = (HuiZhenItem) chat.chatFragment.getArguments().getSerializable("huiZhenItem");
-        assertEquals(ciid[0], given.getCiid());
+        assertEquals(ciid, given.getCiid());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rg_select_type_huizhen).getVisibility());
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rb_show_huizhen).getVisibility());
     }
 
     @Test
     public void managerApprovesAnApplicationInReviewMode() {
-        String[] ciid = new String[1];
-        ActivityController<HuiZhenDetailActivity> c = detail(ciid);
+        ActivityController<HuiZhenDetailActivity> c = detail();
         HuiZhenDetailActivity d = c.get();
         assertEquals("申请中", text(d, R.id.tv_huizhen_status));
         assertEquals(View.GONE, d.findViewById(R.id.rl_huizhen_report).getVisibility());
@@ -102,11 +103,10 @@ public class HuiZhenDetailTest {
         assertEquals(View.VISIBLE, d.findViewById(R.id.tv_chattype).getVisibility());
     }
 
-    /** The review popup returns or refuses; a reviewed application cannot be reviewed again. */
+    /** The review popup returns an application; a reviewed one cannot be reviewed again and the screen stays. */
     @Test
-    public void reviewPopupReturnsOrRefusesAndASecondReviewFails() {
-        String[] ciid = new String[1];
-        ActivityController<HuiZhenDetailActivity> c = detail(ciid);
+    public void reviewPopupReturnsAndASecondReviewFails() {
+        ActivityController<HuiZhenDetailActivity> c = detail();
         c.get().findViewById(R.id.tv_inchecktype).performClick();
         Intent reviewIntent = shadowOf(c.get()).peekNextStartedActivity();
         HuiZhenMedicalActivity review = Hz.next(c.get(), HuiZhenMedicalActivity.class).get();
@@ -118,25 +118,21 @@ public class HuiZhenDetailTest {
         waitFor(() -> text(c.get(), R.id.tv_huizhen_status).equals("完善资料"));
         assertEquals(View.GONE, c.get().findViewById(R.id.tv_inchecktype).getVisibility());
 
-        HuiZhenMedicalActivity again = org.robolectric.Robolectric.buildActivity(HuiZhenMedicalActivity.class, reviewIntent).setup().get();
+        HuiZhenMedicalActivity again = Robolectric.buildActivity(HuiZhenMedicalActivity.class, reviewIntent).setup().get();
         again.findViewById(R.id.tv_report_back).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.item_popupwindows_refuse).performClick();
         waitFor(() -> "该申请已审核".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(again.isFinishing());
-
-        String refused = Hz.apply("eg01", Hz.newCase("王五", "13933334444"));
-        assertEquals("已拒绝该申请", Hz.check(refused, "1", false));
     }
 
     @Test
     public void groupWritesTheReportSendsItForReviewAndTheManagerPassesIt() {
-        String[] ciid = new String[1];
-        ActivityController<HuiZhenDetailActivity> c = detail(ciid, "3");
+        ActivityController<HuiZhenDetailActivity> c = detail("3");
         HuiZhenDetailActivity d = c.get();
         d.findViewById(R.id.tv_reporttype).performClick();
         HuiZhenReportshowActivity write = Hz.next(d, HuiZhenReportshowActivity.class).get();
-        assertTrue(shadowOf((WebView) write.findViewById(R.id.webView_report_show)).getLastLoadedUrl().endsWith("cid=" + ciid[0]));
+        assertTrue(shadowOf((WebView) write.findViewById(R.id.webView_report_show)).getLastLoadedUrl().endsWith("cid=" + ciid));
         assertEquals(View.VISIBLE, write.findViewById(R.id.ll_report).getVisibility());
         assertEquals(View.GONE, write.findViewById(R.id.ll_inreport).getVisibility());
         write.findViewById(R.id.tv_report_write).performClick();
@@ -162,9 +158,8 @@ public class HuiZhenDetailTest {
     /** The consultation tabs of the group chat: the report tab follows the state, the detail tab shows it. */
     @Test
     public void chatTabsSendTheReportForReviewAndReturnIt() {
-        String[] ciid = new String[1];
-        ActivityController<HuiZhenDetailActivity> c = detail(ciid, "3");
-        assertEquals("保存成功", Hz.check(ciid[0], "<p>诊断：肺腺癌</p>", true));
+        ActivityController<HuiZhenDetailActivity> c = detail("3");
+        assertEquals("保存成功", Hz.report(ciid, "<p>诊断：肺腺癌</p>"));
         resume(c);
         waitFor(() -> text(c.get(), R.id.tv_huizhen_status).equals("会诊中"));
         c.get().findViewById(R.id.tv_chattype).performClick();

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,7 +43,7 @@ final class Hz {
     private Hz() {
     }
 
-    /** Logs the app in as a seed expert (SessionManager.login + getuser, as TestSupport does). */
+    /** Logs the app in as an existing doctor, a seed expert or one made by TestSupport (login + getuser). */
     static Users.User loginAs(String uaccount) {
         TestSupport.server();
         Account a = new Account();
@@ -102,15 +102,18 @@ final class Hz {
         return (String) r.get();
     }
 
-    /** Reviews the application (cistate) or, with report = true, writes the report text `state`. */
-    static String check(String ciid, String state, boolean report) {
+    /** Reviews the application (cistate) as the logged-in doctor, through the app's ConsultationManager; the msg. */
+    static String check(String ciid, String cistate) {
         AtomicReference<Object> r = new AtomicReference<>();
-        ConsultationManager m = new ConsultationManager(RuntimeEnvironment.getApplication());
-        if (report) {
-            m.reportConsultation(ciid, state, listener(r));
-        } else {
-            m.incheckConsultation(ciid, state, listener(r));
-        }
+        new ConsultationManager(RuntimeEnvironment.getApplication()).incheckConsultation(ciid, cistate, listener(r));
+        waitFor(() -> r.get() != null);
+        return String.valueOf(r.get());
+    }
+
+    /** Writes the report as the logged-in doctor, through the app's ConsultationManager; the msg. */
+    static String report(String ciid, String cireport) {
+        AtomicReference<Object> r = new AtomicReference<>();
+        new ConsultationManager(RuntimeEnvironment.getApplication()).reportConsultation(ciid, cireport, listener(r));
         waitFor(() -> r.get() != null);
         return String.valueOf(r.get());
     }
@@ -149,6 +152,7 @@ final class Hz {
     /** Picks the case mrid in ChooseMecActivity, started for a result by `from`, and hands the result back. */
     static void chooseCase(Activity from, String mrid) {
         ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        shadowOf(from).getNextStartedActivity();
         Activity mec = Robolectric.buildActivity(ChooseMecActivity.class, asked.intent).setup().get();
         ListView lv = mec.findViewById(R.id.mec_listview);
         waitFor(() -> lv.getAdapter().getCount() > 0);

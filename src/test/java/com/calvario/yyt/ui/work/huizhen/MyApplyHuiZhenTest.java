@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
+import com.calvario.yyt.core.GlobelDataCenter;
 import com.calvario.yyt.data.HuiZhenItem;
 import com.calvario.yyt.server.Users;
 import com.calvario.yyt.ui.MainActivity;
@@ -25,9 +26,13 @@ import com.calvario.yyt.ui.work.myhz.MyApplyHuiZhenActivity;
 import com.calvario.yyt.ui.work.myhz.MyApplyHuiZhenChatSettingActivity;
 import com.calvario.yyt.ui.work.myhz.MyApplyHuiZhenDetailActivity;
 
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,7 +47,7 @@ public class MyApplyHuiZhenTest {
         Hz.apply("eg01", mrid);
         String approved = Hz.apply("eg01", mrid);
         Hz.loginAs(Hz.LUNG_MANAGER);
-        Hz.check(approved, "3", false);
+        Hz.check(approved, "3");
         Hz.loginAs(me.uaccount);
 
         MainActivity main = Hz.consultationTab();
@@ -64,13 +69,21 @@ public class MyApplyHuiZhenTest {
         assertEquals(approved, ((HuiZhenItem) chat.chatFragment.getArguments().getSerializable("huiZhenItem")).getCiid());
     }
 
+    /** Taps a filter of the member search and picks an entry of its list. */
+    private static void pick(AddHuiZhenMemberActivity add, int id, String entry) {
+        add.findViewById(id).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(Arrays.asList(shadowOf(dialog).getItems()).indexOf(entry));
+        assertEquals(entry, text(add, id));
+    }
+
     @Test
     public void managerInvitesRemovesChangesTheTimeAndLeaves() {
         TestSupport.login();
         String ciid = Hz.apply("eg01", Hz.newCase("郑十", "13988889999"));
         Users.User invited = TestSupport.newDoctor();
         Hz.loginAs(Hz.LUNG_MANAGER);
-        Hz.check(ciid, "3", false);
+        Hz.check(ciid, "3");
         MainActivity main = Hz.consultationTab();
         Hz.tapRow(Hz.fragment(main).getView().findViewById(R.id.swipe_listView), ciid);
         HuiZhenDetailActivity detail = Hz.next(main, HuiZhenDetailActivity.class).get();
@@ -85,11 +98,19 @@ public class MyApplyHuiZhenTest {
         GridView grid = settings.findViewById(R.id.gv_members);
         assertEquals(5, grid.getAdapter().getCount());
 
-        // invite: search by keyword, tick, add
+        // invite: search by hospital, department and keyword, tick, add
+        AtomicBoolean lists = new AtomicBoolean();
+        GlobelDataCenter.create(RuntimeEnvironment.getApplication()).load(new GlobelDataCenter.GlobelDataLoadCallback() {
+            public void onFinish() { lists.set(true); }
+            public void onFailure(String e) { }
+        });
+        waitFor(lists::get);
         grid.getAdapter().getView(4, null, grid).performClick();
         AddHuiZhenMemberActivity add = Hz.next(settings, AddHuiZhenMemberActivity.class).get();
         ListView found = add.findViewById(R.id.lv_members);
         waitFor(() -> found.getAdapter().getCount() > 1);
+        pick(add, R.id.tv_hospital, "北京市第一医院");
+        pick(add, R.id.tv_dept, "内科");
         ((EditText) add.findViewById(R.id.et_search)).setText(String.valueOf(invited.json.get("uname")));
         add.findViewById(R.id.ll_top_btn).performClick();
         waitFor(() -> found.getAdapter().getCount() == 1);

@@ -103,8 +103,8 @@ public class SuiFangEnrolTest extends SuiFangTestBase {
         later();
         ListView lv = cases.findViewById(R.id.mec_listview);
         lv.performItemClick(lv.getChildAt(0), 0, 0);
-        lv.setSelection(13);
-        later();
+        lv.scrollListBy(lv.getHeight());
+        idle();
         for (int i = 0; i < lv.getChildCount(); i++) {
             boolean ticked = ((CheckBox) lv.getChildAt(i).findViewById(R.id.item_cb)).isChecked();
             assertEquals("row " + (lv.getFirstVisiblePosition() + i), lv.getFirstVisiblePosition() + i == 0, ticked);

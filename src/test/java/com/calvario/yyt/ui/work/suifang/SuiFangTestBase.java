@@ -92,6 +92,8 @@ abstract class SuiFangTestBase {
                 throw new AssertionError(e);
             }
         }
+        // a frame, so that lists lay out the rows of what arrived
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** Whether a KJHttp worker is running a request. */

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,10 +15,13 @@ import android.widget.RadioButton;
 import com.calvario.yyt.R;
 import com.calvario.yyt.core.SuiFangManager;
 import com.calvario.yyt.ui.MainActivity;
+import com.calvario.yyt.ui.message.ChooseMecActivity;
+import com.calvario.yyt.ui.work.WorkFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1 and 2 of the follow-up part: the overview tab, topics and groups. */
@@ -45,10 +50,27 @@ public class SuiFangTopicTest extends SuiFangTestBase {
         later();
         assertEquals(2, lv.getExpandableListAdapter().getGroupCount());
 
-        // long press on the second group of the first topic: edit / delete, delete asks first
+        // a group's row opens its cases; "+" offers a new topic, group or enrolment
         lv.expandGroup(0);
         idle();
         int flat = lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1));
+        lv.performItemClick(lv.getExpandableListAdapter().getChildView(0, 1, false, null, lv), flat, 0);
+        Intent cases = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChooseMecActivity.class.getName(), cases.getComponent().getClassName());
+        assertEquals("next_detail", cases.getStringExtra("goFlag"));
+        assertEquals("肺癌-两年组", cases.getStringExtra("issueGroup"));
+        for (Fragment fr : main.getFragmentManager().getFragments()) {
+            if (fr instanceof WorkFragment) {
+                fr.getView().findViewById(R.id.ll_top_btn).performClick();
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.layout_Issue).performClick();
+        Intent add = shadowOf(main).getNextStartedActivity();
+        assertEquals(UpdateSuiFangIssueActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("create", add.getStringExtra("issueFlag"));
+
+        // long press on the second group of the first topic: edit / delete, delete asks first
         lv.getOnItemLongClickListener().onItemLongClick(lv, null, flat, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

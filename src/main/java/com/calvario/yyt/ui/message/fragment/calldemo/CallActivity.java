@@ -17,7 +17,6 @@ import com.tencent.callsdk.ILVCallListener;
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.callsdk.ILVCallOption;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,7 +28,7 @@ import org.kymjs.kjframe.ui.ViewInject;
 /**
  * 通话界面（action "call.intent.action.tel"）。"CallId"为0时向"CallNumbers"发起多人通话
  * （ContactoooActivity），否则接听该来电（AcceptCallActivity，"targets"为被叫）。
- * 通话中可邀请群里的其他成员，挂断或对方结束时关闭。
+ * 挂断或对方结束时关闭。
  */
 public class CallActivity extends BaseActivity implements ILVCallListener {
 
@@ -39,7 +38,7 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
     TextView titleTextView;
     @BindView(id = R.id.ll_back_btn)
     TextView backButton;
-    @BindView(id = R.id.ll_top_btn, click = true)
+    @BindView(id = R.id.ll_top_btn)
     TextView topButton;
     @BindView(id = R.id.gv_call_members)
     GridView gvMembers;
@@ -55,7 +54,7 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
      */
     ArrayList<String> nums = new ArrayList<>();
     /**
-     * 群成员（邀请时用）和其中在通话中的成员
+     * 群成员和其中在通话中的成员
      */
     List<Member> members = new ArrayList<>();
     List<Member> callMembers = new ArrayList<>();
@@ -98,7 +97,7 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
         backButton.setTypeface(iconfont);
         backButton.setVisibility(View.INVISIBLE);
         titleTextView.setText("通话");
-        topButton.setText("邀请");
+        topButton.setVisibility(View.INVISIBLE);
         adapter = new CallOnLineMemberAdapter(this, callMembers);
         gvMembers.setAdapter(adapter);
 
@@ -159,15 +158,6 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
             case R.id.btn_end_call:
                 ILVCallManager.getInstance().endCall(mCallId);
                 finish();
-                break;
-            case R.id.ll_top_btn:
-                Intent intent = new Intent(this, InviteContactActivity.class);
-                intent.putExtra("members", (Serializable) members);
-                intent.putStringArrayListExtra("invites", nums);
-                intent.putExtra("CallId", mCallId);
-                intent.putExtra("dgid", userDgId);
-                intent.putExtra("dggroupid", userDgGroupId);
-                startActivity(intent);
                 break;
         }
     }

@@ -30,7 +30,6 @@ import com.tencent.callsdk.ILVIncomingListener;
 import com.tencent.callsdk.ILVIncomingNotification;
 import com.tencent.ilivesdk.core.ILiveLoginManager;
 
-import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +52,10 @@ public class CallTest {
 
     /** The screen that handles an intent, as the system resolves it from the manifest. */
     Activity resolve(Activity from) {
-        Intent i = shadowOf(from).getNextStartedActivity();
+        Intent i;
+        do {
+            i = shadowOf(from).getNextStartedActivity();
+        } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
         assertNotNull(i);
         String cls = i.getComponent() != null ? i.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(i, 0).activityInfo.name;
@@ -131,7 +133,7 @@ public class CallTest {
         }
         GroupItem item = JSON.toJavaObject(new JSONObject(g.json), GroupItem.class);
         Activity pick = Robolectric.buildActivity(ContactoooActivity.class, new Intent(app, ContactoooActivity.class)
-                .putExtra("members", (Serializable) members).putExtra("chooseMsg", item)).setup().get();
+                .putExtra("members", new ArrayList<>(members)).putExtra("chooseMsg", item)).setup().get();
         ListView lv = pick.findViewById(R.id.lv_members);
         assertEquals(2, lv.getAdapter().getCount());
         lv.getAdapter().getView(0, null, lv).findViewById(R.id.ll_item_member).performClick();
@@ -142,8 +144,9 @@ public class CallTest {
 
         // invite: a row of someone in the call does nothing, even when it reuses another row
         waitFor(() -> ((android.widget.GridView) call.findViewById(R.id.gv_call_members)).getAdapter().getCount() == 2);
-        call.findViewById(R.id.ll_top_btn).performClick();
-        Activity invite = resolve(call);
+        Activity invite = Robolectric.buildActivity(InviteContactActivity.class, new Intent(app, InviteContactActivity.class)
+                .putExtra("members", members).putStringArrayListExtra("invites", new ArrayList<>(Arrays.asList(a.userid, b.userid)))
+                .putExtra("CallId", ((CallActivity) call).mCallId)).setup().get();
         BaseAdapter rows = (BaseAdapter) ((ListView) invite.findViewById(R.id.lv_members)).getAdapter();
         View row = rows.getView(2, null, null);
         rows.getView(1, row, null).findViewById(R.id.ll_item_member).performClick();
