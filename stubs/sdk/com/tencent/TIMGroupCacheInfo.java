@@ -4,13 +4,7 @@ package com.tencent;
 
 public class TIMGroupCacheInfo {
 
-    private final TIMGroupDetailInfo groupInfo;
-
-    TIMGroupCacheInfo(TIMGroupDetailInfo groupInfo) {
-        this.groupInfo = groupInfo;
-    }
-
     public TIMGroupDetailInfo getGroupInfo() {
-        return groupInfo;
+        return null;
     }
 }

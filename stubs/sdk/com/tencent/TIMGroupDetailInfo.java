@@ -1,15 +1,10 @@
-// Stand-in for the Tencent IM SDK's TIMGroupDetailInfo: a group's details.
+// Stand-in for the Tencent IM SDK's TIMGroupDetailInfo: a group's details. Only a
+// TIMGroupCacheInfo would hand one out, and nothing makes one here.
 package com.tencent;
 
 public class TIMGroupDetailInfo {
 
-    private final String groupId;
-
-    TIMGroupDetailInfo(String groupId) {
-        this.groupId = groupId;
-    }
-
     public String getGroupId() {
-        return groupId;
+        return null;
     }
 }

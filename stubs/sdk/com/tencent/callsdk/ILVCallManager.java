@@ -1,8 +1,7 @@
 // Stand-in for the Tencent call SDK's ILVCallManager: calls between the users of this process.
 // Listeners belong to the user logged in (ILiveLoginManager) when they are added. A call made to
-// a user reaches that user's incoming listeners; accepting it tells the call listeners of the
-// caller and of the one accepting that it is established; hanging up or refusing ends it as
-// below. There is no video and no timeout. Listeners are called on the main thread.
+// a user reaches that user's incoming listeners; accepting it joins the user to it; hanging up
+// or refusing ends it as below. There is no video and no timeout. Listeners are called on the main thread.
 package com.tencent.callsdk;
 
 import android.os.Handler;
@@ -111,12 +110,7 @@ public class ILVCallManager {
         }
         String me = me();
         call.ringing.remove(me);
-        boolean first = call.joined.size() == 1 && !call.joined.contains(me);
         call.joined.add(me);
-        if (first) {
-            establish(call, call.joined.iterator().next());
-        }
-        establish(call, me);
         return 0;
     }
 
@@ -206,17 +200,6 @@ public class ILVCallManager {
         }
         if (call.joined.isEmpty()) {
             calls.remove(call.id);
-        }
-    }
-
-    private void establish(final Call call, String user) {
-        for (final ILVCallListener listener : new ArrayList<>(listOf(callListeners, user))) {
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onCallEstablish(call.id);
-                }
-            });
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for Umeng share's com.umeng.socialize.ShareAction (not served by any registry).
 // There are no share targets on this machine: share() succeeds at once and reports
-// onResult(platform) to the listener on the main thread. The fluent setters keep what is shared.
+// onResult(platform) to the listener on the main thread. What is shared is accepted and not kept.
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -12,16 +12,10 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
 
-    private final Activity activity;
     private SHARE_MEDIA platform;
-    private String text;
-    private String title;
-    private String targetUrl;
-    private UMImage media;
     private UMShareListener listener;
 
     public ShareAction(Activity activity) {
-        this.activity = activity;
     }
 
     public ShareAction setPlatform(SHARE_MEDIA platform) {
@@ -30,22 +24,18 @@ public class ShareAction {
     }
 
     public ShareAction withText(String text) {
-        this.text = text;
         return this;
     }
 
     public ShareAction withTitle(String title) {
-        this.title = title;
         return this;
     }
 
     public ShareAction withTargetUrl(String targetUrl) {
-        this.targetUrl = targetUrl;
         return this;
     }
 
     public ShareAction withMedia(UMImage media) {
-        this.media = media;
         return this;
     }
 

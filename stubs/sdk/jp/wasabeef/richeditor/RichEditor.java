@@ -19,10 +19,6 @@ public class RichEditor extends EditText {
 
     private OnTextChangeListener mTextChangeListener;
 
-    public RichEditor(Context context) {
-        this(context, null);
-    }
-
     public RichEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
         addTextChangedListener(new TextWatcher() {

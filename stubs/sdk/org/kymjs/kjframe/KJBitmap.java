@@ -11,9 +11,6 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 public class KJBitmap {
 
-    public KJBitmap() {
-    }
-
     /** Shows the image at url in the view, or errorResId when it cannot be loaded. */
     public void displayWithErrorBitmap(ImageView view, String url, int errorResId) {
         ImageLoader loader = ImageLoader.getInstance();

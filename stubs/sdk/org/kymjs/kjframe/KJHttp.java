@@ -32,10 +32,7 @@ public class KJHttp {
         return t;
     });
 
-    private final HttpConfig config;
-
     public KJHttp(HttpConfig config) {
-        this.config = config;
     }
 
     public void get(String url, HttpParams params, HttpCallBack callback) {

@@ -24,9 +24,6 @@ public final class TestSupport {
 
     private static final AtomicInteger PHONES = new AtomicInteger((int) (System.nanoTime() % 1000000));
 
-    private TestSupport() {
-    }
-
     /** Starts the server stand-in (idempotent) with the network setting. */
     public static StubServer server() {
         return StubServer.start();
@@ -47,14 +44,20 @@ public final class TestSupport {
         return Users.add(phone, SHA.encryptToSHA(PASSWORD), profile);
     }
 
-    /**
-     * A fresh doctor, logged in through the app's own SessionManager.login and getuser, so the
-     * prefs hold access_token, userid and usersig and SessionManager.getCurrentUser() is set.
-     */
+    /** A fresh doctor, logged in as loginAs does. */
     public static Users.User login() {
-        Users.User u = newDoctor();
+        return loginAs(newDoctor().uaccount);
+    }
+
+    /**
+     * An account with the password PASSWORD (a fresh doctor or a seed one), logged in through the
+     * app's own SessionManager.login and getuser, so the prefs hold access_token, userid and
+     * usersig and SessionManager.getCurrentUser() is set.
+     */
+    public static Users.User loginAs(String uaccount) {
+        server();
         Account a = new Account();
-        a.setUaccount(u.uaccount);
+        a.setUaccount(uaccount);
         a.setNation("+86");
         a.setUpassword(PASSWORD);
         final AtomicReference<String> result = new AtomicReference<>();
@@ -85,7 +88,7 @@ public final class TestSupport {
         if (!"ok".equals(result.get())) {
             throw new AssertionError(result.get());
         }
-        return u;
+        return Users.byAccount(uaccount);
     }
 
     /** Idles the main looper (where KJHttp answers) until the condition holds; fails after ~10 s. */

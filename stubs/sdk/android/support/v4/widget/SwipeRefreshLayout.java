@@ -2,7 +2,7 @@
 // served and lacks what the code calls elsewhere): a ViewGroup that lays out its one child over
 // its whole area. Dragging down from the top (while the child cannot scroll up) by more than
 // 64dp starts a refresh: setRefreshing(true) and OnRefreshListener.onRefresh(). No spinner is
-// drawn; the colour scheme is only kept.
+// drawn; the colour scheme is accepted and not used.
 package android.support.v4.widget;
 
 import android.content.Context;
@@ -20,15 +20,10 @@ public class SwipeRefreshLayout extends ViewGroup {
 
     private OnRefreshListener mListener;
     private boolean mRefreshing;
-    private int[] mColorResIds = new int[0];
     private final int mTouchSlop;
     private final float mTriggerDistance;
     private float mDownY;
     private boolean mDragging;
-
-    public SwipeRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,12 +40,7 @@ public class SwipeRefreshLayout extends ViewGroup {
         mRefreshing = refreshing;
     }
 
-    public boolean isRefreshing() {
-        return mRefreshing;
-    }
-
     public void setColorSchemeResources(int... colorResIds) {
-        mColorResIds = colorResIds.clone();
     }
 
     private View getTarget() {

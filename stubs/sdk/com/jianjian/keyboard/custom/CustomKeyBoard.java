@@ -23,10 +23,6 @@ public class CustomKeyBoard extends LinearLayout {
     private final EmoticonsEditText etChat;
     private final Button btnSend;
 
-    public CustomKeyBoard(Context context) {
-        this(context, null);
-    }
-
     public CustomKeyBoard(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

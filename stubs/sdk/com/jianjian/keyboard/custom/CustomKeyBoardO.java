@@ -7,10 +7,6 @@ import android.util.AttributeSet;
 
 public class CustomKeyBoardO extends CustomKeyBoard {
 
-    public CustomKeyBoardO(Context context) {
-        super(context);
-    }
-
     public CustomKeyBoardO(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -7,9 +7,6 @@ import com.jianjian.keyboard.widget.EmoticonsEditText;
 
 public final class SimpleCommonUtils {
 
-    private SimpleCommonUtils() {
-    }
-
     public static void initEmoticonsEditText(EmoticonsEditText etContent) {
     }
 }

@@ -3,7 +3,6 @@
 package com.jianjian.keyboard.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.EditText;
 
 public class EmoticonsEditText extends EditText {
@@ -16,10 +15,6 @@ public class EmoticonsEditText extends EditText {
 
     public EmoticonsEditText(Context context) {
         super(context);
-    }
-
-    public EmoticonsEditText(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     public void setOnSizeChangedListener(OnSizeChangedListener listener) {

@@ -1,7 +1,6 @@
 // Stand-in for the Tencent iLive SDK's AVVideoView: one video area of an AVRootView. No video is
 // drawn: it is a plain view that takes its place (setPos... then autoLayout), shows no stream
-// (its identifier stays "" unless AVRootView.swapVideoView moves one) and passes taps to its
-// gesture listener.
+// (its identifier is "") and passes taps to its gesture listener.
 package com.tencent.ilivesdk.view;
 
 import android.content.Context;
@@ -12,7 +11,6 @@ import android.widget.FrameLayout;
 
 public class AVVideoView extends View {
 
-    String identifier = "";
     private int posLeft;
     private int posTop;
     private int posWidth;
@@ -25,7 +23,7 @@ public class AVVideoView extends View {
 
     /** The id of the user whose video this area shows ("" for none). */
     public String getIdentifier() {
-        return identifier;
+        return "";
     }
 
     public void setPosLeft(int left) {

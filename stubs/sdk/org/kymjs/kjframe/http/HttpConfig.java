@@ -9,7 +9,4 @@ public class HttpConfig {
 
     /** Folder name for the HTTP cache; kept for AppConfig, the stand-in caches nothing. */
     public static String CACHEPATH = "/httpCache";
-
-    public HttpConfig() {
-    }
 }

@@ -9,9 +9,6 @@ public class HttpParams {
 
     private final Map<String, String> urlParams = new LinkedHashMap<>();
 
-    public HttpParams() {
-    }
-
     public void put(String key, String value) {
         urlParams.put(key, value);
     }

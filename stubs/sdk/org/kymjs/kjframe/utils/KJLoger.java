@@ -6,9 +6,6 @@ import android.util.Log;
 
 public final class KJLoger {
 
-    private KJLoger() {
-    }
-
     public static void log(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }

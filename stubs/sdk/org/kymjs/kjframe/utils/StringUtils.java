@@ -3,9 +3,6 @@ package org.kymjs.kjframe.utils;
 
 public final class StringUtils {
 
-    private StringUtils() {
-    }
-
     /** True for null, "" and text of blanks only. */
     public static boolean isEmpty(CharSequence input) {
         if (input == null) {

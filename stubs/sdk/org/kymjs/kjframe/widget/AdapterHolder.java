@@ -12,23 +12,19 @@ public class AdapterHolder {
 
     private final SparseArray<View> views = new SparseArray<>();
     private final View convertView;
-    private int position;
 
-    private AdapterHolder(ViewGroup parent, int layoutId, int position) {
-        this.position = position;
+    private AdapterHolder(ViewGroup parent, int layoutId) {
         this.convertView = LayoutInflater.from(parent.getContext())
                 .inflate(layoutId, parent, false);
         convertView.setTag(this);
     }
 
     /** The holder of convertView, or a new row inflated from layoutId. */
-    static AdapterHolder get(View convertView, ViewGroup parent, int layoutId, int position) {
+    static AdapterHolder get(View convertView, ViewGroup parent, int layoutId) {
         if (convertView == null || !(convertView.getTag() instanceof AdapterHolder)) {
-            return new AdapterHolder(parent, layoutId, position);
+            return new AdapterHolder(parent, layoutId);
         }
-        AdapterHolder holder = (AdapterHolder) convertView.getTag();
-        holder.position = position;
-        return holder;
+        return (AdapterHolder) convertView.getTag();
     }
 
     View getConvertView() {

@@ -18,10 +18,8 @@ public abstract class KJAdapter<T> extends BaseAdapter {
 
     protected Collection<T> mDatas;
     protected final int mItemLayoutId;
-    protected AbsListView mList;
 
     public KJAdapter(AbsListView view, Collection<T> mDatas, int itemLayoutId) {
-        this.mList = view;
         this.mDatas = mDatas;
         this.mItemLayoutId = itemLayoutId;
     }
@@ -50,7 +48,7 @@ public abstract class KJAdapter<T> extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        AdapterHolder holder = AdapterHolder.get(convertView, parent, mItemLayoutId, position);
+        AdapterHolder holder = AdapterHolder.get(convertView, parent, mItemLayoutId);
         convert(holder, getItem(position), false);
         return holder.getConvertView();
     }

@@ -9,9 +9,8 @@
 package com.calvario.yyt.server;
 
 import com.alibaba.fastjson.JSONObject;
+import com.calvario.yyt.utils.SHA;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -112,25 +111,12 @@ public class ConsultationApi {
                         profile.remove("uaccount");
                         profile.remove("password");
                         profile.remove("role");
-                        u = Users.add(d.getString("uaccount"), sha(d.getString("password")), profile);
+                        u = Users.add(d.getString("uaccount"), SHA.encryptToSHA(d.getString("password")), profile);
                     }
                     eg.members.put(u.userid, d.getString("role"));
                 }
                 groups.put(g.getString("egid"), eg);
             }
-        }
-    }
-
-    /** The password hash as the app sends it (SHA-1, lower-case hex). */
-    private static String sha(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("SHA").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -36,7 +36,6 @@ public class DataApi {
             s.files.put(url, r.files.get(field));
             m.put("state", "SUCCESS");
             m.put("url", url);
-            m.put("original", original);
             return m;
         });
     }

@@ -36,27 +36,27 @@ public class FollowApi {
     public static void register(StubServer s) {
         s.route("/api/follow", r -> authed(r, u -> listTopics(u, true)));
         s.route("/api/follow/task", r -> authed(r, u -> listTopics(u, false)));
-        s.route("/api/follow/group", r -> authed(r, u -> StubServer.ok("list", groupsOf(r.param("futid")))));
+        s.route("/api/follow/group", r -> authed(r, u -> StubServer.ok("list", live(groups, "fugdelflag", "fugfutid", r.param("futid")))));
         s.route("/api/follow/taskadd", r -> authed(r, u -> taskAdd(r, u)));
-        s.route("/api/follow/taskupdate", r -> authed(r, u -> update(r, u, topics, "futid", "futname", "futsname")));
-        s.route("/api/follow/taskdelete", r -> authed(r, u -> delete(r, u, topics, "futid", "futdelflag")));
+        s.route("/api/follow/taskupdate", r -> authed(r, u -> update(r, topics, "futid", "futname", "futsname")));
+        s.route("/api/follow/taskdelete", r -> authed(r, u -> delete(r, topics, "futid", "futdelflag")));
         s.route("/api/follow/groupadd", r -> authed(r, u -> groupAdd(r, u)));
-        s.route("/api/follow/groupupdate", r -> authed(r, u -> update(r, u, groups, "fugid", "fugname", "fugsname")));
-        s.route("/api/follow/groupdelete", r -> authed(r, u -> delete(r, u, groups, "fugid", "fugdelflag")));
+        s.route("/api/follow/groupupdate", r -> authed(r, u -> update(r, groups, "fugid", "fugname", "fugsname")));
+        s.route("/api/follow/groupdelete", r -> authed(r, u -> delete(r, groups, "fugid", "fugdelflag")));
         s.route("/api/follow/list", r -> authed(r, u -> casesOf(r.param("fugid"))));
         s.route("/api/follow/plan", r -> authed(r, u -> listPlans(u, "1".equals(r.param("my")))));
         s.route("/api/follow/planadd", r -> authed(r, u -> planAdd(r, u)));
-        s.route("/api/follow/planupdate", r -> authed(r, u -> update(r, u, plans, "fupid", "fupname", "fupsname", "fuppublic")));
-        s.route("/api/follow/plandelete", r -> authed(r, u -> delete(r, u, plans, "fupid", "fupdelflag")));
-        s.route("/api/follow/node", r -> authed(r, u -> StubServer.ok("list", nodesOf(r.param("fupid")))));
+        s.route("/api/follow/planupdate", r -> authed(r, u -> update(r, plans, "fupid", "fupname", "fupsname", "fuppublic")));
+        s.route("/api/follow/plandelete", r -> authed(r, u -> delete(r, plans, "fupid", "fupdelflag")));
+        s.route("/api/follow/node", r -> authed(r, u -> StubServer.ok("list", live(nodes, "fundelflag", "funfupid", r.param("fupid")))));
         s.route("/api/follow/nodeadd", r -> authed(r, u -> nodeAdd(r)));
         s.route("/api/follow/nodeupdate", r -> authed(r, u -> nodeUpdate(r)));
-        s.route("/api/follow/nodedelete", r -> authed(r, u -> delete(r, u, nodes, "funid", "fundelflag")));
+        s.route("/api/follow/nodedelete", r -> authed(r, u -> delete(r, nodes, "funid", "fundelflag")));
         s.route("/api/follow/content", r -> authed(r, u -> StubServer.ok("list", contentsOf(r.param("fuctype")))));
         s.route("/api/follow/add", r -> authed(r, u -> enrol(r, u)));
         s.route("/api/follow/update", r -> authed(r, u -> changeDate(r)));
         s.route("/api/follow/mrplan", r -> authed(r, u -> StubServer.ok("list", plansOfCase(r.param("mrid")))));
-        s.route("/api/follow/exec", r -> authed(r, u -> StubServer.ok("list", execsOf(r.param("furid")))));
+        s.route("/api/follow/exec", r -> authed(r, u -> StubServer.ok("list", live(execs, "fuedelflag", "fuefurid", r.param("furid")))));
         s.route("/api/follow/execadd", r -> authed(r, u -> execAdd(r)));
     }
 
@@ -82,6 +82,17 @@ public class FollowApi {
         return m != null && "0".equals(m.get(delflag));
     }
 
+    /** The items of the store not deleted whose field key is value. */
+    private static List<Map<String, Object>> live(Map<String, Map<String, Object>> store, String delflag, String key, Object value) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> m : store.values()) {
+            if (live(m, delflag) && m.get(key).equals(value)) {
+                list.add(m);
+            }
+        }
+        return list;
+    }
+
     private static boolean empty(String s) {
         return s == null || s.trim().isEmpty();
     }
@@ -99,22 +110,12 @@ public class FollowApi {
             if (live(t, "futdelflag") && u.userid.equals(t.get("futuserid"))) {
                 Map<String, Object> item = new LinkedHashMap<>(t);
                 if (withGroups) {
-                    item.put("list", groupsOf((String) t.get("futid")));
+                    item.put("list", live(groups, "fugdelflag", "fugfutid", t.get("futid")));
                 }
                 list.add(item);
             }
         }
         return StubServer.ok("list", list);
-    }
-
-    private static List<Map<String, Object>> groupsOf(String futid) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> g : groups.values()) {
-            if (live(g, "fugdelflag") && g.get("fugfutid").equals(futid)) {
-                list.add(g);
-            }
-        }
-        return list;
     }
 
     private static Object taskAdd(Req r, Users.User u) {
@@ -157,7 +158,7 @@ public class FollowApi {
     }
 
     /** Replaces the named fields of the item whose id is the idKey param. */
-    private static Object update(Req r, Users.User u, Map<String, Map<String, Object>> store, String idKey, String... fields) {
+    private static Object update(Req r, Map<String, Map<String, Object>> store, String idKey, String... fields) {
         Map<String, Object> item = store.get(r.param(idKey));
         if (item == null) {
             return StubServer.fail("数据不存在");
@@ -173,7 +174,7 @@ public class FollowApi {
         return StubServer.ok("msg", "修改成功");
     }
 
-    private static Object delete(Req r, Users.User u, Map<String, Map<String, Object>> store, String idKey, String delflag) {
+    private static Object delete(Req r, Map<String, Map<String, Object>> store, String idKey, String delflag) {
         Map<String, Object> item = store.get(r.param(idKey));
         if (!live(item, delflag)) {
             return StubServer.fail("数据不存在");
@@ -217,16 +218,6 @@ public class FollowApi {
         p.put("fupdelflag", "0");
         plans.put(id, p);
         return StubServer.ok("msg", "创建方案成功", "fupid", id);
-    }
-
-    private static List<Map<String, Object>> nodesOf(String fupid) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> n : nodes.values()) {
-            if (live(n, "fundelflag") && n.get("funfupid").equals(fupid)) {
-                list.add(n);
-            }
-        }
-        return list;
     }
 
     static List<JSONObject> contentsOf(String fuctype) {
@@ -420,16 +411,6 @@ public class FollowApi {
                 item.put("futsname", topics.get(g.get("fugfutid")).get("futsname"));
                 item.put("fupsname", plans.get(e.get("furfupid")).get("fupsname"));
                 list.add(item);
-            }
-        }
-        return list;
-    }
-
-    private static List<Map<String, Object>> execsOf(String furid) {
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> x : execs.values()) {
-            if (x.get("fuefurid").equals(furid)) {
-                list.add(x);
             }
         }
         return list;

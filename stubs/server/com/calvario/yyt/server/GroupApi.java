@@ -119,7 +119,13 @@ public class GroupApi {
         return list;
     }
 
-    private static List<Map<String, Object>> chatsOf(String userid, boolean onlyCommon) {
+    /** The caller's groups (onlyCommon: those he saved), the latest message first. */
+    private static synchronized Object chats(Req r, boolean onlyCommon) {
+        Users.User me = r.user();
+        if (me == null) {
+            return StubServer.fail("请重新登录");
+        }
+        String userid = me.userid;
         List<Group> mine = new ArrayList<>();
         for (Group g : groups.values()) {
             if (g.members.containsKey(userid) && (!onlyCommon || g.common.contains(userid))) {
@@ -131,7 +137,7 @@ public class GroupApi {
         for (Group g : mine) {
             list.add(g.toJson(userid));
         }
-        return list;
+        return StubServer.ok("list", list);
     }
 
     /** The case of a discussion group, as CaseApi keeps it. */
@@ -140,24 +146,8 @@ public class GroupApi {
     }
 
     public static void register(StubServer s) {
-        s.route("/api/group/chats", r -> {
-            Users.User me = r.user();
-            if (me == null) {
-                return StubServer.fail("请重新登录");
-            }
-            synchronized (GroupApi.class) {
-                return StubServer.ok("list", chatsOf(me.userid, false));
-            }
-        });
-        s.route("/api/group/commonchats", r -> {
-            Users.User me = r.user();
-            if (me == null) {
-                return StubServer.fail("请重新登录");
-            }
-            synchronized (GroupApi.class) {
-                return StubServer.ok("list", chatsOf(me.userid, true));
-            }
-        });
+        s.route("/api/group/chats", r -> chats(r, false));
+        s.route("/api/group/commonchats", r -> chats(r, true));
         s.route("/api/group/create", r -> {
             Users.User me = r.user();
             if (me == null) {

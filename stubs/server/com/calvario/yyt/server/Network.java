@@ -13,9 +13,6 @@ public final class Network {
     /** The port of the live server stand-in; read on every request. */
     public static final String PORT_PROPERTY = "yyt.stub.port";
 
-    private Network() {
-    }
-
     /**
      * Points the setting at the given port and installs the stream handler factory if no one has
      * yet. The factory can be set once per JVM; Robolectric may load this class in more than one

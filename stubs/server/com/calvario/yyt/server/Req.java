@@ -13,16 +13,12 @@ import java.util.Map;
 
 public class Req {
     public final String path;
-    public final String method;
-    public final HttpExchange exchange;
     private final Map<String, String> params = new HashMap<>();
     /** Multipart file parts: field name -> bytes; names in fileNames. */
     public final Map<String, byte[]> files = new HashMap<>();
     public final Map<String, String> fileNames = new HashMap<>();
 
     Req(HttpExchange ex) throws IOException {
-        this.exchange = ex;
-        this.method = ex.getRequestMethod();
         this.path = ex.getRequestURI().getPath();
         parseForm(ex.getRequestURI().getRawQuery());
         byte[] body;

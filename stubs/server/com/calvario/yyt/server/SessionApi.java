@@ -119,7 +119,7 @@ public class SessionApi {
             return StubServer.ok("msg", "密码已重置");
         });
 
-        s.route("/api/version", r -> StubServer.ok("version", "1.0", "versionCode", 1, "url", "", "description", ""));
+        s.route("/api/version", r -> StubServer.ok());
     }
 
     /** The request's profile fields (uname, udeptname, uheadportrait ...). */

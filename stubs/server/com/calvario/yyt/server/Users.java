@@ -25,6 +25,7 @@ public class Users {
             Map<String, Object> m = new LinkedHashMap<>(json);
             m.put("userid", userid);
             m.put("uaccount", uaccount);
+            m.put("wxurl", FriendApi.wxurl(userid));
             return m;
         }
 

@@ -23,14 +23,12 @@ public class PopMenu {
         void onItemClick(PopMenuItem item);
     }
 
-    private final Context context;
     private final PopupWindow popupWindow;
     private final ArrayAdapter<PopMenuItem> adapter;
     private final List<PopMenuItem> items = new ArrayList<PopMenuItem>();
     private OnItemClickListener listener;
 
     public PopMenu(Context context) {
-        this.context = context;
         ListView listView = new ListView(context);
         listView.setBackgroundColor(Color.WHITE);
         adapter = new ArrayAdapter<PopMenuItem>(context, android.R.layout.simple_list_item_1, items) {

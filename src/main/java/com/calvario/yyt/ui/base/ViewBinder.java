@@ -12,9 +12,6 @@ import org.kymjs.kjframe.ui.BindView;
  */
 final class ViewBinder {
 
-    private ViewBinder() {
-    }
-
     static void bind(Object target, Class<?> base, View root, View.OnClickListener listener) {
         for (Class<?> cls = target.getClass(); cls != null && cls != base; cls = cls.getSuperclass()) {
             for (Field field : cls.getDeclaredFields()) {

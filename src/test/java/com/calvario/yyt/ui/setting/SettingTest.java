@@ -141,8 +141,6 @@ public class SettingTest {
     @Test
     public void myQrCodeShowsTheAccountsWxurl() throws Exception {
         Users.User u = TestSupport.login();
-        u.json.put("wxurl", FriendApi.wxurl(u.userid));
-        refreshUser();
         MyQRCodeActivity qr = start(MyQRCodeActivity.class, new Intent(app(), MyQRCodeActivity.class));
         Bitmap b = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         int[] px = new int[b.getWidth() * b.getHeight()];

@@ -12,8 +12,6 @@ import java.util.List;
  */
 public class NomalConversation extends Conversation {
 
-    private TIMConversation conversation;
-
     //最后一条消息
     private Message lastMessage;
 
@@ -28,7 +26,6 @@ public class NomalConversation extends Conversation {
     String dgtype;
 
     public NomalConversation(TIMConversation conversation) {
-        this.conversation = conversation;
         type = conversation.getType();
         identify = conversation.getPeer();
         // 取本地最后一条消息

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.calvario.yyt.R;
@@ -18,11 +19,13 @@ import java.util.List;
 
 /**
  * 会诊组成员列表：头像和姓名。持有调用方的列表，调用方改动后 notifyDataSetChanged。
+ * 行布局可由子类换成带勾选框 item_cb 的布局。
  */
 public class ConsultationUserAdapter extends BaseAdapter {
     private Context context;
     private List<CUser> datalist;
     DisplayImageOptions options;
+    protected int itemLayout = R.layout.message_member_item;
 
     public ConsultationUserAdapter(Context context, List<CUser> datalist) {
         this.context = context;
@@ -55,10 +58,11 @@ public class ConsultationUserAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.consultation_user_item, parent, false);
+            convertView = LayoutInflater.from(context).inflate(itemLayout, parent, false);
             holder = new ViewHolder();
-            holder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.iv_user_avatar);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_user_name);
+            holder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.iv_member_avatar);
+            holder.tvName = (TextView) convertView.findViewById(R.id.tv_member_name);
+            holder.cbChoose = (CheckBox) convertView.findViewById(R.id.item_cb);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -69,8 +73,9 @@ public class ConsultationUserAdapter extends BaseAdapter {
         return convertView;
     }
 
-    class ViewHolder {
+    public static class ViewHolder {
         CircleImageView ivAvatar;
         TextView tvName;
+        public CheckBox cbChoose;
     }
 }

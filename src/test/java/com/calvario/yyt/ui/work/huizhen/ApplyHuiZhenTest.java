@@ -129,9 +129,9 @@ public class ApplyHuiZhenTest {
         assertEquals("乳腺肿瘤专家组", item.getEgname());
         assertEquals("胸痛两周", item.getComplaints());
 
-        Hz.loginAs("13700000004");
+        TestSupport.loginAs("13700000004");
         assertEquals("已退回完善资料", Hz.check(item.getCiid(), "2"));
-        Hz.loginAs(applicant);
+        TestSupport.loginAs(applicant);
         mine = Robolectric.buildActivity(MyApplyHuiZhenActivity.class).setup().get();
         ListView returned = mine.findViewById(R.id.swipe_listView);
         waitFor(() -> returned.getAdapter().getCount() == 1);

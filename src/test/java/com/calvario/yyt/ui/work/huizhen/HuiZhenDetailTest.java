@@ -38,7 +38,7 @@ public class HuiZhenDetailTest {
     private ActivityController<HuiZhenDetailActivity> detail(String... checks) {
         TestSupport.login();
         ciid = Hz.apply("eg01", Hz.newCase("李四", "13922223333"));
-        Hz.loginAs(Hz.LUNG_MANAGER);
+        TestSupport.loginAs(Hz.LUNG_MANAGER);
         for (String state : checks) {
             Hz.check(ciid, state);
         }

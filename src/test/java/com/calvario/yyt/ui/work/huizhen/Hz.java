@@ -14,14 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvario.yyt.R;
-import com.calvario.yyt.TestSupport;
-import com.calvario.yyt.bean.Account;
 import com.calvario.yyt.core.ConsultationManager;
 import com.calvario.yyt.core.MedicalRecManager;
-import com.calvario.yyt.core.SessionManager;
 import com.calvario.yyt.data.HuiZhenItem;
 import com.calvario.yyt.data.MedicalRec;
-import com.calvario.yyt.server.Users;
 import com.calvario.yyt.ui.MainActivity;
 import com.calvario.yyt.ui.message.ChooseMecActivity;
 
@@ -39,31 +35,6 @@ import org.robolectric.shadows.ShadowDialog;
 final class Hz {
     /** Manager of eg01 (肺癌诊疗专家组) and eg03 in seed/expertgroups.json; password TestSupport.PASSWORD. */
     static final String LUNG_MANAGER = "13700000001";
-
-    private Hz() {
-    }
-
-    /** Logs the app in as an existing doctor, a seed expert or one made by TestSupport (login + getuser). */
-    static Users.User loginAs(String uaccount) {
-        TestSupport.server();
-        Account a = new Account();
-        a.setUaccount(uaccount);
-        a.setNation("+86");
-        a.setUpassword(TestSupport.PASSWORD);
-        final AtomicReference<String> r = new AtomicReference<>();
-        SessionManager.getInstance().login(a, new SessionManager.OnLoginListener() {
-            public void onSuccess(Account account) {
-                SessionManager.getInstance().getuser(new SessionManager.OnUserListener() {
-                    public void onSuccess(Account account) { r.set("ok"); }
-                    public void onFailure(String e) { r.set(e); }
-                });
-            }
-            public void onFailure(String e) { r.set(e); }
-        });
-        waitFor(() -> r.get() != null);
-        assertEquals("ok", r.get());
-        return Users.byAccount(uaccount);
-    }
 
     /** A case of the logged-in doctor, added through the app's MedicalRecManager; its mrid. */
     static String newCase(String name, String phone) {
@@ -181,8 +152,10 @@ final class Hz {
         return -1;
     }
 
+    /** The text of the first view with this id; null while there is none (e.g. a list row not loaded yet). */
     static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView t = a.findViewById(id);
+        return t == null ? null : t.getText().toString();
     }
 
     /** Taps the positive button of the latest confirm dialog. */

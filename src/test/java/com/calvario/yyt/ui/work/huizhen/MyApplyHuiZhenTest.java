@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
 import com.calvario.yyt.core.GlobelDataCenter;
+import com.calvario.yyt.data.Expertgroup;
 import com.calvario.yyt.data.HuiZhenItem;
 import com.calvario.yyt.server.Users;
 import com.calvario.yyt.ui.MainActivity;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 8, jobs 7 and 8: my applications and the consultation chat's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,9 +48,9 @@ public class MyApplyHuiZhenTest {
         String mrid = Hz.newCase("吴九", "13977778888");
         Hz.apply("eg01", mrid);
         String approved = Hz.apply("eg01", mrid);
-        Hz.loginAs(Hz.LUNG_MANAGER);
+        TestSupport.loginAs(Hz.LUNG_MANAGER);
         Hz.check(approved, "3");
-        Hz.loginAs(me.uaccount);
+        TestSupport.loginAs(me.uaccount);
 
         MainActivity main = Hz.consultationTab();
         Hz.fragment(main).getView().findViewById(R.id.rl_my_hz).performClick();
@@ -82,7 +84,7 @@ public class MyApplyHuiZhenTest {
         TestSupport.login();
         String ciid = Hz.apply("eg01", Hz.newCase("郑十", "13988889999"));
         Users.User invited = TestSupport.newDoctor();
-        Hz.loginAs(Hz.LUNG_MANAGER);
+        TestSupport.loginAs(Hz.LUNG_MANAGER);
         Hz.check(ciid, "3");
         MainActivity main = Hz.consultationTab();
         Hz.tapRow(Hz.fragment(main).getView().findViewById(R.id.swipe_listView), ciid);
@@ -90,6 +92,8 @@ public class MyApplyHuiZhenTest {
         waitFor(() -> detail.findViewById(R.id.tv_chattype).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.tv_chattype).performClick();
         ChatooooActivity chat = Hz.next(detail, ChatooooActivity.class).get();
+        // the settings get the expert group that the chat loads
+        waitFor(() -> ((Expertgroup) ReflectionHelpers.getField(chat, "expertgroup")).getEgname() != null);
         chat.findViewById(R.id.ll_top_btn).performClick();
         MyApplyHuiZhenChatSettingActivity settings = Hz.next(chat, MyApplyHuiZhenChatSettingActivity.class).get();
         assertEquals("肺癌诊疗专家组", text(settings, R.id.tv_group_name));

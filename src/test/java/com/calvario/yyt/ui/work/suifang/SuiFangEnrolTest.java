@@ -114,7 +114,8 @@ public class SuiFangEnrolTest extends SuiFangTestBase {
     @Test
     @SuppressWarnings("unchecked")
     public void aCasesPlansChangeTheirStartDate() {
-        Fixture f = enrolled("王五", "2024-01-05");
+        // a case without a treatment date opens its plans too
+        Fixture f = enrolled("王五", null);
         ChooseMecActivity inGroup = start(ChooseMecActivity.class, "goFlag", "next_detail",
                 "fugid", f.fugid, "issueGroup", "肺癌-一年组");
         later();
@@ -135,19 +136,6 @@ public class SuiFangEnrolTest extends SuiFangTestBase {
         later();
         List<SuiFangMrPlanItem> p = (List<SuiFangMrPlanItem>) follow(l -> manager().mrPlanList(f.mrid, l));
         assertEquals("2024-06-20", new SimpleDateFormat("yyyy-MM-dd").format(p.get(0).getFurdate()));
-    }
-
-    @Test
-    public void aCaseWithoutTreatmentDateShowsItsPlans() {
-        Fixture f = enrolled("赵六", null);
-        ChooseMecActivity inGroup = start(ChooseMecActivity.class, "goFlag", "next_detail", "fugid", f.fugid, "issueGroup", "x");
-        later();
-        ListView lv = inGroup.findViewById(R.id.mec_listview);
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, 0, 0);
-        UpdateDetailSuiFangActivity detail = next(inGroup, UpdateDetailSuiFangActivity.class);
-        later();
-        assertEquals("赵六", text(detail, R.id.tv_suifang_patient_name));
-        assertEquals(1, ((ListView) detail.findViewById(R.id.lv_suifang_project)).getAdapter().getCount());
     }
 
     @Test

@@ -132,7 +132,7 @@ abstract class SuiFangTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Runs one SuiFangManager call and returns what it handed to onSuccess. */
+    /** Runs one manager call and returns what it handed to onSuccess. */
     static Object follow(Consumer<SuiFangManager.onSuiFangManagerListener> call) {
         AtomicReference<Object> done = new AtomicReference<>();
         call.accept(new SuiFangManager.onSuiFangManagerListener() {
@@ -154,21 +154,15 @@ abstract class SuiFangTestBase {
     /** The doctor's topics with their groups, as the overview loads them. */
     @SuppressWarnings("unchecked")
     static List<SuiFangIssueItem> topics() {
-        AtomicReference<Object> done = new AtomicReference<>();
-        manager().getAllList(new SuiFangManager.onAllSuiFangManagerListener() {
+        return (List<SuiFangIssueItem>) follow(l -> manager().getAllList(new SuiFangManager.onAllSuiFangManagerListener() {
             public void onSuccess(Object o) {
-                done.set(o);
+                l.onSuccess(o);
             }
 
             public void onFailure(String msg) {
-                done.set(new AssertionError(msg));
+                l.onFailure(msg);
             }
-        });
-        TestSupport.waitFor(() -> done.get() != null);
-        if (done.get() instanceof AssertionError) {
-            throw (AssertionError) done.get();
-        }
-        return (List<SuiFangIssueItem>) done.get();
+        }));
     }
 
     /** Ids of one enrolment: topic, group, plan (with one node per name given), case and furid. */
@@ -209,21 +203,15 @@ abstract class SuiFangTestBase {
         if (treatDate != null) {
             m.setAttribut("mrtdate", treatDate);
         }
-        AtomicReference<Object> done = new AtomicReference<>();
-        new MedicalRecManager(org.robolectric.RuntimeEnvironment.getApplication()).addMedicalRec(m,
-                new MedicalRecManager.onMedicalRecManagerListener() {
+        return (String) follow(l -> new MedicalRecManager(org.robolectric.RuntimeEnvironment.getApplication())
+                .addMedicalRec(m, new MedicalRecManager.onMedicalRecManagerListener() {
                     public void onSuccess(Object o) {
-                        done.set(o);
+                        l.onSuccess(o);
                     }
 
                     public void onFailure(String msg) {
-                        done.set(new AssertionError(msg));
+                        l.onFailure(msg);
                     }
-                });
-        TestSupport.waitFor(() -> done.get() != null);
-        if (done.get() instanceof AssertionError) {
-            throw (AssertionError) done.get();
-        }
-        return (String) done.get();
+                }));
     }
 }

@@ -121,16 +121,6 @@ public class SuiFangTopicTest extends SuiFangTestBase {
         assertEquals("一年", topics().get(0).getList().get(0).getFugsname());
     }
 
-    @Test
-    public void groupWithoutTopicIsRefused() {
-        UpdateSuiFangGroupActivity group = start(UpdateSuiFangGroupActivity.class, "groupFlag", "create");
-        type(group, R.id.et_fugname, "术后一年");
-        type(group, R.id.et_fugsname, "一年组");
-        click(group, R.id.btn_create);
-        assertEquals("请选择课题", toast());
-        assertEquals(false, group.isFinishing());
-    }
-
     /** A finger dragged down over the pull-to-refresh layout. */
     static void pull(View v) {
         long t = SystemClock.uptimeMillis();

@@ -32,8 +32,6 @@ import org.kymjs.kjframe.ui.ViewInject;
  */
 public class CallActivity extends BaseActivity implements ILVCallListener {
 
-    private static final String TAG = "CallActivity";
-
     @BindView(id = R.id.ll_top_title)
     TextView titleTextView;
     @BindView(id = R.id.ll_back_btn)
@@ -162,10 +160,6 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
         }
     }
 
-    @Override
-    public void onCallEstablish(int callId) {
-    }
-
     /**
      * 对方挂断或通话结束
      */
@@ -174,11 +168,6 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
         if (callId == mCallId) {
             finish();
         }
-    }
-
-    @Override
-    public void onException(int iExceptionId, int errCode, String errMsg) {
-        ViewInject.toast(errMsg);
     }
 
     @Override

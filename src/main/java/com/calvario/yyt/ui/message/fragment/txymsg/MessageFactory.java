@@ -8,9 +8,6 @@ import com.tencent.TIMMessage;
  */
 public class MessageFactory {
 
-    private MessageFactory() {
-    }
-
     public static Message getMessage(TIMMessage message) {
         if (message == null || message.getElementCount() == 0) {
             return null;

@@ -1,76 +1,18 @@
 package com.calvario.yyt.ui.work.myhz.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
-import com.calvario.yyt.R;
 import com.calvario.yyt.data.CUser;
-import com.calvario.yyt.ui.weight.CircleImageView;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.calvario.yyt.ui.work.huizhen.ConsultationUserAdapter;
 
 import java.util.List;
 
 /**
  * 会诊组其他成员的网格：每格一个头像和姓名。
  */
-public class HuiZhenGroupOtherMemAdapter extends BaseAdapter {
-    private Context context;
-    private List<CUser> datalist;
-    DisplayImageOptions options;
+public class HuiZhenGroupOtherMemAdapter extends ConsultationUserAdapter {
 
     public HuiZhenGroupOtherMemAdapter(Context context, List<CUser> datalist) {
-        this.context = context;
-        this.datalist = datalist;
-        options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.doctor)
-                .showImageOnFail(R.drawable.doctor)
-                .cacheInMemory(true)
-                .cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565)
-                .build();
-    }
-
-    @Override
-    public int getCount() {
-        return datalist.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return datalist.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.huizhen_group_member_item, parent, false);
-            holder = new ViewHolder();
-            holder.ivAvatar = (CircleImageView) convertView.findViewById(R.id.iv_member_avatar);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_member_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        ImageLoader.getInstance().displayImage("http://www.app-server.example" + datalist.get(position).getUheadportrait(),
-                holder.ivAvatar, options);
-        holder.tvName.setText(datalist.get(position).getUname());
-        return convertView;
-    }
-
-    class ViewHolder {
-        CircleImageView ivAvatar;
-        TextView tvName;
+        super(context, datalist);
     }
 }
