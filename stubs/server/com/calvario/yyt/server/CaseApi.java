@@ -354,16 +354,5 @@ public class CaseApi {
                 return StubServer.ok("msg", "保存成功");
             }
         });
-        s.route("/api/attach/delete", r -> {
-            Users.User me = r.user();
-            synchronized (CaseApi.class) {
-                Map<String, Object> a = r.param("maid") == null ? null : findAttachment(r.param("maid"));
-                if (me == null || a == null || !me.userid.equals(ownerOf((String) a.get("mrid")))) {
-                    return StubServer.fail("附件不存在");
-                }
-                cases.get(a.get("mrid")).attachments.remove(a);
-                return StubServer.ok("msg", "删除成功");
-            }
-        });
     }
 }

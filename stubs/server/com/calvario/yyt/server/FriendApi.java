@@ -29,7 +29,7 @@ public class FriendApi {
         return "http://www.server.example/qr?uid=" + userid;
     }
 
-    /** Makes two doctors colleagues (also for other areas' tests). */
+    /** Makes two doctors colleagues (also for tests). */
     public static synchronized void link(String a, String b) {
         colleagues.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
         colleagues.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
@@ -45,7 +45,7 @@ public class FriendApi {
     }
 
     /** A doctor as the app's FriendItem reads it. */
-    static Map<String, Object> item(Users.User u) {
+    private static Map<String, Object> item(Users.User u) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("userid", u.userid);
         m.put("uaccount", u.uaccount);

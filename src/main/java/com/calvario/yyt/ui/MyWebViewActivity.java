@@ -25,8 +25,6 @@ public class MyWebViewActivity extends BaseActivity {
     TextView backButton;
     @BindView(click = false, id = R.id.ll_top_title)
     TextView titleTextView;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
     @BindView(id = R.id.webview)
     WebView webView;
 
@@ -55,7 +53,6 @@ public class MyWebViewActivity extends BaseActivity {
     @Override
     public void initWidget() {
         super.initWidget();
-        topButton.setVisibility(View.GONE);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override

@@ -20,7 +20,6 @@ import org.kymjs.kjframe.ui.ViewInject;
  * 注册1：手机号和短信验证码
  */
 public class RegisterStep1Activity extends BaseActivity {
-    public static final String TAG = "RegisterStep1Activity";
     // 注册完成后由第2、3步关闭
     public static RegisterStep1Activity instance = null;
 
@@ -28,8 +27,6 @@ public class RegisterStep1Activity extends BaseActivity {
     TextView backButton;
     @BindView(click = false, id = R.id.ll_top_title)
     TextView titleTextView;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
 
     @BindView(id = R.id.et_phone)
     private EditText etPhone;
@@ -60,7 +57,6 @@ public class RegisterStep1Activity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         titleTextView.setText(R.string.register_user);
-        topButton.setVisibility(View.GONE);
     }
 
     @Override

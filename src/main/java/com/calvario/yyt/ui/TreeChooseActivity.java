@@ -30,8 +30,6 @@ public class TreeChooseActivity extends BaseActivity {
     TextView backButton;
     @BindView(click = false, id = R.id.ll_top_title)
     TextView titleTextView;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
     @BindView(id = R.id.lv_tree)
     ListView lvTree;
 
@@ -59,7 +57,6 @@ public class TreeChooseActivity extends BaseActivity {
     @Override
     public void initWidget() {
         super.initWidget();
-        topButton.setVisibility(View.GONE);
         mAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, mNames);
         lvTree.setAdapter(mAdapter);
         lvTree.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,15 +17,14 @@ import android.widget.TextView;
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
 import com.calvario.yyt.core.MedicalRecManager;
-import com.calvario.yyt.data.MedicalRec;
 import com.calvario.yyt.data.YingXiangItem;
 import com.calvario.yyt.ui.MainActivity;
+import com.calvario.yyt.ui.medicalRec.Mr;
 import com.calvario.yyt.ui.message.ChooseMecActivity;
 import com.calvario.yyt.ui.work.yingxiang.MyYingXiangDetailActivity;
 import com.calvario.yyt.ui.work.yingxiang.MyYingXiangListActivity;
 import com.calvario.yyt.ui.work.yingxiang.YingXiangFragment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -42,10 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Issue 9, job 1: the imaging tab's studies with load more, refresh, delete, link and unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class StudiesListTest {
-
-    private static void afterDelay() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-    }
 
     private static YingXiangItem row(ListView lv, int p) {
         return (YingXiangItem) lv.getAdapter().getItem(p);
@@ -75,43 +69,25 @@ public class StudiesListTest {
     @Test
     public void listsStudiesDeletesLinksAndUnlinks() {
         TestSupport.login();
-        MedicalRec m = new MedicalRec();
-        m.setAttribut("mrname", "郑秀");
-        m.setAttribut("mrphone", "13877778888");
-        AtomicReference<Object> added = new AtomicReference<>();
-        new MedicalRecManager(RuntimeEnvironment.getApplication()).addMedicalRec(m,
-                new MedicalRecManager.onMedicalRecManagerListener() {
-                    public void onSuccess(Object mrid) { added.set(mrid); }
-                    public void onFailure(String e) { added.set(e); }
-                });
-        waitFor(() -> added.get() != null);
-        String mrid = (String) added.get();
+        String mrid = Mr.newCase("郑秀", "13877778888", "肺癌");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.ll_patient).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Mr.workTab();
         main.findViewById(R.id.rb_show_yingxiang).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        YingXiangFragment tab = null;
-        for (Fragment f : main.getFragmentManager().getFragments()) {
-            if (f instanceof YingXiangFragment) {
-                tab = (YingXiangFragment) f;
-            }
-        }
-        YingXiangFragment yx = tab;
+        YingXiangFragment yx = Mr.fragment(main, YingXiangFragment.class);
         ListView lv = yx.getView().findViewById(R.id.swipe_listView);
         waitFor(() -> lv.getAdapter().getCount() == 10);
         yx.onLoad();
-        afterDelay();
+        Mr.afterDelay();
         waitFor(() -> lv.getAdapter().getCount() == 13);
         yx.onLoad();
-        afterDelay();
+        Mr.afterDelay();
         assertEquals("数据已加载完！", ShadowToast.getTextOfLatestToast());
 
         // delete the first study
         tap(lv, 0, R.id.tv_yingxiang_delete, true);
         waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
-        afterDelay();
+        Mr.afterDelay();
         waitFor(() -> lv.getAdapter().getCount() == 10 && "pacs002".equals(row(lv, 0).getMaid()));
 
         // link the (new) first study to the case picked in ChooseMecActivity
@@ -124,7 +100,7 @@ public class StudiesListTest {
         cases.performItemClick(null, 0, 0);
         shadowOf(main).receiveResult(asked.intent, shadowOf(mec).getResultCode(), shadowOf(mec).getResultIntent());
         waitFor(() -> "关联成功".equals(ShadowToast.getTextOfLatestToast()));
-        afterDelay();
+        Mr.afterDelay();
         waitFor(() -> lv.getAdapter().getCount() == 10 && mrid.equals(row(lv, 0).getMrid()));
         View linked = lv.getAdapter().getView(0, null, lv);
         assertEquals("取消关联", ((TextView) linked.findViewById(R.id.tv_yingxiang_bind)).getText());
@@ -133,7 +109,7 @@ public class StudiesListTest {
         // unlink it again
         tap(lv, 0, R.id.tv_yingxiang_bind, true);
         waitFor(() -> "已取消关联".equals(ShadowToast.getTextOfLatestToast()));
-        afterDelay();
+        Mr.afterDelay();
         waitFor(() -> lv.getAdapter().getCount() == 10 && row(lv, 0).getMrid() == null);
         assertEquals(0, pacsOfCase(mrid).size());
 

@@ -37,8 +37,6 @@ public class AddFriendByContactActivity extends BaseActivity {
     TextView backButton;
     @BindView(click = false, id = R.id.ll_top_title)
     TextView titleTextView;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
     @BindView(id = R.id.lv_contacts)
     ListView lvContacts;
 
@@ -70,7 +68,6 @@ public class AddFriendByContactActivity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         titleTextView.setText("手机通讯录");
-        topButton.setVisibility(View.GONE);
         adapter = new ContactAdapter();
         lvContacts.setAdapter(adapter);
         lvContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {

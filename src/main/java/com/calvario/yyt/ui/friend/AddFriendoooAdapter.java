@@ -17,16 +17,22 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.List;
 
 /**
- * 添加好友页“相关的人”一行的头像和姓名
+ * 添加好友页“相关的人”一行的头像和姓名（患者列表、医患交流列表沿用）
  */
 public class AddFriendoooAdapter extends BaseAdapter {
-    private List<FriendItem> mData;
+    private List<?> mData;
     private LayoutInflater inflater;
+    private int layoutId;
     DisplayImageOptions options;
 
     public AddFriendoooAdapter(Context context, List<FriendItem> data) {
+        this(context, data, R.layout.item_add_friend);
+    }
+
+    protected AddFriendoooAdapter(Context context, List<?> data, int layoutId) {
         this.mData = data;
         this.inflater = LayoutInflater.from(context);
+        this.layoutId = layoutId;
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.doctor)
                 .showImageOnFail(R.drawable.doctor)
@@ -51,24 +57,20 @@ public class AddFriendoooAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
         if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_add_friend, parent, false);
-            holder = new ViewHolder();
-            holder.ivAvatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
+            convertView = inflater.inflate(layoutId, parent, false);
         }
-        FriendItem item = mData.get(position);
-        holder.tvName.setText(item.getUname());
-        ImageLoader.getInstance().displayImage("http://www.calvario.net" + item.getUheadportrait(), holder.ivAvatar, options);
+        bindItem(convertView, mData.get(position));
         return convertView;
     }
 
-    class ViewHolder {
-        ImageView ivAvatar;
-        TextView tvName;
+    protected void bindItem(View row, Object data) {
+        FriendItem item = (FriendItem) data;
+        showItem(row, item.getUname(), "http://www.calvario.net" + item.getUheadportrait());
+    }
+
+    protected void showItem(View row, String name, String imageUrl) {
+        ((TextView) row.findViewById(R.id.tv_name)).setText(name);
+        ImageLoader.getInstance().displayImage(imageUrl, (ImageView) row.findViewById(R.id.iv_avatar), options);
     }
 }

@@ -39,8 +39,6 @@ public class MipcaActivityCapture extends BaseActivity {
     TextView backButton;
     @BindView(click = false, id = R.id.ll_top_title)
     TextView titleTextView;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
     @BindView(click = true, id = R.id.btn_capture_camera)
     Button btnCamera;
     @BindView(click = true, id = R.id.btn_capture_album)
@@ -71,7 +69,6 @@ public class MipcaActivityCapture extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         titleTextView.setText("扫一扫");
-        topButton.setVisibility(View.GONE);
     }
 
     @Override

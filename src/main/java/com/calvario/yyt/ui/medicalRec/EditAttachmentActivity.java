@@ -1,90 +1,42 @@
 package com.calvario.yyt.ui.medicalRec;
 
-import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ArrayAdapter;
-import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.RelativeLayout;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.calvario.yyt.AppConfig;
-import com.calvario.yyt.MyApplication;
 import com.calvario.yyt.R;
 import com.calvario.yyt.ResourceManage;
 import com.calvario.yyt.bean.KeyValuePair;
-import com.calvario.yyt.core.GlobelDataCenter;
 import com.calvario.yyt.core.MedicalRecManager;
 import com.calvario.yyt.data.MedicalRec;
-import com.calvario.yyt.ui.base.BaseActivity;
 import com.calvario.yyt.ui.medicalRec.util.AttachmentItem;
-import com.calvario.yyt.utils.DateUtils;
 import com.calvario.yyt.utils.PreferenceUtils;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
 import org.kymjs.kjframe.KJHttp;
 import org.kymjs.kjframe.http.HttpCallBack;
 import org.kymjs.kjframe.http.HttpParams;
-import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.ui.ViewInject;
 
 /**
- * 编辑附件：修改"attachmentItem"的记录时间、类型和摘要，保存到服务器后把它放回结果交给调用方。
+ * 编辑附件：沿用添加附件的界面，修改"attachmentItem"的记录时间、类型和摘要，保存到服务器后把它放回结果交给调用方。
  */
-public class EditAttachmentActivity extends BaseActivity {
+public class EditAttachmentActivity extends AddAttachmentActivity {
 
-    @BindView(id = R.id.ll_top_title)
-    TextView titleTextView;
-    @BindView(id = R.id.tv_create_time)
-    TextView tvCreateTime;
-    @BindView(id = R.id.gd_add_photo)
-    GridView gdAddPhoto;
-    @BindView(id = R.id.et_add_book)
-    EditText etAddBook;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
-    @BindView(click = true, id = R.id.ll_back_btn)
-    TextView backButton;
-    @BindView(click = true, id = R.id.rl_create_time)
-    RelativeLayout rlCreateTime;
-    @BindView(id = R.id.sp_type)
-    Spinner spType;
-
-    private Calendar mCalendar;
-    private ArrayAdapter<KeyValuePair> mMATypeAdapter;
-    private List<KeyValuePair> typeItemList;
     private MedicalRecManager medicalRecManager;
     private KJHttp mHttp;
-    AttachmentItem item;
-    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-
-    @Override
-    public void setRootView() {
-        setContentView(R.layout.activity_add_attachment);
-    }
 
     @Override
     public void initData() {
         super.initData();
-        Typeface iconfont = Typeface.createFromAsset(getAssets(), "iconfont.ttf");
-        topButton.setTypeface(iconfont);
-        backButton.setTypeface(iconfont);
-        mCalendar = Calendar.getInstance();
         mHttp = new KJHttp(AppConfig.getInstance().getHttpConfig());
         medicalRecManager = new MedicalRecManager(this);
         item = (AttachmentItem) getIntent().getSerializableExtra("attachmentItem");
-        typeItemList = GlobelDataCenter.create(MyApplication.getContext()).getMATypeList();
         // 刚添加的附件没有maid，从病案的附件列表里找回它
         if (TextUtils.isEmpty(item.getMaid()) && !TextUtils.isEmpty(item.getMrid())) {
             findAttachmentId();
@@ -95,43 +47,26 @@ public class EditAttachmentActivity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         titleTextView.setText("编辑附件");
-        topButton.setText(R.string.save_icon);
         // 图片在新建附件时已上传，这里只改文字信息
         gdAddPhoto.setVisibility(View.GONE);
-
-        mMATypeAdapter = new ArrayAdapter<KeyValuePair>(this, R.layout.item_spinner_text, typeItemList);
-        mMATypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spType.setAdapter(mMATypeAdapter);
-        for (int i = 0; i < typeItemList.size(); i++) {
-            if (typeItemList.get(i).getKey().equals(item.getMatype())) {
-                spType.setSelection(i);
+        for (int i = 0; i < spAddType.getCount(); i++) {
+            if (((KeyValuePair) spAddType.getItemAtPosition(i)).getKey().equals(item.getMatype())) {
+                spAddType.setSelection(i);
             }
         }
         if (item.getMarecordtime() != null) {
-            mCalendar.setTime(item.getMarecordtime());
             tvCreateTime.setText(sdf.format(item.getMarecordtime()));
-        } else {
-            tvCreateTime.setText(DateUtils.getCurrentDate(DateUtils.dateFormatYMD));
         }
         etAddBook.setText(item.getMaabstract());
     }
 
     @Override
     public void widgetClick(View v) {
-        super.widgetClick(v);
-        switch (v.getId()) {
-            case R.id.rl_create_time:
-                showDialog();
-                break;
-            case R.id.ll_back_btn:
-                finish();
-                break;
-            case R.id.ll_top_btn:
-                buildParams();
-                updateAttachment();
-                break;
-            default:
-                break;
+        if (v.getId() == R.id.ll_top_btn) {
+            buildParams();
+            updateAttachment();
+        } else {
+            super.widgetClick(v);
         }
     }
 
@@ -179,7 +114,7 @@ public class EditAttachmentActivity extends BaseActivity {
         }
         item.setMaabstract(etAddBook.getText().toString());
         item.setAttribut("maabstract", item.getMaabstract());
-        item.setMatype(((KeyValuePair) spType.getSelectedItem()).getKey());
+        item.setMatype(((KeyValuePair) spAddType.getSelectedItem()).getKey());
         item.setAttribut("matype", item.getMatype());
     }
 
@@ -215,16 +150,5 @@ public class EditAttachmentActivity extends BaseActivity {
                 ViewInject.toast(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
-    }
-
-    public void showDialog() {
-        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                mCalendar.set(year, monthOfYear, dayOfMonth);
-                tvCreateTime.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-            }
-        }, mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH), mCalendar.get(Calendar.DAY_OF_MONTH));
-        dialog.show();
     }
 }

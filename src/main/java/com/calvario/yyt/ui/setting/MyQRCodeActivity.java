@@ -30,8 +30,6 @@ public class MyQRCodeActivity extends BaseActivity {
     TextView backButton;
     @BindView(click = false, id = R.id.ll_top_title)
     TextView titleTextView;
-    @BindView(click = true, id = R.id.ll_top_btn)
-    TextView topButton;
     @BindView(id = R.id.tv_uname)
     TextView tvUname;
     @BindView(id = R.id.iv_qrcode)
@@ -58,7 +56,6 @@ public class MyQRCodeActivity extends BaseActivity {
     public void initWidget() {
         super.initWidget();
         titleTextView.setText("我的二维码");
-        topButton.setVisibility(View.GONE);
         Account account = SessionManager.getCurrentUser();
         tvUname.setText(account.getUname());
         if (TextUtils.isEmpty(account.getWxurl())) {

@@ -1,80 +1,29 @@
 package com.calvario.yyt.ui.setting;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calvario.yyt.R;
 import com.calvario.yyt.data.PatientMsg;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import com.calvario.yyt.ui.friend.AddFriendoooAdapter;
 
 import java.util.List;
 
 /**
  * 医患/随访交流列表：患者、最后一条消息和时间
  */
-public class PatientMsgAdapter extends BaseAdapter {
-    private List<PatientMsg> mData;
-    private LayoutInflater inflater;
-    DisplayImageOptions options;
+public class PatientMsgAdapter extends AddFriendoooAdapter {
 
     public PatientMsgAdapter(Context context, List<PatientMsg> data) {
-        this.mData = data;
-        this.inflater = LayoutInflater.from(context);
-        options = new DisplayImageOptions.Builder()
-                .showImageOnLoading(R.drawable.doctor)
-                .showImageOnFail(R.drawable.doctor)
-                .cacheInMemory(true).cacheOnDisk(true)
-                .bitmapConfig(Bitmap.Config.RGB_565).build();
+        super(context, data, R.layout.item_patient_msg);
     }
 
     @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return mData.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = inflater.inflate(R.layout.item_patient_msg, parent, false);
-            holder = new ViewHolder();
-            holder.ivAvatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tvContent = (TextView) convertView.findViewById(R.id.tv_content);
-            holder.tvTime = (TextView) convertView.findViewById(R.id.tv_time);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        PatientMsg item = mData.get(position);
-        holder.tvName.setText(item.getFuname());
-        holder.tvContent.setText(item.getMcontent());
-        holder.tvTime.setText(item.getMtime());
-        ImageLoader.getInstance().displayImage("http://www.clinicapp.example" + item.getFuheadportrait(), holder.ivAvatar, options);
-        return convertView;
-    }
-
-    class ViewHolder {
-        ImageView ivAvatar;
-        TextView tvName;
-        TextView tvContent;
-        TextView tvTime;
+    protected void bindItem(View row, Object data) {
+        PatientMsg item = (PatientMsg) data;
+        showItem(row, item.getFuname(), "http://www.clinicapp.example" + item.getFuheadportrait());
+        ((TextView) row.findViewById(R.id.tv_content)).setText(item.getMcontent());
+        ((TextView) row.findViewById(R.id.tv_time)).setText(item.getMtime());
     }
 }

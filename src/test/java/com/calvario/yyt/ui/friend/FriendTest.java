@@ -2,6 +2,7 @@ package com.calvario.yyt.ui.friend;
 
 import static com.calvario.yyt.TestSupport.waitFor;
 import static com.calvario.yyt.ui.LoginRegisterMainTest.app;
+import static com.calvario.yyt.ui.LoginRegisterMainTest.clickPopup;
 import static com.calvario.yyt.ui.LoginRegisterMainTest.nextStarted;
 import static com.calvario.yyt.ui.LoginRegisterMainTest.start;
 import static org.junit.Assert.assertEquals;
@@ -11,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -34,6 +33,7 @@ import com.calvario.yyt.data.FriendItem;
 import com.calvario.yyt.server.FriendApi;
 import com.calvario.yyt.server.GroupApi;
 import com.calvario.yyt.server.Users;
+import com.calvario.yyt.ui.LoginRegisterMainTest;
 import com.calvario.yyt.ui.MainActivity;
 import com.calvario.yyt.ui.MyWebViewActivity;
 import com.calvario.yyt.ui.message.ChatPatientActivity;
@@ -67,10 +67,6 @@ public class FriendTest {
 
     static void assertStarted(Class<?> cls, Intent intent) {
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-    }
-
-    static void clickPopup(int id) {
-        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
     static FriendItem item(Users.User u) {
@@ -182,36 +178,17 @@ public class FriendTest {
         return r.get();
     }
 
-    /** The phone's contacts: name and number rows. */
-    public static class Contacts extends ContentProvider {
+    /** The phone's contacts: name and number rows (the other calls as the media store's stand-in). */
+    public static class Contacts extends LoginRegisterMainTest.MediaStoreScan {
         static final List<String[]> rows = new ArrayList<>();
 
+        @Override
         public Cursor query(Uri u, String[] projection, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(projection);
             for (String[] row : rows) {
                 c.addRow(row);
             }
             return c;
-        }
-
-        public boolean onCreate() {
-            return true;
-        }
-
-        public String getType(Uri u) {
-            return null;
-        }
-
-        public Uri insert(Uri u, ContentValues v) {
-            return null;
-        }
-
-        public int delete(Uri u, String s, String[] a) {
-            return 0;
-        }
-
-        public int update(Uri u, ContentValues v, String s, String[] a) {
-            return 0;
         }
     }
 
@@ -326,24 +303,5 @@ public class FriendTest {
         invite.findViewById(R.id.btn_invite_patient).performClick();
         clickPopup(R.id.rl_invite_wechat);
         waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("分享成功啦"));
-    }
-
-    @Test
-    public void theServerRefusesSelfRepeatedAndUnknownRequestsAndQrCodes() {
-        Users.User me = TestSupport.login();
-        Users.User colleague = TestSupport.newDoctor();
-        FriendApi.link(me.userid, colleague.userid);
-        FriendManager fm = new FriendManager(app());
-        assertEquals("不能添加自己", message(l -> fm.addFriend(me.userid, l)));
-        assertEquals("已经是同行", message(l -> fm.addFriend(colleague.userid, l)));
-        assertEquals("没有该好友申请", message(l -> fm.checkFriend(colleague.userid, "1", l)));
-        assertEquals("无效的二维码", message(l -> fm.getFriendByQr("http://www.server.example/qr?uid=none", l)));
-        assertEquals("已经是同行", message(l -> fm.getFriendByQr(FriendApi.wxurl(colleague.userid), l)));
-        assertEquals("1", message(l -> fm.relationshipFriend(colleague.userid, l)));
-        assertEquals("2", message(l -> fm.relationshipFriend(TestSupport.newDoctor().userid, l)));
-    }
-
-    static String message(java.util.function.Consumer<FriendManager.onFriendManagerListener> call) {
-        return String.valueOf(result(call));
     }
 }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -27,6 +25,7 @@ import com.calvario.yyt.TestSupport;
 import com.calvario.yyt.core.GlobelDataCenter;
 import com.calvario.yyt.data.MedicalRec;
 import com.calvario.yyt.server.CaseApi;
+import com.calvario.yyt.ui.LoginRegisterMainTest;
 import com.calvario.yyt.ui.medicalRec.activity.ImageBucketChooseActivity;
 import com.calvario.yyt.ui.medicalRec.activity.ImageChooseActivity;
 import com.calvario.yyt.ui.medicalRec.activity.ImageZoomActivity;
@@ -55,13 +54,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AddCaseTest {
 
     /** Two pictures in the album "Camera" of MediaStore. */
-    public static class Media extends ContentProvider {
+    public static class Media extends LoginRegisterMainTest.MediaStoreScan {
         static File[] pictures = new File[2];
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
@@ -71,19 +65,6 @@ public class AddCaseTest {
             }
             return c;
         }
-
-        /** The platform's scan of the camera's output file: the file's own uri. */
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        public String getType(Uri uri) { return null; }
-        public Uri insert(Uri uri, ContentValues v) { return null; }
-        public int delete(Uri uri, String s, String[] a) { return 0; }
-        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     @Before

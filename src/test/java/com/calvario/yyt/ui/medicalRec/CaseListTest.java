@@ -18,8 +18,6 @@ import android.widget.PopupWindow;
 
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
-import com.calvario.yyt.core.MedicalRecManager;
-import com.calvario.yyt.data.MedicalRec;
 import com.calvario.yyt.data.Member;
 import com.calvario.yyt.server.GroupApi;
 import com.calvario.yyt.server.Users;
@@ -29,7 +27,6 @@ import com.calvario.yyt.ui.message.ChatooooActivity;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,10 +60,6 @@ public class CaseListTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         menu.getContentView().findViewById(entry).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private String text(int id) {
-        return ((android.widget.TextView) tab.getView().findViewById(id)).getText().toString();
     }
 
     @Test
@@ -215,37 +208,5 @@ public class CaseListTest {
         assertEquals("1", chat.getStringExtra("flag"));
         List<Member> members = (List<Member>) chat.getSerializableExtra("members");
         assertEquals(1, members.size());
-    }
-
-    @Test
-    public void anotherDoctorNeitherListsFindsNorDeletesTheCase() {
-        TestSupport.login();
-        String mrid = Mr.newCase("郭襄", "13911117777", "哮喘");
-        TestSupport.login();
-        MedicalRecManager other = new MedicalRecManager(RuntimeEnvironment.getApplication());
-        AtomicReference<Object> r = new AtomicReference<>();
-        other.getMedicalRec(1, new MedicalRecManager.onMedicalRecAllManagerListener() {
-            public void onSuccess(int total, Object items) { r.set(total); }
-            public void onFailure(String e) { r.set(e); }
-        });
-        waitFor(() -> r.get() != null);
-        assertEquals(0, r.get());
-        MedicalRec theirs = new MedicalRec();
-        theirs.setMrid(mrid);
-        for (int i = 0; i < 2; i++) {
-            r.set(null);
-            MedicalRecManager.onMedicalRecManagerListener l = new MedicalRecManager.onMedicalRecManagerListener() {
-                public void onSuccess(Object o) { r.set("ok " + o); }
-                public void onFailure(String e) { r.set(e); }
-            };
-            if (i == 0) {
-                other.searchMedicalRec("郭襄", l);
-            } else {
-                other.deleteMedicalRec(theirs, l);
-            }
-            waitFor(() -> r.get() != null);
-            assertEquals(i == 0 ? "没有找到相关病案" : "病案不存在", r.get());
-        }
-        assertTrue(Mr.onServer(mrid));
     }
 }

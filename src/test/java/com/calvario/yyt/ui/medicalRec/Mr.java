@@ -20,13 +20,13 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the case tests: a case added through the app's manager, the case tab, the list. */
-final class Mr {
+/** Shared by the case and imaging tests: a case added through the app's manager, the work tab, the list. */
+public final class Mr {
     private Mr() {
     }
 
     /** A case of the logged-in doctor added through MedicalRecManager.addMedicalRec; its mrid. */
-    static String newCase(String name, String phone, String diag) {
+    public static String newCase(String name, String phone, String diag) {
         MedicalRec m = new MedicalRec();
         m.setAttribut("mrname", name);
         m.setAttribut("mrphone", phone);
@@ -48,14 +48,14 @@ final class Mr {
     }
 
     /** The app's main screen on its work tab, which opens on the case list. */
-    static MainActivity workTab() {
+    public static MainActivity workTab() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.ll_patient).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }
 
-    static <F extends Fragment> F fragment(Activity a, Class<F> cls) {
+    public static <F extends Fragment> F fragment(Activity a, Class<F> cls) {
         for (Fragment f : a.getFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
                 return cls.cast(f);
@@ -65,7 +65,7 @@ final class Mr {
     }
 
     /** Runs the 3 s delay of the list's refresh or load-more. */
-    static void afterDelay() {
+    public static void afterDelay() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 

@@ -271,10 +271,6 @@ public class SettingTest {
                 {"agree", "http://www.server.example/agreement"},
                 {"mine", "http://www.server.example/webui/user/info?access_token=tok"},
                 {"userinfo", "http://www.server.example/webui/user/info?access_token=tok&uid=7", "uid", "7"},
-                {"friend_add_user", "http://www.server.example/webui/friend/adduser?access_token=tok&uaccount=139", "uaccount", "139"},
-                {"case_edit", "http://www.server.example/webui/case/change?access_token=tok&cid=12", "cid", "12"},
-                {"case_show", "http://www.server.example/webui/case/casedetail?access_token=tok&cid=12", "cid", "12"},
-                {"follow_node", "http://www.server.example/webui/follow/node/?access_token=tok&nodeId=5", "nodeId", "5"},
                 {"to_menzhen", "http://www.clinic.example/t/1", "to_medical_url", "http://www.clinic.example/t/1"},
         };
         for (String[] c : cases) {

@@ -9,11 +9,11 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvario.yyt.R;
-import com.calvario.yyt.ui.medicalRec.adapter.ImageBucketAdapter;
 import com.calvario.yyt.ui.medicalRec.util.CustomConstants;
 import com.calvario.yyt.ui.medicalRec.util.ImageBucket;
 import com.calvario.yyt.ui.medicalRec.util.ImageItem;
@@ -31,11 +31,9 @@ import java.util.Map;
  */
 public class ImageBucketChooseActivity extends Activity {
     private ListView mListView;
-    private ImageBucketAdapter mAdapter;
     private List<ImageBucket> mDataList = new ArrayList<ImageBucket>();
     TextView backButton;
     TextView titleTextView;
-    TextView topButton;
     /**
      * 还可以选择的图片数，原样传给ImageChooseActivity
      */
@@ -47,10 +45,7 @@ public class ImageBucketChooseActivity extends Activity {
         setContentView(R.layout.act_image_bucket_choose);
         backButton = (TextView) findViewById(R.id.ll_back_btn);
         titleTextView = (TextView) findViewById(R.id.ll_top_title);
-        topButton = (TextView) findViewById(R.id.ll_top_btn);
-        Typeface iconfont = Typeface.createFromAsset(getAssets(), "iconfont.ttf");
-        topButton.setTypeface(iconfont);
-        backButton.setTypeface(iconfont);
+        backButton.setTypeface(Typeface.createFromAsset(getAssets(), "iconfont.ttf"));
         availableSize = getIntent().getIntExtra(IntentConstants.EXTRA_CAN_ADD_IMAGE_SIZE,
                 CustomConstants.MAX_IMAGE_SIZE);
 
@@ -61,10 +56,13 @@ public class ImageBucketChooseActivity extends Activity {
 
     private void initView() {
         titleTextView.setText("相册");
-        topButton.setVisibility(View.GONE);
         mListView = (ListView) findViewById(R.id.bucket_listview);
-        mAdapter = new ImageBucketAdapter(this, mDataList);
-        mListView.setAdapter(mAdapter);
+        // 每行显示相册名和图片数
+        List<String> names = new ArrayList<String>();
+        for (ImageBucket bucket : mDataList) {
+            names.add(bucket.bucketName + "(" + bucket.count + ")");
+        }
+        mListView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, names));
     }
 
     private void initListener() {
