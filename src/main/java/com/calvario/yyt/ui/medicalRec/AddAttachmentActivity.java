@@ -161,11 +161,6 @@ public class AddAttachmentActivity extends BaseActivity {
                     // through finalI, not through this field.
                     imageItemPath = dataList.get(finalI).sourcePath;
                     String response = FileImageUpload.uploadFile(new File(imageItemPath), "https://api.example/api/upload?action=uploadimage");
-                    // A response of exactly "0" is the failure marker. Any other response counts
-                    // toward flagnum, even if its JSON state is not SUCCESS.
-                    if (!response.equals("0")){
-                        flagnum++;
-                    }
 
                     return response;
                 }
@@ -187,6 +182,9 @@ public class AddAttachmentActivity extends BaseActivity {
                         flagnum = 0;
                         ViewInject.toast("附件图片上传失败！" );
                     } else {
+                        // A response of exactly "0" is the failure marker. Any other response counts
+                        // toward flagnum, even if its JSON state is not SUCCESS.
+                        flagnum++;
                         try {
                             JSONObject jsonObject = new JSONObject(o.toString());
                             if (jsonObject.getString("state").equals("SUCCESS")) {
