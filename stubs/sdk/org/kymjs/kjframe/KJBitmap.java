@@ -8,10 +8,11 @@ import android.widget.ImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 public class KJBitmap {
 
-    /** Shows the image at url in the view, or errorResId when it cannot be loaded. */
+    /** Shows the image at url (or a file path) in the view, or errorResId when it cannot be loaded. */
     public void displayWithErrorBitmap(ImageView view, String url, int errorResId) {
         ImageLoader loader = ImageLoader.getInstance();
         if (!loader.isInited()) {
@@ -24,6 +25,8 @@ public class KJBitmap {
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        loader.displayImage(url, view, options);
+        // a plain file path (a photo just taken) goes on as a file URI
+        loader.displayImage(url != null && url.startsWith("/") ? ImageDownloader.Scheme.FILE.wrap(url) : url,
+                view, options);
     }
 }

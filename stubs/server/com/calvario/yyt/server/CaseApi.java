@@ -1,5 +1,6 @@
 // Stand-in backend: case records and their attachments (/api/case/**, /api/attach/**), in memory.
-// A case belongs to the doctor who adds it; its detail carries its attachments (list, with imgs)
+// A case belongs to the doctor who adds it; its patient (eauserid) is the patients' app user with
+// the case's phone (mrphone); its detail carries its attachments (list, with imgs)
 // and the imaging studies linked to it (pacs, from PacsApi). The discussion groups of a case are
 // the groups of GroupApi whose dgmrecordid is the case's id.
 package com.calvario.yyt.server;
@@ -74,6 +75,17 @@ public class CaseApi {
     private static String uname(Users.User u) {
         Object n = u.json.get("uname");
         return n == null ? u.uaccount : String.valueOf(n);
+    }
+
+    /** The patients' app user (seed patients.json) whose phone is the case's mrphone; "" when none. */
+    private static String patientOf(Object mrphone) {
+        for (Object o : StubServer.seed("patients")) {
+            JSONObject p = (JSONObject) o;
+            if (p.getString("uaccount").equals(mrphone)) {
+                return p.getString("userid");
+            }
+        }
+        return "";
     }
 
     /** Copies the case fields of a request into a case; the card number comes as mrcardno. */
@@ -237,7 +249,7 @@ public class CaseApi {
             if (err != null) {
                 return StubServer.fail(err);
             }
-            c.json.put("eauserid", me.userid);
+            c.json.put("eauserid", patientOf(c.json.get("mrphone")));
             c.json.put("mrrecordid", me.userid);
             c.json.put("mrrecordman", uname(me));
             c.json.put("mrdelflag", "0");
@@ -259,6 +271,7 @@ public class CaseApi {
                     return StubServer.fail(err);
                 }
                 c.json.putAll(changed.json);
+                c.json.put("eauserid", patientOf(c.json.get("mrphone")));
                 return StubServer.ok("msg", "保存成功");
             }
         });

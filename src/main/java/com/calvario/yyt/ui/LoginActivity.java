@@ -48,6 +48,13 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
+    public void initData() {
+        super.initData();
+        // 注册也要用医院、科室、职称：打开即加载基础数据，登录时的load接替正在进行的加载
+        GlobelDataCenter.create(MyApplication.getContext()).load(null);
+    }
+
+    @Override
     public void initWidget() {
         super.initWidget();
         // 上次登录的账号和密码（退出登录时密码已清空）

@@ -172,5 +172,14 @@ public class ViewerTest {
         assertEquals(View.VISIBLE, shown(R.id.fl_dicom_info));
         assertEquals("javascript:dicomInfoShow(false)", tap(R.id.btn_show_dicominfo));
         assertEquals(View.GONE, shown(R.id.fl_dicom_info));
+
+        // the title bar: its view menu switches the page's view, its DICOM button shows the attributes
+        a.findViewById(R.id.btn_change_view).performClick();
+        ListView views = (ListView) shadowOf(a.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(views).performItemClick(1);
+        assertEquals("javascript:changeView(1)", shadowOf(web).getLastLoadedUrl());
+        assertEquals(View.GONE, shown(R.id.rl_main_toolbar));
+        tap(R.id.btn_show_attributs);
+        assertTrue(a.getFragmentManager().findFragmentByTag("dicomattributs").isAdded());
     }
 }

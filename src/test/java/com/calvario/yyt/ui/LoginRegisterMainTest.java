@@ -178,8 +178,10 @@ public class LoginRegisterMainTest {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Robolectric.setupContentProvider(MediaStoreScan.class, MediaStore.AUTHORITY);
         TestSupport.server();
-        waitForLookups();
-        LoginActivity login = launcher();
+        GlobelDataCenter data = GlobelDataCenter.create(MyApplication.getContext());
+        data.clear();
+        LoginActivity login = launcher();     // loads the lookups, as for a user on a fresh install
+        waitFor(() -> !data.getDeptList().isEmpty() && !data.getUserTitleList().isEmpty());
         login.findViewById(R.id.tv_register).performClick();
         RegisterStep1Activity step1 = start(RegisterStep1Activity.class, shadowOf(login).getNextStartedActivity());
         String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);

@@ -182,14 +182,15 @@ public class SettingoooFragment extends BaseFragment{
      * 获取用户信息
      */
     private void getUserMSG() {
-        // The callback's account parameter shadows the field, so the field read by showUserMessage
-        // is not changed here. Setting a new client does not reload the page. New data appears
-        // only after the next page finish.
+        // The fetched account replaces the field read by showUserMessage and showmsg, and the
+        // reload's page finish shows it.
         SessionManager.getInstance().getuser(new SessionManager.OnUserListener() {
             @Override
             public void onSuccess(Account account) {
                 if (account.getStatus()) {
+                    SettingoooFragment.this.account = account;
                     myWebView.setWebViewClient(new MyWebViewClient());
+                    myWebView.reload();
                 }
             }
 

@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.calvario.yyt.R;
@@ -135,6 +136,9 @@ public class GroupChatTest {
         assertEquals(0, chatList(chatB).getAdapter().getItemViewType(0));
         send(chatB, "好的");
         waitFor(() -> chatList(chatA).getAdapter().getCount() == 2 && chatList(chatB).getAdapter().getCount() == 2);
+        // the tab passes no members: the chat loads them and names the sender
+        View answer = chatList(chatA).getAdapter().getView(1, null, chatList(chatA));
+        assertEquals(b.json.get("uname"), ((TextView) answer.findViewById(R.id.nickname)).getText().toString());
 
         // "+" menu: new group
         main.findViewById(R.id.ll_top_btn).performClick();

@@ -139,6 +139,24 @@ public class SettingTest {
     }
 
     @Test
+    public void theMeTabShownAgainReloadsWithTheProfileTheServerNowHas() throws Exception {
+        Users.User u = TestSupport.login();
+        MainActivity main = start(MainActivity.class, new Intent(app(), MainActivity.class));
+        main.findViewById(R.id.ll_setting).performClick();
+        waitFor(() -> shown(main) instanceof SettingoooFragment);
+        u.json.put("uname", "新名字");
+        u.json.put("uregionname", "北京市肿瘤医院");
+        main.findViewById(R.id.ll_message).performClick();
+        main.findViewById(R.id.ll_setting).performClick();
+        WebView web = main.settingFragment.getView().findViewById(R.id.my_webview);
+        waitFor(() -> shadowOf(web).getReloadInvocations() > 0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/user/user.html");
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("javascript:showUser('新名字',"));
+        call(shadowOf(web).getJavascriptInterface("test"), "showmsg");
+        assertEquals("javascript:setValues('新名字','北京市肿瘤医院')", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void myQrCodeShowsTheAccountsWxurl() throws Exception {
         Users.User u = TestSupport.login();
         MyQRCodeActivity qr = start(MyQRCodeActivity.class, new Intent(app(), MyQRCodeActivity.class));

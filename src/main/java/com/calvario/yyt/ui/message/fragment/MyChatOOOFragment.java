@@ -14,6 +14,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calvario.yyt.R;
+import com.calvario.yyt.core.MessageManager;
+import com.calvario.yyt.data.GroupItem;
 import com.calvario.yyt.data.Member;
 import com.calvario.yyt.ui.message.fragment.txymsg.Message;
 import com.calvario.yyt.ui.message.fragment.txymsg.MessageFactory;
@@ -69,6 +71,9 @@ public class MyChatOOOFragment extends Fragment implements Observer, SwipeRefres
         frgview = inflater.inflate(R.layout.fragment_my_chat_ooo, container, false);
         groupId = getActivity().getIntent().getStringExtra("groupId");
         members = (List<Member>) getActivity().getIntent().getSerializableExtra("members");
+        if (members == null) {
+            loadMembers();
+        }
         options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.doctor)
                 .showImageOnFail(R.drawable.doctor)
@@ -228,6 +233,25 @@ public class MyChatOOOFragment extends Fragment implements Observer, SwipeRefres
     public void onDestroy() {
         MessageEvent.getInstance().deleteObserver(this);
         super.onDestroy();
+    }
+
+    /**
+     * 没带成员进来时（消息页）按群id加载成员，发送者才有名字
+     */
+    private void loadMembers() {
+        GroupItem group = (GroupItem) getActivity().getIntent().getSerializableExtra("chooseMsg");
+        new MessageManager(getActivity()).getMsgDetail(group.getDgid(), new MessageManager.onMessageDetailManagerListener() {
+            @Override
+            public void onSuccess(Object object, int common) {
+                members = (List<Member>) object;
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFailure(String msg) {
+                ViewInject.toast(msg);
+            }
+        });
     }
 
     /**

@@ -174,11 +174,13 @@ public class ImageViewerActivity extends BaseActivity implements OnViewsChangedL
 
 
     /**
-     * 加载编辑工具
+     * 加载标题栏和编辑工具
      */
     @SuppressLint("NewApi")
     private void showEditbarFragment() {
         FragmentTransaction transaction = mFragmentManager.beginTransaction();
+        mTitlebarFragment = new TitlebarFragment(this);
+        transaction.add(R.id.fl_titlebar, mTitlebarFragment);
         mEditbarFragment = new EditbarFragment(mWebInteraction, this, this);
         transaction.add(R.id.fl_editbar, mEditbarFragment);
         transaction.commit();

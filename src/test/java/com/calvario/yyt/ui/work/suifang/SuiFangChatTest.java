@@ -18,6 +18,7 @@ import com.calvario.yyt.data.PatientMsg;
 import com.calvario.yyt.data.SuiFangRecordItem;
 import com.calvario.yyt.ui.MyWebViewActivity;
 import com.calvario.yyt.ui.message.ChatSuiFangActivity;
+import com.calvario.yyt.ui.message.ChooseMecActivity;
 import com.calvario.yyt.ui.setting.MyMenZhenDetailActivity;
 import com.jianjian.keyboard.custom.CustomKeyBoardO;
 
@@ -167,6 +168,16 @@ public class SuiFangChatTest extends SuiFangTestBase {
         Intent page = shadowOf(records).getNextStartedActivity();
         assertEquals("follow_exec", page.getStringExtra("flag"));
         assertEquals(((SuiFangRecordItem) lv.getAdapter().getItem(0)).getFueid(), page.getStringExtra("nodeId"));
+    }
+
+    @Test
+    public void aCaseInAFollowUpGroupOpensTheChatWithThePatientOfItsPhone() {
+        Fixture f = enrolled("王芳病历", "2024-01-05");
+        ChooseMecActivity inGroup = start(ChooseMecActivity.class, "goFlag", "next_detail",
+                "fugid", f.fugid, "issueGroup", "肺癌-一年组");
+        later();
+        clickRow(inGroup.findViewById(R.id.mec_listview), 0);
+        assertEquals(PATIENT, next(inGroup, ChatSuiFangActivity.class).getIntent().getStringExtra("eauserid"));
     }
 
     @Test

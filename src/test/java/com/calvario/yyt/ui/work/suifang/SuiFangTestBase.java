@@ -199,7 +199,7 @@ abstract class SuiFangTestBase {
         m.setAttribut("mrname", name);
         m.setAttribut("mrsex", "1");
         m.setAttribut("mrage", "56");
-        m.setAttribut("mrphone", "13900000000");
+        m.setAttribut("mrphone", "15900009001");   // 王芳 (p9001) of the patients' app
         if (treatDate != null) {
             m.setAttribut("mrtdate", treatDate);
         }

@@ -17,6 +17,7 @@ import com.tencent.callsdk.ILVCallListener;
 import com.tencent.callsdk.ILVCallManager;
 import com.tencent.callsdk.ILVCallOption;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,7 +29,7 @@ import org.kymjs.kjframe.ui.ViewInject;
 /**
  * 通话界面（action "call.intent.action.tel"）。"CallId"为0时向"CallNumbers"发起多人通话
  * （ContactoooActivity），否则接听该来电（AcceptCallActivity，"targets"为被叫）。
- * 挂断或对方结束时关闭。
+ * 右上角"邀请"把更多群成员邀请进本通话（InviteContactActivity）。挂断或对方结束时关闭。
  */
 public class CallActivity extends BaseActivity implements ILVCallListener {
 
@@ -36,7 +37,7 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
     TextView titleTextView;
     @BindView(id = R.id.ll_back_btn)
     TextView backButton;
-    @BindView(id = R.id.ll_top_btn)
+    @BindView(id = R.id.ll_top_btn, click = true)
     TextView topButton;
     @BindView(id = R.id.gv_call_members)
     GridView gvMembers;
@@ -95,7 +96,7 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
         backButton.setTypeface(iconfont);
         backButton.setVisibility(View.INVISIBLE);
         titleTextView.setText("通话");
-        topButton.setVisibility(View.INVISIBLE);
+        topButton.setText("邀请");
         adapter = new CallOnLineMemberAdapter(this, callMembers);
         gvMembers.setAdapter(adapter);
 
@@ -156,6 +157,16 @@ public class CallActivity extends BaseActivity implements ILVCallListener {
             case R.id.btn_end_call:
                 ILVCallManager.getInstance().endCall(mCallId);
                 finish();
+                break;
+            case R.id.ll_top_btn:
+                // 邀请更多群成员加入本通话
+                Intent invite = new Intent(this, InviteContactActivity.class);
+                invite.putExtra("members", (Serializable) members);
+                invite.putStringArrayListExtra("invites", nums);
+                invite.putExtra("CallId", mCallId);
+                invite.putExtra("dgid", userDgId);
+                invite.putExtra("dggroupid", userDgGroupId);
+                startActivity(invite);
                 break;
         }
     }

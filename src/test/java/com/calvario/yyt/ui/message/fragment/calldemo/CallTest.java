@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -144,9 +145,10 @@ public class CallTest {
 
         // invite: a row of someone in the call does nothing, even when it reuses another row
         waitFor(() -> ((android.widget.GridView) call.findViewById(R.id.gv_call_members)).getAdapter().getCount() == 2);
-        Activity invite = Robolectric.buildActivity(InviteContactActivity.class, new Intent(app, InviteContactActivity.class)
-                .putExtra("members", members).putStringArrayListExtra("invites", new ArrayList<>(Arrays.asList(a.userid, b.userid)))
-                .putExtra("CallId", ((CallActivity) call).mCallId)).setup().get();
+        assertEquals("邀请", ((TextView) call.findViewById(R.id.ll_top_btn)).getText().toString());
+        call.findViewById(R.id.ll_top_btn).performClick();
+        Activity invite = resolve(call);
+        assertTrue(invite instanceof InviteContactActivity);
         BaseAdapter rows = (BaseAdapter) ((ListView) invite.findViewById(R.id.lv_members)).getAdapter();
         View row = rows.getView(2, null, null);
         rows.getView(1, row, null).findViewById(R.id.ll_item_member).performClick();
