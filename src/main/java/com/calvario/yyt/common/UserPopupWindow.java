@@ -64,6 +64,7 @@ public class UserPopupWindow extends PopupWindow {
      */
     public void updateUserList(List<Account> users) {
         mAdaptor.updateDatas(users);
+        mAdaptor.notifyDataSetChanged();
     }
 
 
