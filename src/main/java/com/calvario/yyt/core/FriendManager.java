@@ -194,6 +194,8 @@ public class FriendManager {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						listener.onFailure(ResourceManage.create().getString(
+								R.string.server_connect_faild));
 					}
 
 				});
@@ -235,6 +237,8 @@ public class FriendManager {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						listener.onFailure(ResourceManage.create().getString(
+								R.string.server_connect_faild));
 					}
 
 				});
@@ -274,6 +278,8 @@ public class FriendManager {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						listener.onFailure(ResourceManage.create().getString(
+								R.string.server_connect_faild));
 					}
 
 				});
@@ -315,6 +321,8 @@ public class FriendManager {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						listener.onFailure(ResourceManage.create().getString(
+								R.string.server_connect_faild));
 					}
 
 				});
@@ -350,6 +358,8 @@ public class FriendManager {
 					@Override
 					public void onFailure(int errorNo, String strMsg) {
 						super.onFailure(errorNo, strMsg);
+						listener.onFailure(ResourceManage.create().getString(
+								R.string.server_connect_faild));
 					}
 				});
 	}
@@ -539,6 +549,7 @@ public class FriendManager {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							listener.onFailure(e.getMessage());
 						}
 					}
 
@@ -581,6 +592,7 @@ public class FriendManager {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							listener.onFailure(e.getMessage());
 						}
 					}
 
