@@ -170,6 +170,8 @@ public class MessageManager {
                                         .parseMembers(content);
                                 int common = obj.getIntValue("common");
                                 cl.onSuccess(datas, common);
+                            } else {
+                                cl.onFailure(obj.getString("msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -206,6 +208,8 @@ public class MessageManager {
                                 GroupItem item = GroupParser
                                         .parseGroupItemBasic(content);
                                 cl.onSuccess(item);
+                            } else {
+                                cl.onFailure(obj.getString("msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -329,6 +333,7 @@ public class MessageManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cl.onFailure(e.getMessage());
                         }
 
                     }
@@ -337,6 +342,8 @@ public class MessageManager {
                     public void onFailure(int errorNo, String strMsg) {
 
                         super.onFailure(errorNo, strMsg);
+                        cl.onFailure(ResourceManage.create().getString(
+                                R.string.server_connect_faild));
                     }
                 });
 
@@ -378,6 +385,7 @@ public class MessageManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cl.onFailure(e.getMessage());
                         }
 
                     }
@@ -386,6 +394,8 @@ public class MessageManager {
                     public void onFailure(int errorNo, String strMsg) {
 
                         super.onFailure(errorNo, strMsg);
+                        cl.onFailure(ResourceManage.create().getString(
+                                R.string.server_connect_faild));
                     }
                 });
     }
@@ -446,6 +456,8 @@ public class MessageManager {
                                     .parse(content);
                             if (object.getBoolean("status")) {
                                 cl.onSuccess(object.get("total"));
+                            } else {
+                                cl.onFailure(object.getString("msg"));
                             }
 
                         } catch (Exception e) {
@@ -497,6 +509,7 @@ public class MessageManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cl.onFailure(e.getMessage());
                         }
                     }
 
@@ -651,6 +664,7 @@ public class MessageManager {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            cl.onFailure(e.getMessage());
                         }
                     }
 
