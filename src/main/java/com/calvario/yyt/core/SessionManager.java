@@ -282,13 +282,18 @@ public class SessionManager {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                JSONObject obj = (JSONObject) JSONObject.parse(t);
-                boolean status = obj.getBoolean("status");
-                if (status) {
-                    String msg = obj.getString("msg");
-                    listener.onSuccess(msg);
-                } else {
-                    listener.onFailure(obj.getString("msg"));
+                try {
+                    JSONObject obj = (JSONObject) JSONObject.parse(t);
+                    boolean status = obj.getBoolean("status");
+                    if (status) {
+                        String msg = obj.getString("msg");
+                        listener.onSuccess(msg);
+                    } else {
+                        listener.onFailure(obj.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                    listener.onFailure(e.getMessage());
                 }
 
             }
