@@ -195,9 +195,9 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // Only the base handler runs. The listener receives neither onSuccess nor
-                // onFailure when the request fails in transport.
+                // Transport failures are reported to the listener.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -229,8 +229,9 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // As in taskAdd, no listener callback is made on a transport failure.
+                // As in taskAdd, transport failures are reported to the listener.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -261,7 +262,7 @@ public class SuiFangManager {
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                // Unlike taskAdd and taskUpdate, the delete call reports transport failures to the
+                // As in taskAdd and taskUpdate, the delete call reports transport failures to the
                 // listener.
                 listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
@@ -294,8 +295,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -327,8 +328,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -377,10 +378,16 @@ public class SuiFangManager {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                // The text is parsed before the try so that the catch can report the server's
-                // "msg". Because this parse sits outside the try, malformed text throws here and
-                // the listener is not called.
-                JSONObject object = (JSONObject) JSONObject.parse(t);
+                // The text is parsed before the main try so that its catch can report the server's
+                // "msg". Malformed text is reported through onFailure with the exception message.
+                JSONObject object;
+                try {
+                    object = (JSONObject) JSONObject.parse(t);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    listener.onFailure(e.getMessage());
+                    return;
+                }
                 try {
                     // Parse failures and exceptions thrown by the listener's onSuccess both end in
                     // the catch.
@@ -494,8 +501,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -525,8 +532,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -618,8 +625,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -653,8 +660,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -686,8 +693,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -716,8 +723,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -748,9 +755,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // Unlike the other queries, this one makes no listener callback on a transport
-                // failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -784,8 +790,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -816,8 +822,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
@@ -846,8 +852,8 @@ public class SuiFangManager {
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                // No listener callback on a transport failure.
                 super.onFailure(errorNo, strMsg);
+                listener.onFailure(ResourceManage.create().getString(R.string.server_connect_faild));
             }
         });
     }
