@@ -47,7 +47,7 @@ public class MedicalRecData {
 		con.setMrname("李四1");
 		con.setMrage("43");
 		con.setMrphone("13333000000");
-		con.setAttribut("sex", "2");
+		con.setAttribut("mrsex", "2");
 		con.setMrprimarydiag("主要诊断是dassdfeeqawrfqwef");
 		con.setMrdisease("病种是ww");
 		listData.add(con);
