@@ -76,6 +76,13 @@ public class ILVCallManager {
         return 0;
     }
 
+    public synchronized int removeIncomingListener(ILVIncomingListener listener) {
+        for (List<ILVIncomingListener> list : incomingListeners.values()) {
+            list.remove(listener);
+        }
+        return 0;
+    }
+
     public synchronized int removeCallListener(ILVCallListener listener) {
         for (List<ILVCallListener> list : callListeners.values()) {
             list.remove(listener);

@@ -128,6 +128,12 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
         isForeground = false;
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        ILVCallManager.getInstance().removeIncomingListener(this);
+        super.onDestroy();
+    }
 //////////////////////JPush///////////////////////
 
     @Override
