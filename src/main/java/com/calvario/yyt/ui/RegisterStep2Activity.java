@@ -444,7 +444,7 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
             return false;
         }
         Pattern p = Pattern
-                .compile("^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$");
+                .compile("^1[3-9]\\d{9}$");
         Matcher m = p.matcher(mobileNums);
         return m.matches();
     }
@@ -520,7 +520,14 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
                         // The crop request sets return-data, so the cropped bitmap comes back
                         // inline under "data" and has to be saved before upload.
                         Bitmap bitmap = extras.getParcelable("data");
+                        if (bitmap == null) {
+                            break;
+                        }
                         file = saveFile(bitmap);
+                        if (!file.exists() || file.length() == 0) {
+                            ViewInject.toast("图片保存失败！");
+                            break;
+                        }
                         path =file.getPath();
                         Log.i("pathTAG",path);
                         initTask();
@@ -567,7 +574,6 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
                 if (o.toString().equals("0")) {
                     ViewInject.toast("上传失败！");
                 } else {
-                    ViewInject.toast("上传成功！");
                     try {
                         JSONObject jsonObject = new JSONObject(o.toString());
                         // headStr changes only when state is "SUCCESS". Other replies and
@@ -575,9 +581,13 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
                         if (jsonObject.getString("state").equals("SUCCESS")) {
                             String imageurl = jsonObject.getString("url");
                             headStr =imageurl;
+                            ViewInject.toast("上传成功！");
+                        } else {
+                            ViewInject.toast("上传失败！");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ViewInject.toast("上传失败！");
                     }
                 }
             }
@@ -687,7 +697,7 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
         startActivityForResult(intent, PHOTO_REQUEST_CUT);
     }
     /**
-     * Always returns the target File, even if writing failed and only the stack trace was printed.
+     * Always returns the target File; if writing failed the file is deleted and the stack trace printed.
      */
     public static File saveFile(Bitmap bm) {
         Log.e(TAG, "保存图片");
@@ -705,15 +715,20 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
         try {
             FileOutputStream out = new FileOutputStream(vFile);
             // PNG is lossless, so the quality value of 100 is ignored.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, out);
+            boolean saved = bm.compress(Bitmap.CompressFormat.PNG, 100, out);
             out.flush();
             out.close();
+            if (!saved) {
+                vFile.delete();
+            }
 
             Log.i(TAG, "已经保存");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            vFile.delete();
         } catch (IOException e1) {
             e1.printStackTrace();
+            vFile.delete();
         }
         return vFile;
     }

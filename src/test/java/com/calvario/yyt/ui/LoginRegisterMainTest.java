@@ -184,7 +184,7 @@ public class LoginRegisterMainTest {
         waitFor(() -> !data.getDeptList().isEmpty() && !data.getUserTitleList().isEmpty());
         login.findViewById(R.id.tv_register).performClick();
         RegisterStep1Activity step1 = start(RegisterStep1Activity.class, shadowOf(login).getNextStartedActivity());
-        String phone = "137" + String.format("%08d", System.nanoTime() % 100000000L);
+        String phone = "199" + String.format("%08d", System.nanoTime() % 100000000L);   // a 19x number, refused by the old prefix list
         ((EditText) step1.findViewById(R.id.et_phone)).setText(phone);
         step1.findViewById(R.id.btn_send_code).performClick();
         waitFor(() -> Users.codes.containsKey(phone));
