@@ -186,18 +186,22 @@ public class RegisterStep3Activity extends BaseActivity {
                     view.setBackgroundResource(R.drawable.fail);
 
                 } else {
-                    //  上传成功：有对号
-                    ViewInject.toast("上传成功！");
+                    //  服务器返回结果：成功时有对号
                     try {
                         JSONObject jsonObject = new JSONObject(o.toString());
                         if (jsonObject.getString("state").equals("SUCCESS")) {
+                            ViewInject.toast("上传成功！");
                             String imageurl = jsonObject.getString("url");
                             Log.i("urlTAG", imageurl);
                             updateUserURL(view, imageurl);
+                            return;
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    ViewInject.toast("上传失败！");
+                    view.setVisibility(view.VISIBLE);
+                    view.setBackgroundResource(R.drawable.fail);
 
                 }
             }
