@@ -3,6 +3,7 @@ package com.calvario.yyt.ui.friend;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
@@ -72,6 +73,7 @@ public class FriendoooFragment extends BaseFragment implements SwipeRefreshLayou
     // 显示新朋友
     @BindView(click = true, id = R.id.tv_new_friend)
     TextView tvNewFriend;
+    private Drawable newFriendBackground;
 
 
     // 医生
@@ -104,6 +106,7 @@ public class FriendoooFragment extends BaseFragment implements SwipeRefreshLayou
         super.initWidget(parentView);
         backButton.setVisibility(View.GONE);
         topButton.setText(R.string.add_icon);
+        newFriendBackground = tvNewFriend.getBackground();
         lvMyFriend = (ExpandableListView) parentView
                 .findViewById(R.id.lv_myfirend);
 
@@ -228,6 +231,7 @@ public class FriendoooFragment extends BaseFragment implements SwipeRefreshLayou
                     startActivity(createfriend);
                     break;
                 case R.id.layout_suifang://申请会诊
+                    popWinMenu.dismiss();
                     Intent intentFangduan = new Intent(getActivity(), ApplyHuiZhenActivity.class);
                     startActivity(intentFangduan);
                     break;
@@ -367,6 +371,8 @@ public class FriendoooFragment extends BaseFragment implements SwipeRefreshLayou
                             tvNewFriend.setBackground(getActivity()
                                     .getResources().getDrawable(
                                             R.drawable.point1));
+                        } else {
+                            tvNewFriend.setBackground(newFriendBackground);
                         }
 
                     }
