@@ -602,7 +602,7 @@ public class HuiZhenILiveActivity extends BaseActivity {
 
     /**
      * super.onKeyDown is never called, so back does not finish the activity directly. The screen
-     * closes only after quitRoom succeeds, and every key returns false.
+     * closes once quitRoom reports back, and every key returns false.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -617,7 +617,7 @@ public class HuiZhenILiveActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 android.util.Log.d(TAG, "ILVB-SXB|quitRoom->success");
-                // If quitRoom fails, only a log line is written and the user stays in the room.
+                // If quitRoom fails, the failure is logged and the screen still closes.
                 finish();
                 ViewFloatBoxView.closeFloatBox();
             }
@@ -625,6 +625,8 @@ public class HuiZhenILiveActivity extends BaseActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 android.util.Log.d(TAG, "ILVB-SXB|quitRoom->failed:" + module + "|" + errCode + "|" + errMsg);
+                finish();
+                ViewFloatBoxView.closeFloatBox();
             }
         });
     }
@@ -651,6 +653,7 @@ public class HuiZhenILiveActivity extends BaseActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 android.util.Log.e(TAG, "url error " + errCode + " : " + errMsg);
+                bShareOn = false;
                 ViewInject.toast("分享失败，请重试");
             }
         });
@@ -671,6 +674,8 @@ public class HuiZhenILiveActivity extends BaseActivity {
             @Override
             public void onError(String module, int errCode, String errMsg) {
                 android.util.Log.e(TAG, "stopPush->failed:" + module + "|" + errCode + "|" + errMsg);
+                // the stream still runs, so the next tap stops it again
+                bShareOn = true;
             }
         });
     }
