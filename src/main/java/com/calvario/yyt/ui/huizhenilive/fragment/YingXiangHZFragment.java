@@ -293,9 +293,9 @@ public class YingXiangHZFragment extends Fragment implements OnViewsChangedListe
     }
 
     private void initData(){
-        // This is the manager this fragment itself is attached to. Edit bars and lists are added
+        // This is the child manager of this fragment. Edit bars and lists are added
         // through it into containers in this fragment's layout.
-        mFragmentManager = getFragmentManager();
+        mFragmentManager = getChildFragmentManager();
         medicalManager = new MedicalRecManager(getActivity());
 
         mrId=getActivity().getIntent().getStringExtra("mrid");
@@ -306,6 +306,9 @@ public class YingXiangHZFragment extends Fragment implements OnViewsChangedListe
         medicalManager.detailPacs(mrId, new MedicalRecManager.onMedicalRecManagerListener() {
             @Override
             public void onSuccess(Object object) {
+                if (!isAdded() || getView() == null) {
+                    return;
+                }
                 // The list is cleared before refilling, so a repeated getPacs call does not
                 // duplicate records. Every other method checks the size of this list to decide
                 // whether the WebView and popup window exist.
@@ -361,6 +364,9 @@ public class YingXiangHZFragment extends Fragment implements OnViewsChangedListe
         super.onConfigurationChanged(newConfig);
         // Landscape sends mode 1 and portrait sends mode 0. Any other orientation leaves the
         // display unchanged.
+        if (mWebInteraction == null) {
+            return;
+        }
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE){
             changeDisplay(1);
         }else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT){
