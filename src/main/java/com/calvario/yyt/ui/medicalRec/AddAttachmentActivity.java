@@ -110,6 +110,12 @@ public class AddAttachmentActivity extends BaseActivity {
     }
 
     @Override
+    public void onBackPressed() {
+        mDataList.clear();
+        super.onBackPressed();
+    }
+
+    @Override
     public void widgetClick(View v) {
         super.widgetClick(v);
 
@@ -119,12 +125,16 @@ public class AddAttachmentActivity extends BaseActivity {
                 break;
 
             case R.id.ll_back_btn:
+                mDataList.clear();
                 finish();
                 break;
 
             case R.id.ll_top_btn:
                 // With no images the attachment is sent at once with an empty URL list. Otherwise
                 // it is sent from the last upload's onPostExecute.
+                flagnum = 0;
+                urlStrs.clear();
+                urlStr = "";
                 if (mDataList.size() != 0){
                     initTask(mDataList);
                 }else{
@@ -147,7 +157,7 @@ public class AddAttachmentActivity extends BaseActivity {
 
     private AsyncTask asyncTask;
     /**
-     * Starts one upload task per selected image. flagnum counts responses other than "0", and the
+     * Starts one upload task per selected image. flagnum counts responses whose state is SUCCESS, and the
      * attachment is submitted only after that count reaches the list size. With three images,
      * submission happens when the third successful response is handled.
      */
@@ -182,9 +192,8 @@ public class AddAttachmentActivity extends BaseActivity {
                         flagnum = 0;
                         ViewInject.toast("附件图片上传失败！" );
                     } else {
-                        // A response of exactly "0" is the failure marker. Any other response counts
-                        // toward flagnum, even if its JSON state is not SUCCESS.
-                        flagnum++;
+                        // A response of exactly "0" is the failure marker. Only a response whose JSON
+                        // state is SUCCESS counts toward flagnum.
                         try {
                             JSONObject jsonObject = new JSONObject(o.toString());
                             if (jsonObject.getString("state").equals("SUCCESS")) {
@@ -193,6 +202,10 @@ public class AddAttachmentActivity extends BaseActivity {
                                 // Builds a ';'-terminated list. Uploads returning "a" and then "b"
                                 // give "a;b;", which buildParams later stores as maurl.
                                 urlStr = urlStr + imageurl + ";";
+                                flagnum++;
+                            } else {
+                                dismissProgressDialog();
+                                ViewInject.toast("附件图片上传失败！" );
                             }
                             if (flagnum == dataList.size()){
                                 dismissProgressDialog();
@@ -203,7 +216,8 @@ public class AddAttachmentActivity extends BaseActivity {
                                 flagnum = 0;
                             }
                         } catch (JSONException e) {
-
+                            dismissProgressDialog();
+                            ViewInject.toast("附件图片上传失败！" );
                             e.printStackTrace();
                         }
                     }
