@@ -564,9 +564,9 @@ public class AddMedicalRecActivity extends BaseActivity {
 
     public static boolean isMobileNO(String mobileNums) {
 
-        // A valid number is an 11-digit string: a three-digit prefix from 13x, 15x, 18x, 145, 147,
-        // 170, 176, 177 or 178, followed by eight digits, e.g. "138" plus eight digits.
-        String telRegex = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
+        // A valid number is an 11-digit string: 1, then 3 to 9, then nine digits, e.g. "138" plus
+        // eight digits.
+        String telRegex = "^1[3-9]\\d{9}$";
         if (TextUtils.isEmpty(mobileNums))
             return false;
         else
@@ -574,8 +574,13 @@ public class AddMedicalRecActivity extends BaseActivity {
     }
 
     public boolean ageValidation(String str) {
-        // parseInt throws on text that is not an integer, so callers pass only non-empty input.
-        int age = Integer.parseInt(str);
+        // Non-numeric or out-of-int-range text returns false.
+        int age;
+        try {
+            age = Integer.parseInt(str);
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // Accepted ages are 1 to 198 inclusive; 0 and 199 are rejected.
         if (age > 0 && age < 199) {
             return true;

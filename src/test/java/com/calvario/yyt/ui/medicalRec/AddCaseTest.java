@@ -130,6 +130,11 @@ public class AddCaseTest {
     @Test
     public void nativeFormSavesTheCaseAndThePatientAndDiagnosisScreensUpdateIt() {
         AddMedicalRecActivity add = Robolectric.buildActivity(AddMedicalRecActivity.class).setup().get();
+        // an age past an int's range is refused with a toast, not a crash
+        fillForm(add);
+        set(add, R.id.et_medical_age, "99999999999");
+        add.findViewById(R.id.ll_top_btn).performClick();
+        assertEquals("请输入正确年龄！", ShadowToast.getTextOfLatestToast());
         fillForm(add);
         add.findViewById(R.id.rl_patient_message).performClick();
         EditPatientMessageActivity patient = next(add, EditPatientMessageActivity.class).get();
