@@ -210,9 +210,9 @@ public class EditPatientMessageActivity extends BaseActivity {
 	 */
 	public static boolean mobileValidation(String mobile) {
 
-		// The string must be 11 digits: a prefix of 13x, 15x, 18x, 145, 147, 170, 176, 177 or 178,
-		// then 8 more digits. String.matches needs the whole string to match.
-		String telRegex = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
+		// The string must be 11 digits: 1, then 3 to 9, then nine more digits. String.matches
+		// needs the whole string to match.
+		String telRegex = "^1[3-9]\\d{9}$";
 
 		if (TextUtils.isEmpty(mobile))
 			return false;
@@ -242,9 +242,13 @@ public class EditPatientMessageActivity extends BaseActivity {
 	 */
 
 	public boolean ageValidation(String ageText) {
-		// Non-numeric or out-of-int-range text throws NumberFormatException here instead of
-		// returning false.
-		int age = Integer.parseInt(ageText);
+		// Non-numeric or out-of-int-range text returns false.
+		int age;
+		try {
+			age = Integer.parseInt(ageText);
+		} catch (NumberFormatException e) {
+			return false;
+		}
 
 		// Ages 1 to 198 inclusive pass. 0 and 199 fail.
 		if (age > 0 && age < 199) {
