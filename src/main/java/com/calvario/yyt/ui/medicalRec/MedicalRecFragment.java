@@ -307,6 +307,7 @@ public class MedicalRecFragment extends BaseFragment implements
                     allMedicalRec.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
+                refreshLayout.setRefreshing(false);
                 if (mMedicalRec == null || mMedicalRec.size() == 0) {
                     rlEmptyShow.setVisibility(View.VISIBLE);
                 } else {
@@ -335,7 +336,6 @@ public class MedicalRecFragment extends BaseFragment implements
             @Override
             public void run() {
                 loadAllMedicalList();
-                refreshLayout.setRefreshing(false);
             }
         }, 3000);
     }
@@ -359,6 +359,13 @@ public class MedicalRecFragment extends BaseFragment implements
             public void onSuccess(Object object) {
                 ViewInject.toast(object.toString());
                 mMedicalRec.remove(mr);
+                // a record shown from a search is another object than the one in allMedicalRec
+                for (int i = 0; i < allMedicalRec.size(); i++) {
+                    if (allMedicalRec.get(i).getMrid().equals(mr.getMrid())) {
+                        allMedicalRec.remove(i);
+                        break;
+                    }
+                }
                 adapter = new MedicaloooAdapter(getActivity(), mMedicalRec, handler);
                 menuListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -400,7 +407,7 @@ public class MedicalRecFragment extends BaseFragment implements
                     Intent intent = new Intent(getActivity(), MyWebViewActivity.class);
                     intent.putExtra("flag", "case_edit");
                     intent.putExtra("cid", mMedicalRec.get(integer).getMrid());
-                    startActivity(intent);
+                    startActivityForResult(intent, UPDATE_REQUEST_CODE);
                     break;
                 case 9997:
                     Log.i("ClickTAG", "integer" + integer);
