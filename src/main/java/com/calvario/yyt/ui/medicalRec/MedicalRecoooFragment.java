@@ -185,9 +185,20 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
     }
 
     private void loadMedicalRec() {
+        final int page = currentPage;
         medicalRecManager.getMedicalRec(currentPage, new MedicalRecManager.onMedicalRecAllManagerListener() {
             @Override
             public void onSuccess(int total,Object object) {
+                if (page == 1) {
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mMedicalRec.clear();
+                            allMedicalRec.clear();
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
+                }
                 List<MedicalRec> medicals=(List<MedicalRec>)object;
                 updataList(medicals);
                 totalNum=total;
@@ -213,12 +224,18 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
             @Override
             public void run() {
                 if(items!=null&&!items.isEmpty()) {
-                    mMedicalRec.addAll(items);
+                    if (TextUtils.isEmpty(mEtSearchName.getText())) {
+                        mMedicalRec.addAll(items);
+                    } else if (mMedicalRec.isEmpty()) {
+                        // page 1 reloaded while a search stands: the search is run again
+                        filterData(mEtSearchName.getText().toString());
+                    }
                     allMedicalRec.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
+                refreshLayout.setRefreshing(false);
 
-                if (mMedicalRec == null || mMedicalRec.size() == 0) {
+                if (allMedicalRec.size() == 0) {
                     rlEmptyShow.setVisibility(View.VISIBLE);
                 } else {
                     rlEmptyShow.setVisibility(View.GONE);
@@ -259,7 +276,6 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
                 mMedicalRec.clear();
                 allMedicalRec.clear();
                 loadMedicalRec();
-                refreshLayout.setRefreshing(false);
             }
         }, 3000);
     }
@@ -287,7 +303,13 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
             public void onSuccess(Object object) {
                 ViewInject.toast(object.toString());
                 mMedicalRec.remove(mr);
-                allMedicalRec.remove(mr);
+                // a record shown from a search is another object than the one in allMedicalRec
+                for (int i = 0; i < allMedicalRec.size(); i++) {
+                    if (allMedicalRec.get(i).getMrid().equals(mr.getMrid())) {
+                        allMedicalRec.remove(i);
+                        break;
+                    }
+                }
                 adapter = new MedicaloooAdapter(getActivity(), mMedicalRec,handler);
                 menuListView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
