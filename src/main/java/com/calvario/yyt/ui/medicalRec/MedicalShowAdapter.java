@@ -71,6 +71,7 @@ public class MedicalShowAdapter extends BaseAdapter{
             holder.idnumTv.setText("暂未填写身份证号");
         }
         holder.nameTv.setText(datalist.get(position).getMrname());
+        gender="未知";
         if(datalist.get(position).getMrsex().equals("0")){
             gender="未知";
         }else if(datalist.get(position).getMrsex().equals("1")){
@@ -86,6 +87,8 @@ public class MedicalShowAdapter extends BaseAdapter{
         {
             String dateFormat = sdf.format(datalist.get(position).getMrtdate());
             holder.timeTv.setText(dateFormat);
+        }else{
+            holder.timeTv.setText("");
         }
         holder.tagTv.setText(datalist.get(position).getMrid());
         holder.moreTv.setTypeface(iconfont);
