@@ -128,6 +128,8 @@ public class MedicaloooAdapter extends BaseAdapter {
             gender = "男";
         } else if (datalist.get(position).getMrsex().equals("2")) {
             gender = "女";
+        } else {
+            gender = "未知";
         }
         holder.genderTv.setText(gender);
 
@@ -144,6 +146,8 @@ public class MedicaloooAdapter extends BaseAdapter {
         if (datalist.get(position).getMrtdate() != null) {
             String timeStr = sdf.format(datalist.get(position).getMrtdate());
             holder.timeTv.setText(timeStr);
+        } else {
+            holder.timeTv.setText("");
         }
         if (datalist.get(position).getMridnum() != null) {
             holder.idnumTv.setText(datalist.get(position).getMridnum());
