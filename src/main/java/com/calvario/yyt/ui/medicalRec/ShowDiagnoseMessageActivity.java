@@ -80,7 +80,7 @@ public class ShowDiagnoseMessageActivity extends BaseActivity {
     @Override
     public void initWidget() {
         super.initWidget();
-        titleTextView.setText("患者信息");
+        titleTextView.setText("就诊信息");
         // Nothing can be saved here, so the top action is hidden.
         topButton.setVisibility(View.GONE);
         spDiagnoseEntity = (Spinner) findViewById(R.id.sp_diagnose_entity);
