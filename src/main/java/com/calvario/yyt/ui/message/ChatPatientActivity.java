@@ -170,6 +170,7 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
         // Android delivers onActivityResult before onResume, so a cleared mData is refilled here.
         super.onResume();
         mData.clear();
+        adapter.notifyDataSetChanged();
         currentPage = 1;
         getConversation();
     }
@@ -332,7 +333,7 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
         lvChat.post(new Runnable() {
             @Override
             public void run() {
-                lvChat.setSelection(lvChat.getBottom());
+                lvChat.setSelection(adapter.getCount() - 1);
             }
         });
     }
@@ -413,11 +414,16 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
                 holder.nickname.setText(item.getFuname());
             }
 
-            // Content that starts with "{" and ends with "}" is treated as a card built by
+            // Content that starts with "{", ends with "}" and parses is treated as a card built by
             // addMenZhen. parseContentMsg fills nameStr and titleStr, so it must run before they
             // are read.
-            if(item.getMcontent().startsWith("{") && item.getMcontent().endsWith("}")){
+            boolean isCard = item.getMcontent().startsWith("{") && item.getMcontent().endsWith("}");
+            if(isCard){
                 parseContentMsg(item.getMcontent());
+                isCard = urlStr != null;
+            }
+            if(isCard){
+                final String cardUrl = urlStr;
                 holder.content.setVisibility(View.GONE);
                 holder.flLayout.setVisibility(View.VISIBLE);
                 holder.medicalName.setText(nameStr);
@@ -427,7 +433,7 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
                     public void onClick(View v) {
                         Intent intent = new Intent(ChatPatientActivity.this, MyWebViewActivity.class);
                         intent.putExtra("flag", "to_medical");
-                        intent.putExtra("to_medical_url", urlStr);
+                        intent.putExtra("to_medical_url", cardUrl);
                         startActivityForResult(intent, CLEAR);
                     }
                 });
@@ -523,8 +529,7 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
       public void parseContentMsg(String json){
           try {
               Log.i(TAG, json.toString() + "   ==  json.ToString()");
-              // Bad JSON or a missing key is only logged, and fields not yet reached keep their
-              // previous values.
+              // Bad JSON or a missing key is logged, and all three fields are set to null.
               JSONObject jsonObject = new JSONObject(json);
               urlStr = jsonObject.getString("url");
               nameStr = jsonObject.getString("name");
@@ -532,6 +537,9 @@ public class ChatPatientActivity extends Activity implements View.OnClickListene
               Log.i(TAG, "urlStr:" + urlStr + ",nameStr:" + nameStr + ",titleStr:" + titleStr);
           } catch (JSONException e) {
               e.printStackTrace();
+              urlStr = null;
+              nameStr = null;
+              titleStr = null;
           }
       }
 
