@@ -26,6 +26,8 @@ import org.kymjs.kjframe.ui.BindView;
 public class ChatSuiFangActivity extends BaseActivity {
 
     private static final String TAG = "ChatSuiFangActivity";
+    private static final String TAG_CHAT_FRAGMENT = "chat_suifang_fragment";
+    private static final String TAG_DETAIL_FRAGMENT = "detail_suifang_fragment";
 
     @BindView(id = R.id.rg_select_type_suifang)
     private RadioGroup mRadGroup;
@@ -104,6 +106,13 @@ public class ChatSuiFangActivity extends BaseActivity {
     private void initFragment(int index) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // Fragments restored by the system after recreation are reused instead of added again.
+        if (chatFragment == null) {
+            chatFragment = fragmentManager.findFragmentByTag(TAG_CHAT_FRAGMENT);
+        }
+        if (detailFragment == null) {
+            detailFragment = fragmentManager.findFragmentByTag(TAG_DETAIL_FRAGMENT);
+        }
 
         // Everything is hidden first. The show() for the chosen fragment comes later in the same
         // transaction, so only that fragment stays visible.
@@ -112,7 +121,7 @@ public class ChatSuiFangActivity extends BaseActivity {
             case 0:
                 if (chatFragment == null) {
                     chatFragment = new ChatSuiFangFragment();
-                    transaction.add(R.id.fragment_content, chatFragment);
+                    transaction.add(R.id.fragment_content, chatFragment, TAG_CHAT_FRAGMENT);
                 } else {
                     transaction.show(chatFragment);
                 }
@@ -122,7 +131,7 @@ public class ChatSuiFangActivity extends BaseActivity {
             case 1:
                 if (detailFragment == null) {
                     detailFragment = new DetailSuiFangPlanFragment();
-                    transaction.add(R.id.fragment_content, detailFragment);
+                    transaction.add(R.id.fragment_content, detailFragment, TAG_DETAIL_FRAGMENT);
                 } else {
                     transaction.show(detailFragment);
                 }
