@@ -244,6 +244,16 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
         }
         initView();
         initEvent();
+        if (savedInstanceState != null) {
+            FragmentManager fm = getFragmentManager();
+            chatFragment = fm.findFragmentByTag("chatFragment");
+            patientFragment = fm.findFragmentByTag("patientFragment");
+            yingxiangFragment = fm.findFragmentByTag("yingxiangFragment");
+            huizhenFragment = fm.findFragmentByTag("huizhenFragment");
+            huizhenmyFragment = fm.findFragmentByTag("huizhenmyFragment");
+            huizhenotherFragment = fm.findFragmentByTag("huizhenotherFragment");
+            huizheninreportFragment = fm.findFragmentByTag("huizheninreportFragment");
+        }
         initFragment(0);
 
         // cistate is only read when dgtype is "1". Values "0", "1" and "2" hide the
@@ -353,7 +363,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         chatFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, chatFragment);
+                    transaction.add(R.id.fragment_content, chatFragment, "chatFragment");
                 } else {
                     transaction.show(chatFragment);
                 }
@@ -370,7 +380,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         patientFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, patientFragment);
+                    transaction.add(R.id.fragment_content, patientFragment, "patientFragment");
                 } else {
                     transaction.show(patientFragment);
                 }
@@ -387,7 +397,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         yingxiangFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, yingxiangFragment);
+                    transaction.add(R.id.fragment_content, yingxiangFragment, "yingxiangFragment");
                 } else {
                     transaction.show(yingxiangFragment);
                 }
@@ -404,7 +414,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         huizhenFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, huizhenFragment);
+                    transaction.add(R.id.fragment_content, huizhenFragment, "huizhenFragment");
                 } else {
                     transaction.show(huizhenFragment);
                 }
@@ -421,7 +431,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         huizhenmyFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, huizhenmyFragment);
+                    transaction.add(R.id.fragment_content, huizhenmyFragment, "huizhenmyFragment");
                 } else {
                     transaction.show(huizhenmyFragment);
                 }
@@ -438,7 +448,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         huizhenotherFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, huizhenotherFragment);
+                    transaction.add(R.id.fragment_content, huizhenotherFragment, "huizhenotherFragment");
                 } else {
                     transaction.show(huizhenotherFragment);
                 }
@@ -455,7 +465,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
                         bundle.putSerializable("huiZhenItem", huiZhenItem);
                         huizheninreportFragment.setArguments(bundle);
                     }
-                    transaction.add(R.id.fragment_content, huizheninreportFragment);
+                    transaction.add(R.id.fragment_content, huizheninreportFragment, "huizheninreportFragment");
                 } else {
                     transaction.show(huizheninreportFragment);
                 }
@@ -505,7 +515,7 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.ll_top_btn:
                 if(dgtype.equals("0")){
-                    // Read from the intent only on this click. onActivityResult writes into this
+                    // Read from the intent on this click, or in onActivityResult if still unset. It writes into this
                     // same object, and only this branch starts a request with RETURN_MEC_REQ_CODE.
                     chooseMsg = (GroupItem) getIntent().getSerializableExtra("chooseMsg");
                     Intent intent = new Intent(this, MessageDetailActivity.class);
@@ -581,6 +591,9 @@ public class ChatooooActivity extends BaseActivity implements View.OnClickListen
         // Only an OK result that carries "mrId" updates chooseMsg. The record id is written into
         // the object that onClick read from the intent.
         if (requestCode == RETURN_MEC_REQ_CODE && resultCode == Activity.RESULT_OK && data.getStringExtra("mrId") != null) {
+            if (chooseMsg == null) {
+                chooseMsg = (GroupItem) getIntent().getSerializableExtra("chooseMsg");
+            }
             chooseMsg.setDgmrecordid(data.getStringExtra("mrId"));
         }
     }
