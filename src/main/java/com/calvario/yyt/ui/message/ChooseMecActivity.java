@@ -191,7 +191,7 @@ public class ChooseMecActivity extends BaseActivity {
      * Search results replace only mMedicalRec, so allMedicalRec still holds the last full load
      * while a query is active.
      */
-    private void filterData(String filterStr) {
+    private void filterData(final String filterStr) {
         // An empty query restores the full list locally, with no request sent.
         if (TextUtils.isEmpty(filterStr)) {
             tvNone.setVisibility(View.GONE);
@@ -204,6 +204,7 @@ public class ChooseMecActivity extends BaseActivity {
             medicalRecManager.searchMedicalRec(filterStr, new MedicalRecManager.onMedicalRecManagerListener() {
                 @Override
                 public void onSuccess(Object object) {
+                    if (!filterStr.equals(mEtSearchName.getText().toString())) return;
                     tvNone.setVisibility(View.GONE);
                     lvMec.setVisibility(View.VISIBLE);
                     mMedicalRec.clear();
@@ -219,6 +220,7 @@ public class ChooseMecActivity extends BaseActivity {
                 public void onFailure(String msg) {
                     // On failure the previous rows stay in mMedicalRec but are hidden behind
                     // tvNone.
+                    if (!filterStr.equals(mEtSearchName.getText().toString())) return;
                     tvNone.setVisibility(View.VISIBLE);
                     lvMec.setVisibility(View.GONE);
                 }
@@ -315,18 +317,21 @@ public class ChooseMecActivity extends BaseActivity {
     }
 
     /**
-     * Both lists, the adapter and the empty view are updated together inside one posted runnable.
+     * Both lists, the adapter and the empty view are updated together inside one posted runnable;
+     * while a query is active the shown list is refreshed by repeating the search.
      */
     private void updataList(final List<MedicalRec> items) {
         mHandler.post(new Runnable() {
 
             @Override
             public void run() {
-                mMedicalRec.clear();
+                String query = mEtSearchName.getText().toString();
+                boolean searching = !TextUtils.isEmpty(query);
+                if (!searching) mMedicalRec.clear();
                 allMedicalRec.clear();
                 // Null or empty items leave both lists empty, which shows rlEmptyShow.
                 if (items != null && !items.isEmpty()) {
-                    mMedicalRec.addAll(items);
+                    if (!searching) mMedicalRec.addAll(items);
                     allMedicalRec.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
@@ -338,6 +343,7 @@ public class ChooseMecActivity extends BaseActivity {
                 }
 
                 showList(true);
+                if (searching) filterData(query);
             }
         });
     }
