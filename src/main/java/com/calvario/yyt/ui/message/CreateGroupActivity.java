@@ -175,7 +175,7 @@ public class CreateGroupActivity extends BaseActivity {
             case R.id.ll_top_btn:
                 // The preselected id is added at submit time. This lets a screen opened for one
                 // friend pass the empty check with no other selection.
-                if (checkedId != null) {
+                if (checkedId != null && !addList.contains(checkedId)) {
                     addList.add(checkedId);
                 }
                 // A group needs at least one member besides the creator.
@@ -259,8 +259,9 @@ public class CreateGroupActivity extends BaseActivity {
         for (int i = 0; i < addList.size(); i++) {
             alluserid = alluserid + addList.get(i) + ",";
         }
-        // Every call appends to members, and the preselected friend is included through
+        // Every call rebuilds members, and the preselected friend is included through
         // chooseFriend.
+        members.clear();
         for (int i = 0; i < chooseFriend.size(); i++) {
             Member m = new Member();
             m.setUaccount(chooseFriend.get(i).getUaccount());
