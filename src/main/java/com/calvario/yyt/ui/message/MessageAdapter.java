@@ -36,6 +36,8 @@ public class MessageAdapter extends KJAdapter<GroupItem> {
             String dateFormat = sdf.format(groupItem.getDglastmsgtime());
             adapterHolder.setText(R.id.tv_time, dateFormat);
             Log.i("Time",dateFormat+"dateFormat");
+        } else {
+            adapterHolder.setText(R.id.tv_time, "");
         }
         ImageView iv = adapterHolder.getView(R.id.iv_avatar);
         // The portrait URL is the host prefix plus the group's path, and the doctor drawable is
