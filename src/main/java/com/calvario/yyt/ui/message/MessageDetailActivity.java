@@ -182,8 +182,9 @@ public class MessageDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The tapped member is copied into the shared friendItem field, and
-                // getRelationship reads that field when its reply arrives.
+                // The tapped member is copied into a new friendItem, and getRelationship keeps
+                // that instance for its reply.
+                friendItem = new FriendItem();
                 friendItem.setFremark(members.get(position).getUdremark());
                 friendItem.setUheadportrait(members.get(position).getUheadportrait());
                 friendItem.setUaccount(members.get(position).getUaccount());
@@ -212,7 +213,8 @@ public class MessageDetailActivity extends BaseActivity {
     FriendItem friendItem = new FriendItem();
 
     public void getRelationship() {
-        friendManager.relationshipFriend(friendItem.getUserid(), new FriendManager.onFriendManagerListener() {
+        final FriendItem item = friendItem;
+        friendManager.relationshipFriend(item.getUserid(), new FriendManager.onFriendManagerListener() {
             @Override
             public void onSuccess(Object object) {
                 // "1" opens the friend detail screen and "2" opens the web user page; any other
@@ -222,12 +224,12 @@ public class MessageDetailActivity extends BaseActivity {
                     Intent intent = new Intent(MessageDetailActivity.this, FriendDetailoooActivity.class);
                     intent.putExtra("KEY", "detail");
                     intent.putExtra("relationship", relationship);
-                    intent.putExtra("friendItem", friendItem);
+                    intent.putExtra("friendItem", item);
                     startActivity(intent);
                 } else if (relationship.equals("2")) {
                     Intent intentAdd = new Intent(MessageDetailActivity.this, MyWebViewActivity.class);
                     intentAdd.putExtra("flag", "userinfo");
-                    intentAdd.putExtra("uid", friendItem.getUserid());
+                    intentAdd.putExtra("uid", item.getUserid());
                     startActivity(intentAdd);
                 }
             }
