@@ -242,9 +242,13 @@ public class MessageFragment extends BaseFragment {
      * 跳到聊天室需要的病历夹资料
      ************************************************/
     private void detailMedicalRec(String mrid) {
+        final GroupItem tapped = group;
         medicalRecManager.detailMedicalRecByID(mrid, new MedicalRecManager.onMedicalRecManagerListener() {
             @Override
             public void onSuccess(Object object) {
+                if (tapped != group) {
+                    return;
+                }
                 MedicalRec medicalRec = (MedicalRec) object;
                 detailAttachment(medicalRec);
             }
@@ -261,9 +265,13 @@ public class MessageFragment extends BaseFragment {
      * shows a toast and opens nothing.
      */
     private void detailAttachment(final MedicalRec mr) {
+        final GroupItem tapped = group;
         medicalRecManager.detailAttachment(mr, new MedicalRecManager.onMedicalRecManagerListener() {
             @Override
             public void onSuccess(Object object) {
+                if (tapped != group) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), ChatooooActivity.class);
                 intent.putExtra("chooseMsg", group);
                 intent.putExtra("groupId", group.getDggroupid());
