@@ -208,30 +208,30 @@ public class MyDoctorMsgActivity extends BaseActivity implements SwipeRefreshLay
                 members.clear();
                 List<Member> items = (List<Member>) object;
                 members.addAll(items);
-                // The detail callback reads the field group, not gItem, so it uses whichever item
-                // was matched last. common is stored on it before it is sent as an extra.
-                group.setCommon(common);
+                // The detail callback uses gItem, the item this request was made for.
+                // common is stored on it before it is sent as an extra.
+                gItem.setCommon(common);
                 // The two branches differ only in "flag": "0" when the group has no dgmrecordid,
                 // "1" when it has one.
-                if (group.getDgmrecordid() == null) {
+                if (gItem.getDgmrecordid() == null) {
                     //跳转聊天界面
                     Intent intent = new Intent(MyDoctorMsgActivity.this, ChatooooActivity.class);
-                    intent.putExtra("chooseMsg", (Serializable) group);
-                    intent.putExtra("members", (Serializable) members);
-                    intent.putExtra("groupId", group.getDggroupid());
+                    intent.putExtra("chooseMsg", (Serializable) gItem);
+                    intent.putExtra("members", new ArrayList<Member>(items));
+                    intent.putExtra("groupId", gItem.getDggroupid());
                     intent.putExtra("flag", "0");
-                    intent.putExtra("dgtype", group.getDgtype());
-                    intent.putExtra("huizhenciid", group.getDgmrecordid());
+                    intent.putExtra("dgtype", gItem.getDgtype());
+                    intent.putExtra("huizhenciid", gItem.getDgmrecordid());
                     startActivity(intent);
                 } else {
                     //跳转聊天界面
                     Intent intent = new Intent(MyDoctorMsgActivity.this, ChatooooActivity.class);
-                    intent.putExtra("chooseMsg", (Serializable) group);
-                    intent.putExtra("members", (Serializable) members);
-                    intent.putExtra("groupId", group.getDggroupid());
+                    intent.putExtra("chooseMsg", (Serializable) gItem);
+                    intent.putExtra("members", new ArrayList<Member>(items));
+                    intent.putExtra("groupId", gItem.getDggroupid());
                     intent.putExtra("flag", "1");
-                    intent.putExtra("dgtype", group.getDgtype());
-                    intent.putExtra("huizhenciid", group.getDgmrecordid());
+                    intent.putExtra("dgtype", gItem.getDgtype());
+                    intent.putExtra("huizhenciid", gItem.getDgmrecordid());
                     startActivity(intent);
                 }
             }
@@ -297,16 +297,23 @@ public class MyDoctorMsgActivity extends BaseActivity implements SwipeRefreshLay
         }
         // If the message belongs to a listed conversation, that entry is reused so the group
         // fields set in checkAll survive. It is removed here and re-added below, so it appears
-        // only once. A conversation not yet listed is added without those group fields.
+        // only once. A conversation not yet listed rebuilds the list through checkAll's filter, so
+        // a listed group's first message adds it with its group fields and any other is left out.
         NomalConversation conversation = new NomalConversation(message.getConversation());
+        boolean listed = false;
         Iterator<Conversation> iterator = conversationList.iterator();
         while (iterator.hasNext()) {
             Conversation c = iterator.next();
             if (conversation.equals(c)) {
                 conversation = (NomalConversation) c;
                 iterator.remove();
+                listed = true;
                 break;
             }
+        }
+        if (!listed) {
+            checkAll();
+            return;
         }
         conversation.setLastMessage(MessageFactory.getMessage(message));
         conversationList.add(conversation);

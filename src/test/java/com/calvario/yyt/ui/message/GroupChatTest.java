@@ -281,6 +281,14 @@ public class GroupChatTest {
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
         assertEquals(newer.json.get("dggroupid"), ((Conversation) lv.getAdapter().getItem(0)).getIdentify());
 
+        // a message in a conversation that is no doctors' group leaves the list as it is
+        ILiveLoginManager.getInstance().iLiveLogin(b.userid, "", null);
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, a.userid)
+                .sendMessage(new TextMessage("私信").getMessage(), null);
+        ILiveLoginManager.getInstance().iLiveLogin(a.userid, "", null);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, lv.getAdapter().getCount());
+
         lv.performItemClick(null, 0, 0);
         Intent open = started(list);
         assertEquals(newer.json.get("dggroupid"), open.getStringExtra("groupId"));
