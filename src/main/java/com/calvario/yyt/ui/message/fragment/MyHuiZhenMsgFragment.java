@@ -16,8 +16,8 @@ import com.calvario.yyt.data.Expertgroup;
 import com.calvario.yyt.data.GroupItem;
 import com.calvario.yyt.data.HuiZhenItem;
 import com.calvario.yyt.data.MedicalRec;
-import com.calvario.yyt.ui.MyWebViewActivity;
 import com.calvario.yyt.ui.work.huizhen.HuiZhenLoggingActivity;
+import com.calvario.yyt.ui.work.huizhen.HuiZhenMedicalActivity;
 import com.calvario.yyt.ui.work.huizhen.HuiZhenReportshowActivity;
 import com.calvario.yyt.ui.work.myhz.ApplyNewHuiZhenActivity;
 
@@ -125,6 +125,7 @@ public class MyHuiZhenMsgFragment extends Fragment implements View.OnClickListen
 		// 2020-03-02.
 		String time = sdf.format(huiZhenItem.getCiapplytime());
 		tvTime.setText(time);
+		tvPhone.setText(medicalRec.getMrphone());
 
 		mcireport = huiZhenItem.getCireport();
 		// Each action link is shown only when its flag is exactly 1. Any other value hides it.
@@ -175,9 +176,11 @@ public class MyHuiZhenMsgFragment extends Fragment implements View.OnClickListen
 	}
 // 病历资料 病历报告 处理日志
 	public void huiZhenMedical() {
-		Intent intent = new Intent(getActivity(), MyWebViewActivity.class);
-		intent.putExtra("flag", "case_show");
-		intent.putExtra("cid", huiZhenItem.getMrid());
+		Intent intent = new Intent(getActivity(), HuiZhenMedicalActivity.class);
+		intent.putExtra("huizhenItem", huiZhenItem);
+		intent.putExtra("mrid", huiZhenItem.getMrid());
+		intent.putExtra("cid", huiZhenItem.getCiid());
+		intent.putExtra("showFlag", showFlag);
 		startActivity(intent);
 	}
 	String mcireport = "";
