@@ -447,6 +447,9 @@ public class MyYXoooFragment extends Fragment implements OnViewsChangedListener,
         super.onConfigurationChanged(newConfig);
         // Tells the page the layout mode: 1 for landscape, 0 for portrait. Other orientations send
         // nothing.
+        if(mWebInteraction == null){
+            return;
+        }
         if(newConfig.orientation==Configuration.ORIENTATION_LANDSCAPE){
             changeDisplay(1);
         } else if(newConfig.orientation== Configuration.ORIENTATION_PORTRAIT){
