@@ -648,16 +648,20 @@ public class EditbarFragment extends BaseFragment {
     
     /**
      * These two listeners swap each other in, so the button alternates between showing and hiding
-     * the DICOM fragment. Both require mFragmentChangedListener and mEditActionListener to be set.
+     * the DICOM fragment. Either listener may be null, and its call is then skipped.
      */
     private View.OnClickListener showClickListener=new View.OnClickListener(){
 
 		@SuppressLint("NewApi")
 		@Override
 		public void onClick(View arg0) {
-			mFragmentChangedListener.showDicomFragment(true);
+			if (mFragmentChangedListener != null) {
+				mFragmentChangedListener.showDicomFragment(true);
+			}
 			mShowDicomInfoButton.setOnClickListener(hideClickListener);
-			mEditActionListener.dicomInfoShow(true);
+			if (mEditActionListener != null) {
+				mEditActionListener.dicomInfoShow(true);
+			}
 		}
     	
     };
@@ -669,9 +673,13 @@ public class EditbarFragment extends BaseFragment {
 		@SuppressLint("NewApi")
 		@Override
 		public void onClick(View arg0) {
-			mFragmentChangedListener.showDicomFragment(false);
+			if (mFragmentChangedListener != null) {
+				mFragmentChangedListener.showDicomFragment(false);
+			}
 			mShowDicomInfoButton.setOnClickListener(showClickListener);
-			mEditActionListener.dicomInfoShow(false);
+			if (mEditActionListener != null) {
+				mEditActionListener.dicomInfoShow(false);
+			}
             
 		}
     	
@@ -699,7 +707,7 @@ public class EditbarFragment extends BaseFragment {
 		public void onClick(View arg0) {
 			if (mEditActionListener != null) {
 			     mEditActionListener.autoPlay(false);
-			     mPlayButton.setText("停止");
+			     mPlayButton.setText("播放");
 			
 			     mPlayButton.setOnClickListener(playClickListener);
 			}
