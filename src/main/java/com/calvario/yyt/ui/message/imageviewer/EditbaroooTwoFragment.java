@@ -133,6 +133,7 @@ public class EditbaroooTwoFragment extends BaseFragment implements OnEditoooTwoC
         // be attached, because getActivity() is used here.
         Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "iconfont.ttf");
         mTurnBackButton.setTypeface(typeface);
+        mTurnBackButton.setOnClickListener(closeClickListener);
 
         mContrastSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
