@@ -86,9 +86,9 @@ public class StructuresListFragment extends BaseFragment implements StructureLis
 
 
     public void setStructureData(String jsonStr) {
-        // Old entries are cleared first. If parsing fails midway, the list keeps the items added
-        // before the failure.
-        mStructureInfos.clear();
+        // Entries are parsed into a new list that replaces the old one. If parsing fails midway,
+        // the list keeps the items added before the failure.
+        final List<StructureInfo> infos = new ArrayList<StructureInfo>();
         try {
             JSONArray jarray = new JSONArray(jsonStr);
             for (int i = 0; i < jarray.length(); i++) {
@@ -106,19 +106,21 @@ public class StructuresListFragment extends BaseFragment implements StructureLis
                 // Components are truncated to int and made fully opaque, for example [255.0,
                 // 128.6, 0] gives (255, 255, 128, 0).
                 info.setColor(Color.argb(255, (int) carray.getDouble(0), (int) carray.getDouble(1), (int) carray.getDouble(2)));
-                mStructureInfos.add(info);
+                infos.add(info);
             }
-            // This method is reached from the JavaScript bridge thread, so the adapter refresh is
-            // posted through mHandler.
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mAdaptor.notifyDataSetChanged();
-                }
-            });
         } catch (Exception e) {
             Log.d("", e.getMessage());
         }
+        // This method is reached from the JavaScript bridge thread, so the list is replaced and the
+        // adapter refreshed through mHandler.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mStructureInfos.clear();
+                mStructureInfos.addAll(infos);
+                mAdaptor.notifyDataSetChanged();
+            }
+        });
         // This runs even after a parse error, so the progress view is always replaced by the list.
         setLoaded();
     }
@@ -158,7 +160,7 @@ public class StructuresListFragment extends BaseFragment implements StructureLis
         String jsStr = "javascript:structuresSelectChanged(\"";
         // The JSON is passed as a JS string literal, so its quotes are escaped, for example
         // [{"a":1}] becomes structuresSelectChanged("[{\"a\":1}]").
-        jsStr += jarray.toString().replace("\"", "\\\"");
+        jsStr += jarray.toString().replace("\\", "\\\\").replace("\"", "\\\"");
         jsStr += "\")";
         Log.i("StructurescodeTAG",jsStr);
         if (mListener != null) mListener.runJsInWebview(jsStr);
