@@ -48,6 +48,11 @@ public class NotificationCompat {
             return this;
         }
 
+        public Builder setNumber(int number) {
+            mBuilder.setNumber(number);
+            return this;
+        }
+
         public Builder setSmallIcon(int icon) {
             mBuilder.setSmallIcon(icon);
             return this;

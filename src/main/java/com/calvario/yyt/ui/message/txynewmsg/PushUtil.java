@@ -79,6 +79,7 @@ public class PushUtil  implements Observer {
                         .setTicker(senderName + ":" + contentStr) //通知首次出现在通知栏，带上升动画效果的
                         .setWhen(System.currentTimeMillis())//通知产生的时间，会在通知信息里显示，一般是系统获取到的时间
                         .setDefaults(Notification.DEFAULT_ALL)//获取默认的通知方式，铃声、震动、闪光
+                        .setNumber(++pushNum)
                         .setSmallIcon(R.drawable.logo);//设置通知小ICON
 
                 Notification notify = mBuilder.build();
@@ -100,6 +101,7 @@ public class PushUtil  implements Observer {
         // 取消通知栏
         NotificationManager notificationManager = (NotificationManager) MyApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(pushId);
+        resetPushNum();
     }
 
 }
