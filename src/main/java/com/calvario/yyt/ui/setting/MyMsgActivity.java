@@ -183,6 +183,12 @@ public class MyMsgActivity extends BaseActivity {
             etUserName.setText(account.getUname());
             etUserPhone.setText(account.getUworkphone());
             etUserUniversity.setText(account.getUuniversity());
+            etUserPhone1.setText(account.getUphone1());
+            etUserPhone2.setText(account.getUphone2());
+            etUserPhone3.setText(account.getUphone3());
+            etUserWechat.setText(account.getUwechat());
+            etUserQQcode.setText(account.getUqqcode());
+            etUserEmail.setText(account.getUemail());
 
             KeyValuePair regionPair = new KeyValuePair(account.getUregionid(), account.getUregionname());
             int position = mHospitalAdapter.getPosition(regionPair);
@@ -411,7 +417,7 @@ public class MyMsgActivity extends BaseActivity {
      */
 
     public static boolean isMobileNO(String mobiles) {
-        String telRegex = "^((1[3,5,8][0-9])|(14[5,7])|(17[0,6,7,8]))\\d{8}$";
+        String telRegex = "^1[3-9]\\d{9}$";
         if (TextUtils.isEmpty(mobiles))
             return false;
         else
@@ -465,7 +471,11 @@ public class MyMsgActivity extends BaseActivity {
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap bitmap = extras.getParcelable("data");
-                        File image = saveFile(bitmap);
+                        File image = bitmap == null ? null : saveFile(bitmap);
+                        if (image == null) {
+                            ViewInject.toast("上传失败！");
+                            break;
+                        }
                         path = image.getPath();
                         Log.i("pathTAG", path);
 
@@ -504,8 +514,6 @@ public class MyMsgActivity extends BaseActivity {
                 if (o.toString().equals("0")) {
                     ViewInject.toast("上传失败！");
                 } else {
-                    ViewInject.toast("上传成功！");
-
                     try {
                         JSONObject jsonObject = new JSONObject(o.toString());
                         String state = jsonObject.getString("state");
@@ -513,9 +521,13 @@ public class MyMsgActivity extends BaseActivity {
                             String imageurl = jsonObject.getString("url");
                             mBitmapLoader.displayWithErrorBitmap(ivUimage, path, R.drawable.doctor);
                             headStr = imageurl;
+                            ViewInject.toast("上传成功！");
+                        } else {
+                            ViewInject.toast("上传失败！");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ViewInject.toast("上传失败！");
                     }
                 }
 
@@ -603,8 +615,10 @@ public class MyMsgActivity extends BaseActivity {
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return vFile;

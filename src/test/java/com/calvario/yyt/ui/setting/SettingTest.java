@@ -272,6 +272,8 @@ public class SettingTest {
 
         edit = start(MyMsgActivity.class, new Intent(app(), MyMsgActivity.class));
         assertEquals("s03", selected(edit, R.id.sp_udept2nd).getKey());
+        // the contact fields open with the stored values, so saving keeps them
+        assertEquals("13900001111", ((EditText) edit.findViewById(R.id.et_uphone1)).getText().toString());
         edit.findViewById(R.id.rl_uimage).performClick();
         clickPopup(R.id.item_popupwindows_camera);
         takePhoto(edit);
