@@ -183,6 +183,19 @@ public class WorkFragment extends BaseFragment {
     private void initFragment(int index) {
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
+        // 找回重建后由FragmentManager恢复的fragment
+        if (medicalFragment == null) {
+            medicalFragment = fragmentManager.findFragmentByTag("work_medical");
+        }
+        if (huizhenFragment == null) {
+            huizhenFragment = fragmentManager.findFragmentByTag("work_huizhen");
+        }
+        if (suifangFragment == null) {
+            suifangFragment = fragmentManager.findFragmentByTag("work_suifang");
+        }
+        if (yingxiangFragment == null) {
+            yingxiangFragment = fragmentManager.findFragmentByTag("work_yingxiang");
+        }
         // 隐藏所有fragment
         hideFragment(transaction);
 
@@ -191,7 +204,7 @@ public class WorkFragment extends BaseFragment {
                 topButton.setVisibility(View.VISIBLE);
                 if (medicalFragment == null) {
                     medicalFragment = new MedicalRecoooFragment();
-                    transaction.add(R.id.work_content, medicalFragment);
+                    transaction.add(R.id.work_content, medicalFragment, "work_medical");
                 } else {
                     transaction.show(medicalFragment);
                 }
@@ -200,7 +213,7 @@ public class WorkFragment extends BaseFragment {
                 topButton.setVisibility(View.VISIBLE);
                 if (huizhenFragment == null) {
                     huizhenFragment = new HuiZhenFragment();
-                    transaction.add(R.id.work_content, huizhenFragment);
+                    transaction.add(R.id.work_content, huizhenFragment, "work_huizhen");
                 } else {
                     transaction.show(huizhenFragment);
                 }
@@ -209,7 +222,7 @@ public class WorkFragment extends BaseFragment {
                 topButton.setVisibility(View.VISIBLE);
                 if (suifangFragment == null) {
                     suifangFragment = new SuiFangFragment();
-                    transaction.add(R.id.work_content, suifangFragment);
+                    transaction.add(R.id.work_content, suifangFragment, "work_suifang");
                 } else {
                     transaction.show(suifangFragment);
                 }
@@ -218,7 +231,7 @@ public class WorkFragment extends BaseFragment {
                 topButton.setVisibility(View.INVISIBLE);
                 if (yingxiangFragment == null) {
                     yingxiangFragment = new YingXiangFragment();
-                    transaction.add(R.id.work_content, yingxiangFragment);
+                    transaction.add(R.id.work_content, yingxiangFragment, "work_yingxiang");
                 } else {
                     transaction.show(yingxiangFragment);
                 }
