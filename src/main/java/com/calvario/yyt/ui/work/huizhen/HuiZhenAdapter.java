@@ -104,11 +104,12 @@ public class HuiZhenAdapter extends BaseAdapter {
         }
 
         holder.phoneTv.setText(datalist.get(position).getMrphone());
-        // With a null apply time the view is not touched, so a recycled row keeps the date text it
-        // had before.
+        // With a null apply time the date text is cleared, so a recycled row shows no old date.
         if (datalist.get(position).getCiapplytime() != null) {
             String dateFormat = sdf.format(datalist.get(position).getCiapplytime());
             holder.timeTv.setText(dateFormat);
+        } else {
+            holder.timeTv.setText("");
         }
 
         // The listener is set again on every bind so that a recycled row dials the phone of its
