@@ -181,9 +181,8 @@ public class HuiZhenDetailActivity extends BaseActivity {
         tvStatus.setText(cistates[Integer.parseInt(huiZhenItem.getCistate())]);
         tvPhone.setText(medicalRec.getMrphone());
 
-        // The apply time must be non-null here. Unlike the list adapter, there is no check before
-        // formatting.
-        String dateFormat = sdf.format(huiZhenItem.getCiapplytime());
+        // A null apply time is shown as an empty string.
+        String dateFormat = huiZhenItem.getCiapplytime() == null ? "" : sdf.format(huiZhenItem.getCiapplytime());
         tvTime.setText(dateFormat);
         mcireport = huiZhenItem.getCireport();
 
