@@ -51,6 +51,7 @@ public class HuiZhenFragment extends BaseFragment implements SwipeRefreshLayout.
     ConsultationManager consultationManager;//会诊接口管理类
     List<HuiZhenItem> mHuiZhenData;//会诊列表
     private int currentPage = 1;
+    private int loadGeneration;
     private int totalNum;
 
     @Override
@@ -97,7 +98,9 @@ public class HuiZhenFragment extends BaseFragment implements SwipeRefreshLayout.
     public void onResume() {
         super.onResume();
         currentPage = 1;
+        loadGeneration++;
         mHuiZhenData.clear();
+        adapter.notifyDataSetChanged();
         loadConsuktationList();
     }
 
@@ -133,9 +136,13 @@ public class HuiZhenFragment extends BaseFragment implements SwipeRefreshLayout.
      * 获取会诊数据
      */
     private void loadConsuktationList() {
+        final int generation = loadGeneration;
         consultationManager.getConsultationList(currentPage, new ConsultationManager.onConsultationAllManagerListener() {
             @Override
             public void onSuccess(int total, Object object) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<HuiZhenItem> huiZhenItems = (List<HuiZhenItem>) object;
                 updataList(huiZhenItems);
                 totalNum = total;
@@ -148,6 +155,8 @@ public class HuiZhenFragment extends BaseFragment implements SwipeRefreshLayout.
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (currentPage > 1)
+                            currentPage--;
                         refreshLayout.setRefreshing(false);
                         showList(true);
                     }
@@ -180,7 +189,9 @@ public class HuiZhenFragment extends BaseFragment implements SwipeRefreshLayout.
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                loadGeneration++;
                 mHuiZhenData.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadConsuktationList();
                 refreshLayout.setRefreshing(false);
