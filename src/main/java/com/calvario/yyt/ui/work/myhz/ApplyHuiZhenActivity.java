@@ -43,7 +43,7 @@ public class ApplyHuiZhenActivity extends BaseActivity {
 	private Fragment ptFragment;
 
     /**
-     * Set in setRootView to the latest instance. Nothing here ever clears it.
+     * Set in setRootView to the latest instance. Cleared when that instance is destroyed.
      */
     public static ApplyHuiZhenActivity instance = null;
 
@@ -91,6 +91,14 @@ public class ApplyHuiZhenActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void widgetClick(View v) {
 		super.widgetClick(v);
 		switch (v.getId()) {
@@ -107,6 +115,15 @@ public class ApplyHuiZhenActivity extends BaseActivity {
 	 */
 	private void initFragment(int index) {
 		FragmentManager manager = getFragmentManager();
+		if (zjFragment == null) {
+			zjFragment = manager.findFragmentByTag("zj");
+		}
+		if (dxkFragment == null) {
+			dxkFragment = manager.findFragmentByTag("dxk");
+		}
+		if (ptFragment == null) {
+			ptFragment = manager.findFragmentByTag("pt");
+		}
 		FragmentTransaction fragmentTransaction = manager.beginTransaction();
 		hideFragment(fragmentTransaction);
 		
@@ -114,7 +131,7 @@ public class ApplyHuiZhenActivity extends BaseActivity {
 		case 0:
 			if (zjFragment == null) {
 				zjFragment = new ZhuanJiaFragment();
-				fragmentTransaction.add(R.id.fragment_content, zjFragment);
+				fragmentTransaction.add(R.id.fragment_content, zjFragment, "zj");
 			} else {
 				fragmentTransaction.show(zjFragment);
 			}
@@ -122,7 +139,7 @@ public class ApplyHuiZhenActivity extends BaseActivity {
 		case 1:
 			if (dxkFragment == null) {
 				dxkFragment = new DuoXueKeFragment();
-				fragmentTransaction.add(R.id.fragment_content, dxkFragment);
+				fragmentTransaction.add(R.id.fragment_content, dxkFragment, "dxk");
 			} else {
 				fragmentTransaction.show(dxkFragment);
 			}
@@ -130,7 +147,7 @@ public class ApplyHuiZhenActivity extends BaseActivity {
 		case 2:
 			if (ptFragment == null) {
 				ptFragment = new PuTongFragment();
-				fragmentTransaction.add(R.id.fragment_content, ptFragment);
+				fragmentTransaction.add(R.id.fragment_content, ptFragment, "pt");
 			} else {
 				fragmentTransaction.show(ptFragment);
 			}
