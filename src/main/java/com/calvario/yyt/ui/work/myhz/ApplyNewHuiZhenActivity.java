@@ -228,9 +228,10 @@ public class ApplyNewHuiZhenActivity extends BaseActivity {
 		complaints = etComplaints.getText().toString();
 		ciolordertime = tvOrderTime.getText().toString()+":00"; 
 		
-		// getText().toString() does not return null, so empty aim or complaints still pass. Only
-		// citype and mrid can block here.
-		if(citype == null || mrid == null || aim == null || complaints == null){
+		// getText().toString() does not return null, so aim and complaints are checked for empty
+		// text, and the order time when the consultation is real-time (citype "1").
+		if(citype == null || mrid == null || aim.isEmpty() || complaints.isEmpty()
+				|| ("1".equals(citype) && tvOrderTime.getText().length() == 0)){
 			ViewInject.toast("请完善所有信息");
 		}else if(huizhenFlag.equals("create")){
 			inConsultation();

@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 8, jobs 5 and 6: applying to an expert group. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,10 @@ public class ApplyHuiZhenTest {
         form = Robolectric.buildActivity(ApplyNewHuiZhenActivity.class, update).setup().get();
         assertEquals("完善资料", text(form, R.id.ll_top_title));
         assertEquals("孙七", text(form, R.id.tv_cimedical));
+        // an emptied aim is not sent
+        ((EditText) form.findViewById(R.id.et_aim)).setText("");
+        form.findViewById(R.id.tv_apply_hz).performClick();
+        assertEquals("请完善所有信息", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.et_aim)).setText("补充病理结果后明确分期");
         form.findViewById(R.id.tv_apply_hz).performClick();
         mine = Hz.next(form, MyApplyHuiZhenActivity.class).get();
