@@ -82,7 +82,8 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 	String citype = null, mrid = null, ciolordertime = "";
 	MedicalRec medical = new MedicalRec();
 	/**
-	 * Set to the most recently created instance in setRootView.
+	 * Set to the most recently created instance in setRootView. Cleared in onDestroy when that
+	 * instance is destroyed.
 	 */
 	public static ApplyNewHuiZhenStep1Activity instance = null;
 
@@ -115,6 +116,14 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 		TranslucentStatusUtils.setColor(this, mStatusBarColor);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		instance = this;
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	@Override
@@ -162,7 +171,8 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 	}
 
 	public void checkMsg() {
-		if (citype == null || mrid == null) {
+		if (citype == null || mrid == null
+				|| (citype.equals("1") && tvOrderTime.getText().length() == 0)) {
 			ViewInject.toast("请完善所有信息");
 		} else if (citype.equals("1")) {
 			ciolordertime = tvOrderTime.getText().toString() + ":00";
@@ -286,30 +296,34 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 
 	private void initDay(int selectedYear, int selectedMonth) {
 		// day adapter
+		int days = getDay(selectedYear, selectedMonth);
+		if (day.getCurrentItem() >= days) {
+			day.setCurrentItem(days - 1);
+		}
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
-				1, getDay(selectedYear, selectedMonth), "%02d");
+				1, days, "%02d");
 		numericWheelAdapter.setLabel(" 日");
 		day.setViewAdapter(numericWheelAdapter);
 		day.setCyclic(true);
 	}
 
 	/**
-	 * Item index i shows hour i+1, so 23 items cover 1 to 23.
+	 * Item index i shows hour i, so 24 items cover 0 to 23.
 	 */
 	private void initHour() {
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
-				1, 23, "%02d");
+				0, 23, "%02d");
 		numericWheelAdapter.setLabel(" 时");
 		hour.setViewAdapter(numericWheelAdapter);
 		hour.setCyclic(true);
 	}
 
 	/**
-	 * Item index i shows minute i+1, so item 29 shows "30".
+	 * Item index i shows minute i, so item 30 shows "30".
 	 */
 	private void initMins() {
 		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this,
-				1, 59, "%02d");
+				0, 59, "%02d");
 		numericWheelAdapter.setLabel(" 分");
 		mins.setViewAdapter(numericWheelAdapter);
 		mins.setCyclic(true);
@@ -379,9 +393,9 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 
 		day.setCurrentItem(curDate - 1);
 
-		hour.setCurrentItem(curHour - 1);
+		hour.setCurrentItem(curHour);
 
-		mins.setCurrentItem(curMinute - 1);
+		mins.setCurrentItem(curMinute);
 
 
 
@@ -406,7 +420,7 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 
 
 
-			// Rebuilds the day wheel after a month scroll so its length matches that month, e.g.
+			// Rebuilds the day wheel after a month or year scroll so its length matches that month, e.g.
 			// 28 or 29 for month 2.
 			public void onScrollingFinished(WheelView wheel) {
 
@@ -421,6 +435,15 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 		});
 
 
+
+		year.addScrollingListener(new OnWheelScrollListener() {
+			public void onScrollingStarted(WheelView wheel) {
+			}
+
+			public void onScrollingFinished(WheelView wheel) {
+				initDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
+			}
+		});
 
 		TextView ok = (TextView) window.findViewById(R.id.set);
 
@@ -443,9 +466,9 @@ public class ApplyNewHuiZhenStep1Activity extends BaseActivity {
 
 						+ (day.getCurrentItem() + 1);
 
-				String time = " " + (hour.getCurrentItem() + 1) + ":"
+				String time = " " + hour.getCurrentItem() + ":"
 
-						+ (mins.getCurrentItem() + 1);
+						+ mins.getCurrentItem();
 
 				tvOrderTime.setText(date + time);
 
