@@ -178,8 +178,9 @@ public class ApplyNewHuiZhenStep2Activity extends BaseActivity {
         // tvOrderTime text ends in HH:mm.
         ciolordertime = tvOrderTime.getText().toString()+":00";
 
-        // Only null values block submission.
-        if (citype == null|| mrid == null || aim == null || complaints == null || diagnose == null) {
+        // Missing values or empty fields block submission.
+        if (citype == null|| mrid == null || aim.isEmpty() || complaints.isEmpty()
+                || ("1".equals(citype) && tvOrderTime.getText().length() == 0)) {
             ViewInject.toast("请完善所有信息");
         } else {
             inConsultation();
