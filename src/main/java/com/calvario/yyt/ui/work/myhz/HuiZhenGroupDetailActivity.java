@@ -52,9 +52,8 @@ public class HuiZhenGroupDetailActivity extends BaseActivity {
     List<CUser> mDatas = new ArrayList<>();
     FriendManager friendManager;
     /**
-     * A single FriendItem is reused for every tap. Each tap overwrites its fields before
-     * getRelationship reads them, so a second tap before the first reply arrives changes what that
-     * reply uses.
+     * A new FriendItem is made for every tap. getRelationship keeps the one current when it is
+     * called, so a second tap before the first reply arrives does not change what that reply uses.
      */
     FriendItem friendItem = new FriendItem();
 
@@ -82,6 +81,7 @@ public class HuiZhenGroupDetailActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Index i is the position in mDatas, which matches the grid order.
+                friendItem = new FriendItem();
                 friendItem.setFremark(mDatas.get(i).getUname());
                 friendItem.setUheadportrait(mDatas.get(i).getUheadportrait());
                 friendItem.setUaccount(mDatas.get(i).getUaccount());
@@ -118,7 +118,8 @@ public class HuiZhenGroupDetailActivity extends BaseActivity {
     }
 
     public void getRelationship() {
-        friendManager.relationshipFriend(friendItem.getUserid(), new FriendManager.onFriendManagerListener() {
+        final FriendItem item = friendItem;
+        friendManager.relationshipFriend(item.getUserid(), new FriendManager.onFriendManagerListener() {
             @Override
             public void onSuccess(Object object) {
 
@@ -129,13 +130,13 @@ public class HuiZhenGroupDetailActivity extends BaseActivity {
                     Intent intent = new Intent(HuiZhenGroupDetailActivity.this, FriendDetailoooActivity.class);
                     intent.putExtra("KEY", "detail");
                     intent.putExtra("relationship", relationship);
-                    intent.putExtra("friendItem", friendItem);
+                    intent.putExtra("friendItem", item);
                     startActivity(intent);
 
                 } else if (relationship.equals("2")) {
                     Intent intentAdd = new Intent(HuiZhenGroupDetailActivity.this, MyWebViewActivity.class);
                     intentAdd.putExtra("flag", "friend_add_user");
-                    intentAdd.putExtra("uaccount", friendItem.getUaccount());
+                    intentAdd.putExtra("uaccount", item.getUaccount());
                     startActivity(intentAdd);
                 }
             }
