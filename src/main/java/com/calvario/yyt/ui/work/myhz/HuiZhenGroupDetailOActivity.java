@@ -34,7 +34,7 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
 
     /**
      * Set in setRootView to the most recently created instance so other screens can reach it.
-     * Nothing shown here clears it.
+     * Cleared in onDestroy when that instance is destroyed.
      */
     public static HuiZhenGroupDetailOActivity instance = null;
 
@@ -64,8 +64,8 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
     String egid;
     FriendManager friendManager;
     /**
-     * One FriendItem is shared by all taps. Each tap overwrites it before getRelationship sends
-     * its userid.
+     * Each tap replaces this with a new FriendItem before getRelationship sends its userid.
+     * Each request keeps its own item.
      */
     FriendItem friendItem = new FriendItem();
 
@@ -76,6 +76,14 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
         int mStatusBarColor = getResources().getColor(R.color.buleColor);
         TranslucentStatusUtils.setColor(this, mStatusBarColor);
         instance = this;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -95,6 +103,7 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
         lvEgmember.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                friendItem = new FriendItem();
                 friendItem.setFremark(cUsers.get(i).getUname());
                 friendItem.setUheadportrait(cUsers.get(i).getUheadportrait());
                 friendItem.setUaccount(cUsers.get(i).getUaccount());
@@ -154,13 +163,14 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
-
+                ViewInject.toast(msg);
             }
         });
     }
 
     public void getRelationship() {
-        friendManager.relationshipFriend(friendItem.getUserid(), new FriendManager.onFriendManagerListener() {
+        final FriendItem item = friendItem;
+        friendManager.relationshipFriend(item.getUserid(), new FriendManager.onFriendManagerListener() {
             @Override
             public void onSuccess(Object object) {
                 // "1" opens the friend detail page. "2" opens the add-friend web page by account.
@@ -170,13 +180,13 @@ public class HuiZhenGroupDetailOActivity extends BaseActivity {
                     Intent intent = new Intent(HuiZhenGroupDetailOActivity.this, FriendDetailoooActivity.class);
                     intent.putExtra("KEY", "detail");
                     intent.putExtra("relationship", relationship);
-                    intent.putExtra("friendItem", friendItem);
+                    intent.putExtra("friendItem", item);
                     startActivity(intent);
 
                 } else if (relationship.equals("2")) {
                     Intent intentAdd = new Intent(HuiZhenGroupDetailOActivity.this, MyWebViewActivity.class);
                     intentAdd.putExtra("flag", "friend_add_user");
-                    intentAdd.putExtra("uaccount", friendItem.getUaccount());
+                    intentAdd.putExtra("uaccount", item.getUaccount());
                     startActivity(intentAdd);
                 }
             }
