@@ -51,6 +51,7 @@ public class MyApplyHuiZhenActivity extends BaseActivity implements SwipeRefresh
     private int totalNum;
     //当前页
     private int currentPage = 1;
+    private int loadGeneration;
 
     @Override
     public void setRootView() {
@@ -118,14 +119,20 @@ public class MyApplyHuiZhenActivity extends BaseActivity implements SwipeRefresh
         // Returning to this screen always restarts at page 1 with an empty list, so earlier pages
         // are not appended twice.
         currentPage = 1;
+        loadGeneration++;
         mHuiZhenData.clear();
+        adapter.notifyDataSetChanged();
         loadConsuktationList();
     }
 
     private void loadConsuktationList() {
+        final int generation = loadGeneration;
         consultationManager.myApplyConsultation(currentPage, new ConsultationManager.onConsultationAllManagerListener() {
             @Override
             public void onSuccess(int total, Object object) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<HuiZhenItem> huiZhenItems = (List<HuiZhenItem>) object;
                 updataList(huiZhenItems);
                 // totalNum is only set on success, so after a failure onLoad compares against the
@@ -139,6 +146,8 @@ public class MyApplyHuiZhenActivity extends BaseActivity implements SwipeRefresh
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (currentPage > 1)
+                            currentPage--;
                         refreshLayout.setRefreshing(false);
                     }
                 });
@@ -197,7 +206,9 @@ public class MyApplyHuiZhenActivity extends BaseActivity implements SwipeRefresh
             public void run() {
                 // The list is cleared before the new page 1 arrives; the spinner is stopped as
                 // soon as the request starts, not when it finishes.
+                loadGeneration++;
                 mHuiZhenData.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadConsuktationList();
                 refreshLayout.setRefreshing(false);
