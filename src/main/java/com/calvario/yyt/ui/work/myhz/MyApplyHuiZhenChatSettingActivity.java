@@ -131,8 +131,9 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 		gvMembers.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The clicked member is copied into the shared friendItem before the lookup,
-				// because getRelationship and its callback read that field.
+				// The clicked member is copied into a new friendItem before the lookup, and
+				// getRelationship keeps that one for its callback.
+				friendItem = new FriendItem();
 				friendItem.setFremark(members.get(position).getUdremark());
 				friendItem.setUheadportrait(members.get(position).getUheadportrait());
 				friendItem.setUaccount(members.get(position).getUaccount());
@@ -163,7 +164,7 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 					// dialog's callback calls deleteMember, which reads it.
 					users = members.get(position).getUserid();
 					showDeleteDialog();
-					return false;
+					return true;
 				}
 			});
 
@@ -185,7 +186,8 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 	}
 
 	public void getRelationship() {
-		friendManager.relationshipFriend(friendItem.getUserid(), new FriendManager.onFriendManagerListener() {
+		final FriendItem item = friendItem;
+		friendManager.relationshipFriend(item.getUserid(), new FriendManager.onFriendManagerListener() {
 			@Override
 			public void onSuccess(Object object) {
 				String relationship = object.toString();
@@ -195,12 +197,12 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 					Intent intent = new Intent(MyApplyHuiZhenChatSettingActivity.this, FriendDetailoooActivity.class);
 					intent.putExtra("KEY", "detail");
 					intent.putExtra("relationship", relationship);
-					intent.putExtra("friendItem", friendItem);
+					intent.putExtra("friendItem", item);
 					startActivity(intent);
 				} else if (relationship.equals("2")) {
 					Intent intentAdd = new Intent(MyApplyHuiZhenChatSettingActivity.this, MyWebViewActivity.class);
 					intentAdd.putExtra("flag", "userinfo");
-					intentAdd.putExtra("uid", friendItem.getUserid());
+					intentAdd.putExtra("uid", item.getUserid());
 					startActivity(intentAdd);
 				}
 			}
@@ -294,6 +296,13 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 					finish();
 				} else {
 					ViewInject.toast("成员已退群！");
+					for (int i = 0; i < members.size(); i++) {
+						if (users.equals(members.get(i).getUserid())) {
+							members.remove(i);
+							break;
+						}
+					}
+					adapter.notifyDataSetChanged();
 				}
 			}
 
@@ -459,7 +468,7 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 
 	private void initDay(int curYear, int curMonth) {
 		// The day count depends on both year and month, so this is called again whenever the month
-		// changes.
+		// or year changes.
 		NumericWheelAdapter numericWheelAdapter3 = new NumericWheelAdapter(this, 1, getDay(curYear, curMonth), "%02d");
 		numericWheelAdapter3.setLabel(" 日");
 		day.setViewAdapter(numericWheelAdapter3);
@@ -467,14 +476,14 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 	}
 
 	private void initHour() {
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1, 23, "%02d");
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 0, 23, "%02d");
 		numericWheelAdapter.setLabel(" 时");
 		hour.setViewAdapter(numericWheelAdapter);
 		hour.setCyclic(true);
 	}
 
 	private void initMins() {
-		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 1, 59, "%02d");
+		NumericWheelAdapter numericWheelAdapter = new NumericWheelAdapter(this, 0, 59, "%02d");
 		numericWheelAdapter.setLabel(" 分");
 		mins.setViewAdapter(numericWheelAdapter);
 		mins.setCyclic(true);
@@ -515,20 +524,20 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 		mins = (WheelView) window.findViewById(R.id.new_mins);
 		initMins();
 		// Each wheel index is its value minus the wheel's first value. The year wheel starts at
-		// 1950, so 2024 is index 74. Month, day, hour and minute wheels start at 1, so their index
-		// is the value minus 1.
+		// 1950, so 2024 is index 74. Month and day wheels start at 1, so their index is the value
+		// minus 1. Hour and minute wheels start at 0, so their index is the value itself.
 		year.setCurrentItem(curYear - 1950);
 		month.setCurrentItem(curMonth - 1);
 		day.setCurrentItem(curDate - 1);
-		hour.setCurrentItem(curHour - 1);
-		mins.setCurrentItem(curMinute - 1);
+		hour.setCurrentItem(curHour);
+		mins.setCurrentItem(curMinute);
 		year.setVisibleItems(7);
 		month.setVisibleItems(7);
 		day.setVisibleItems(7);
 		hour.setVisibleItems(7);
 		mins.setVisibleItems(7);
 
-		month.addScrollingListener(new OnWheelScrollListener() {
+		OnWheelScrollListener dayUpdater = new OnWheelScrollListener() {
 			@Override
 			public void onScrollingStarted(WheelView wheel) {
 
@@ -537,11 +546,13 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 
 			@Override
 			public void onScrollingFinished(WheelView wheel) {
-				// The day wheel is rebuilt after the month wheel stops so the day count matches
-				// the chosen month. For example, February 2024 gives 29 days.
+				// The day wheel is rebuilt after the month or year wheel stops so the day count
+				// matches the chosen month. For example, February 2024 gives 29 days.
 				initDay(year.getCurrentItem() + 1950, month.getCurrentItem() + 1);
 			}
-		});
+		};
+		month.addScrollingListener(dayUpdater);
+		year.addScrollingListener(dayUpdater);
 		TextView ok = (TextView) window.findViewById(R.id.set);
 		TextView cancel = (TextView) window.findViewById(R.id.cancel);
 		ok.setOnClickListener(new View.OnClickListener() {
@@ -551,7 +562,7 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 				// success.
 				String date = (year.getCurrentItem() + 1950) + "-" + (month.getCurrentItem() + 1) + "-"
 						+ (day.getCurrentItem() + 1);
-				String time = " " + (hour.getCurrentItem() + 1) + ":" + (mins.getCurrentItem() + 1);
+				String time = " " + hour.getCurrentItem() + ":" + mins.getCurrentItem();
 				// Seconds are always ":00", since the picker has no seconds wheel.
 				ciolordertime = date + time + ":00";
 				updateDate();
