@@ -82,16 +82,21 @@ public class DuoXueKeFragment extends Fragment implements SwipeRefreshLayout.OnR
         // list rather than appending to it.
         currentPage = 1;
         mHuiZhenData.clear();
+        adapter.notifyDataSetChanged();
         loadConsuktationList();
     }
 
     private void loadConsuktationList() {
+        final int page = currentPage;
         consultationManager.groupListConsultation(currentPage, "1", new ConsultationManager.onConsultationAllManagerListener() {
             @Override
             public void onSuccess(int total, Object object) {
-                // Each page is appended, so page 1 must only be requested after the list is
-                // cleared. totalNum takes the count from the latest response.
+                // Page 1 replaces the list and later pages are appended. totalNum takes the
+                // count from the latest response.
                 List<Expertgroup> huiZhenItems = (List<Expertgroup>) object;
+                if (page == 1) {
+                    mHuiZhenData.clear();
+                }
                 mHuiZhenData.addAll(huiZhenItems);
                 totalNum = total;
                 adapter.notifyDataSetChanged();
@@ -100,6 +105,8 @@ public class DuoXueKeFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(String msg) {
                 ViewInject.toast(msg);
+                if (currentPage > 1)
+                    currentPage--;
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -128,6 +135,7 @@ public class DuoXueKeFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void run() {
                 mHuiZhenData.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadConsuktationList();
                 // The spinner stops as soon as the request is sent, not when the response arrives.
