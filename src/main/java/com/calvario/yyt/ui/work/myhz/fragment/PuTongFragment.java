@@ -38,6 +38,7 @@ public class PuTongFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
     private int currentPage = 1;
     private int totalNum;
+    private int requestSeq;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -81,13 +82,19 @@ public class PuTongFragment extends Fragment implements SwipeRefreshLayout.OnRef
         // list rather than appending to it.
         currentPage = 1;
         mHuiZhenData.clear();
+        requestSeq++;
+        adapter.notifyDataSetChanged();
         loadConsuktationList();
     }
 
     private void loadConsuktationList() {
+        final int seq = requestSeq;
         consultationManager.groupListConsultation(currentPage, "2", new ConsultationManager.onConsultationAllManagerListener() {
             @Override
             public void onSuccess(int total, Object object) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // Each page is appended, so page 1 must only be requested after the list is
                 // cleared. totalNum takes the count from the latest response.
                 List<Expertgroup> huiZhenItems = (List<Expertgroup>) object;
@@ -99,6 +106,8 @@ public class PuTongFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void onFailure(String msg) {
                 ViewInject.toast(msg);
+                if (currentPage > 1)
+                    currentPage--;
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -127,6 +136,8 @@ public class PuTongFragment extends Fragment implements SwipeRefreshLayout.OnRef
             @Override
             public void run() {
                 mHuiZhenData.clear();
+                requestSeq++;
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadConsuktationList();
                 // The spinner stops as soon as the request is sent, not when the response arrives.
