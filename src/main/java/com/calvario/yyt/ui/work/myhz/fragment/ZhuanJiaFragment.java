@@ -39,6 +39,7 @@ public class ZhuanJiaFragment extends Fragment implements SwipeRefreshLayout.OnR
 
     private int currentPage = 1;
     private int totalNum;
+    private int loadGeneration;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate first, because initViews finds its child views through frgview.
@@ -80,16 +81,22 @@ public class ZhuanJiaFragment extends Fragment implements SwipeRefreshLayout.OnR
         // Every resume starts over from page 1, so coming back from the detail screen reloads the
         // list rather than appending to it.
         currentPage = 1;
+        loadGeneration++;
         mHuiZhenData.clear();
+        adapter.notifyDataSetChanged();
         loadConsuktationList();
     }
 
     private void loadConsuktationList() {
+        final int generation = loadGeneration;
         consultationManager.groupListConsultation(currentPage, "0", new ConsultationManager.onConsultationAllManagerListener() {
             @Override
             public void onSuccess(int total, Object object) {
                 // Each page is appended, so page 1 must only be requested after the list is
                 // cleared. totalNum takes the count from the latest response.
+                if (generation != loadGeneration) {
+                    return;
+                }
                 List<Expertgroup> huiZhenItems = (List<Expertgroup>) object;
                 mHuiZhenData.addAll(huiZhenItems);
                 totalNum = total;
@@ -99,6 +106,8 @@ public class ZhuanJiaFragment extends Fragment implements SwipeRefreshLayout.OnR
             @Override
             public void onFailure(String msg) {
                 ViewInject.toast(msg);
+                if (currentPage > 1)
+                    currentPage--;
                 refreshLayout.setRefreshing(false);
             }
         });
@@ -126,7 +135,9 @@ public class ZhuanJiaFragment extends Fragment implements SwipeRefreshLayout.OnR
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                loadGeneration++;
                 mHuiZhenData.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadConsuktationList();
 
