@@ -206,24 +206,27 @@ public class ChatSuiFangFragment extends Fragment implements
 		super.onResume();
 		currentPage = 1;
 		mData.clear();
+		adapter.notifyDataSetChanged();
 		getConversation();
 	}
 
 	/**
 	 * Loads page currentPage. The page is reversed, then the messages already shown are appended
-	 * after it, so a fetched page always sits above the current list. mData becomes the returned
-	 * list object.
+	 * after it, so a fetched page always sits above the current list. Page 1 replaces the list.
+	 * mData becomes the returned list object.
 	 */
 	private void getConversation() {
-
-		messageManager.getPatientMsgShowByPage(currentPage, mfuserid, "1",
+		final int page = currentPage;
+		messageManager.getPatientMsgShowByPage(page, mfuserid, "1",
 				mrid, new MessageManager.onMessageChatsManagerListener() {
 					@Override
 					public void onSuccess(Object object) {
 						List<PatientMsg> msgList = (List<PatientMsg>) object;
 
 						Collections.reverse(msgList);
-						msgList.addAll(mData);
+						if (page > 1) {
+							msgList.addAll(mData);
+						}
 						mData = msgList;
 						adapter.notifyDataSetChanged();
 						scrollToBottom();
@@ -232,6 +235,9 @@ public class ChatSuiFangFragment extends Fragment implements
 					@Override
 					public void onFailure(String msg) {
 						ViewInject.toast(msg);
+						if (page > 1 && currentPage == page) {
+							currentPage--;
+						}
 						refreshLayout.setRefreshing(false);
 					}
 				});
@@ -460,8 +466,10 @@ public class ChatSuiFangFragment extends Fragment implements
 
 		} else if (requestCode == CLEAR) {
 			mData.clear();
+			adapter.notifyDataSetChanged();
 		} else if(requestCode == CLEAR_MENZHEN){
 			mData.clear();
+			adapter.notifyDataSetChanged();
 			// -1 is Activity.RESULT_OK. The clinic link is sent as type "3" JSON, which starts
 			// with "{" and so renders as a card.
 			if(resultCode == -1&&data!=null){
@@ -494,10 +502,13 @@ public class ChatSuiFangFragment extends Fragment implements
 
 	/**
 	 * Sets urlStr, nameStr and titleStr for the row being drawn. getString throws when a key is
-	 * missing, and any fields not yet assigned keep their earlier values.
+	 * missing, and any fields not yet assigned stay empty.
 	 */
 	public void parseContentMsg(String content) {
 		JSONObject json = null;
+		urlStr = "";
+		nameStr = "";
+		titleStr = "";
 
 		try {
 			json = new JSONObject(content);
