@@ -95,14 +95,14 @@ public class ChooseMecMultAdapter extends  BaseAdapter {
         }
 
         viewHolder.nameTv.setText(datalist.get(position).getMrname());
-        // Codes "0", "1" and "2" map to unknown, male and female. Any other code leaves the field
-        // as it was after the previous row.
-        if(datalist.get(position).getMrsex().equals("0")){
-            gender = "未知";
-        }else if(datalist.get(position).getMrsex().equals("1")){
+        // Codes "0", "1" and "2" map to unknown, male and female. Any other or missing code is
+        // shown as unknown.
+        if("1".equals(datalist.get(position).getMrsex())){
             gender = "男";
-        }else if(datalist.get(position).getMrsex().equals("2")){
+        }else if("2".equals(datalist.get(position).getMrsex())){
             gender = "女";
+        }else{
+            gender = "未知";
         }
         viewHolder.genderTv.setText(gender);
         viewHolder.ageTv.setText(datalist.get(position).getMrage()+"岁");
@@ -113,6 +113,8 @@ public class ChooseMecMultAdapter extends  BaseAdapter {
         if(datalist.get(position).getMrtdate()!=null){
             String dateFormat = sdf.format(datalist.get(position).getMrtdate());
             viewHolder.timeTv.setText(dateFormat);
+        }else{
+            viewHolder.timeTv.setText("");
         }
 
         viewHolder.tagTv.setText(datalist.get(position).getMrid());
