@@ -68,7 +68,7 @@ public class ChooseMecMutlActivity extends BaseActivity {
      */
     List<MedicalRec> mrPositions=new ArrayList<>();
     /**
-     * Number of ticked rows. It rises on every check and falls on every uncheck, so it stays equal
+     * Number of ticked rows. It is set after every check and uncheck, so it stays equal
      * to mrPositions.size().
      */
     private int checkNum;
@@ -111,20 +111,20 @@ public class ChooseMecMutlActivity extends BaseActivity {
                 // The row's ViewHolder comes from the view tag, so the adapter must set it on
                 // every row view.
                 ChooseMecMultAdapter.ViewHolder holder = (ChooseMecMultAdapter.ViewHolder) view.getTag();
-                holder.cbChoose.toggle();
+                MedicalRec rec = mMedicalRec.get(position);
+                int index = indexOfChosen(rec);
+                holder.cbChoose.setChecked(index < 0);
                 // The key is the position in the list as shown now. After a search it refers to
                 // the filtered list, not the full one.
                 ChooseMecMultAdapter.getIsSelected().put(position, holder.cbChoose.isChecked());
 
                 if (holder.cbChoose.isChecked()){
-                    checkNum++;
                     // position indexes mMedicalRec because that is the list the adapter displays.
-                    mrPositions.add(mMedicalRec.get(position));
+                    mrPositions.add(rec);
                 }else {
-                    checkNum--;
-                    // List.remove(Object) drops the first element that is equal to this record.
-                    mrPositions.remove(mMedicalRec.get(position));
+                    mrPositions.remove(index);
                 }
+                checkNum = mrPositions.size();
             }
         });
         initMedicalRecData();
@@ -157,18 +157,22 @@ public class ChooseMecMutlActivity extends BaseActivity {
      * @param filterStr
      * 查询内容
      */
-    private void filterData(String filterStr) {
+    private void filterData(final String filterStr) {
         // Empty text rebuilds the list from the cached allMedicalRec without a request.
         if (TextUtils.isEmpty(filterStr)) {
             tvNone.setVisibility(View.GONE);
             lvMec.setVisibility(View.VISIBLE);
             mMedicalRec.clear();
             mMedicalRec.addAll(allMedicalRec);
+            syncChosen();
             adapter.notifyDataSetChanged();
         } else {
             medicalRecManager.searchMedicalRec(filterStr,new MedicalRecManager.onMedicalRecManagerListener() {
                 @Override
                 public void onSuccess(Object object) {
+                    if (!filterStr.equals(mEtSearchName.getText().toString())) {
+                        return;
+                    }
                     tvNone.setVisibility(View.GONE);
                     lvMec.setVisibility(View.VISIBLE);
                     mMedicalRec.clear();
@@ -177,11 +181,15 @@ public class ChooseMecMutlActivity extends BaseActivity {
                     if (null != medicals && !medicals.isEmpty()) {
                         mMedicalRec.addAll(medicals);
                     }
+                    syncChosen();
                     adapter.notifyDataSetChanged();
                 }
 
                 @Override
                 public void onFailure(String msg) {
+                    if (!filterStr.equals(mEtSearchName.getText().toString())) {
+                        return;
+                    }
                     // On failure the list keeps its previous contents but is hidden behind the
                     // "none" view.
                     tvNone.setVisibility(View.VISIBLE);
@@ -194,6 +202,19 @@ public class ChooseMecMutlActivity extends BaseActivity {
         // The list becomes visible only when the success callback calls showList(true).
         loadMedicalList();
         showList(false);
+    }
+    private int indexOfChosen(MedicalRec rec) {
+        for (int i = 0; i < mrPositions.size(); i++) {
+            if (TextUtils.equals(mrPositions.get(i).getMrid(), rec.getMrid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    private void syncChosen() {
+        for (int i = 0; i < mMedicalRec.size(); i++) {
+            ChooseMecMultAdapter.getIsSelected().put(i, indexOfChosen(mMedicalRec.get(i)) >= 0);
+        }
     }
     private void showList(boolean shown){
         // The guard makes repeated calls with the same value do nothing. Because mListShown starts
@@ -250,6 +271,7 @@ public class ChooseMecMutlActivity extends BaseActivity {
                 allMedicalRec.clear();
                 mMedicalRec.addAll(medicals);
                 allMedicalRec.addAll(medicals);
+                syncChosen();
 
                 adapter.notifyDataSetChanged();
                 // The empty view depends only on the full result, so it shows when the server
@@ -284,6 +306,7 @@ public class ChooseMecMutlActivity extends BaseActivity {
                 }
 
                 adapter = new ChooseMecMultAdapter(ChooseMecMutlActivity.this,mMedicalRec);
+                syncChosen();
                 lvMec.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 if (mMedicalRec==null || mMedicalRec.size()==0){
