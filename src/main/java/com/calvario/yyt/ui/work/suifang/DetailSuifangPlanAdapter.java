@@ -77,6 +77,8 @@ public class DetailSuifangPlanAdapter extends BaseAdapter {
         if(datalist.get(position).getFurdate() != null) {
             String dateFormat = sdf.format(datalist.get(position).getFurdate());
             holder.tvTime.setText(dateFormat);
+        } else {
+            holder.tvTime.setText("");
         }
         return convertView;
     }
