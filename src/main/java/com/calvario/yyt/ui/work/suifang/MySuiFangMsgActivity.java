@@ -108,8 +108,8 @@ public class MySuiFangMsgActivity extends BaseActivity implements SwipeRefreshLa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // The lookup's success callback reads ids from this field, not from its argument,
-                // so the intent reflects the most recently tapped row.
+                // The lookup's success callback reads ids from its argument, so the intent matches
+                // the row whose record was fetched.
                 group = mGroupItems.get(position);
 
                 loadMedicalRec(group);
@@ -164,9 +164,8 @@ public class MySuiFangMsgActivity extends BaseActivity implements SwipeRefreshLa
         messageManager.getPatientMsgChats("1", new MessageManager.onMessageChatsManagerListener() {
             @Override
             public void onSuccess(Object object) {
-                // The list is cleared before the posted update. A null or empty reply therefore
-                // leaves the list empty and brings up the empty view.
-                mGroupItems.clear();
+                // The posted update clears the list. A null or empty reply therefore leaves the
+                // list empty and brings up the empty view.
                 List<PatientMsg> items = (List<PatientMsg>) object;
                 updataList(items);
                 showList(true);
@@ -192,10 +191,9 @@ public class MySuiFangMsgActivity extends BaseActivity implements SwipeRefreshLa
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                // A null or empty items list leaves mGroupItems as it is, which is already cleared
-                // by the success path.
+                // The list is cleared and refilled in the same step that notifies the adapter.
+                mGroupItems.clear();
                 if (items != null && !items.isEmpty()) {
-                    mGroupItems.clear();
                     mGroupItems.addAll(items);
                 }
                 adapter.notifyDataSetChanged();
@@ -212,7 +210,7 @@ public class MySuiFangMsgActivity extends BaseActivity implements SwipeRefreshLa
         });
     }
 
-    public void loadMedicalRec(PatientMsg patient) {
+    public void loadMedicalRec(final PatientMsg patient) {
         // The full record is fetched before the chat opens. ChatSuiFangActivity receives it under
         // "medicalRec", with fid passed as "mrid". On failure there is only a toast and no
         // navigation.
@@ -221,8 +219,8 @@ public class MySuiFangMsgActivity extends BaseActivity implements SwipeRefreshLa
             public void onSuccess(Object object) {
                 MedicalRec medical = (MedicalRec) object;
                 Intent intentSF = new Intent(MySuiFangMsgActivity.this, ChatSuiFangActivity.class);
-                intentSF.putExtra("eauserid", group.getMfuserid());
-                intentSF.putExtra("mrid", group.getFid());
+                intentSF.putExtra("eauserid", patient.getMfuserid());
+                intentSF.putExtra("mrid", patient.getFid());
                 intentSF.putExtra("medicalRec", medical);
                 startActivity(intentSF);
             }
