@@ -96,6 +96,7 @@ public class MySuiFangPlanActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void showSimpleListDialog(final View view, final int position) {
+        final SuiFangProjectItem item = mPlans.get(position);
         builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.ic_launcher);
         // The order of these labels matters, because the click handler maps index 0 to edit and
@@ -108,15 +109,15 @@ public class MySuiFangPlanActivity extends BaseActivity implements SwipeRefreshL
                     Intent intent = new Intent(MySuiFangPlanActivity.this,
                             UpdateSuiFangPlanActivity.class);
                     intent.putExtra("planFlag", "update");
-                    // position is looked up in mPlans when an option is chosen, not at the long
-                    // press. A reload in between changes which plan it points to.
-                    intent.putExtra("fupid", mPlans.get(position).getFupid());
-                    intent.putExtra("fupname", mPlans.get(position).getFupname());
-                    intent.putExtra("fupsname", mPlans.get(position).getFupsname());
-                    intent.putExtra("fuppublic", mPlans.get(position).getFuppublic());
+                    // The plan is taken from mPlans at the long press, so a reload in between
+                    // does not change which plan is used.
+                    intent.putExtra("fupid", item.getFupid());
+                    intent.putExtra("fupname", item.getFupname());
+                    intent.putExtra("fupsname", item.getFupsname());
+                    intent.putExtra("fuppublic", item.getFuppublic());
                     startActivity(intent);
                 } else if(i == 1) {
-                    showDeleteDialog(position);
+                    showDeleteDialog(item);
                 }
             }
         });
@@ -126,6 +127,10 @@ public class MySuiFangPlanActivity extends BaseActivity implements SwipeRefreshL
     }
 
     private void showDeleteDialog(final int position) {
+        showDeleteDialog(mPlans.get(position));
+    }
+
+    private void showDeleteDialog(final SuiFangProjectItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("警告");
         builder.setMessage("您正在删除该条数据，确定删除吗？");
@@ -134,7 +139,7 @@ public class MySuiFangPlanActivity extends BaseActivity implements SwipeRefreshL
             public void onClick(DialogInterface dialog, int which) {
                 // Deletion happens only after confirmation. The cancel button has no listener, so
                 // it just closes the dialog.
-                deletePlan(position);
+                deletePlan(item);
             }
         });
         builder.setNegativeButton("取消", null);
@@ -196,7 +201,11 @@ public class MySuiFangPlanActivity extends BaseActivity implements SwipeRefreshL
     }
 
     public void deletePlan(final int position) {
-        manager.planDelete(mPlans.get(position).getFupid(), new SuiFangManager.onSuiFangManagerListener() {
+        deletePlan(mPlans.get(position));
+    }
+
+    private void deletePlan(final SuiFangProjectItem item) {
+        manager.planDelete(item.getFupid(), new SuiFangManager.onSuiFangManagerListener() {
             @Override
             public void onSuccess(Object object) {
                 // The success reply is shown as the toast text. The whole list is then reloaded
