@@ -72,6 +72,8 @@ public class MySuiFangPlanAdapter extends BaseAdapter {
 		if(datalist.get(position).getFuptime() != null){
 			String dateFormat= sdf.format(datalist.get(position).getFuptime());
 			holder.tvPlanTime.setText("创建时间:"+dateFormat);
+		}else{
+			holder.tvPlanTime.setText("");
 		}
 		return convertView;
 	}
