@@ -74,8 +74,8 @@ public class SuiFangDetailRecordAdapter extends BaseAdapter{
 		// fuctype must parse to 0, 1 or 2; any other value throws here.
 		holder.tvType.setText(types[Integer.parseInt(datalist.get(position).getFuctype())]);
 		// Flag "1" is shown as invalid in red; flag "0" is shown in green as done or not done,
-		// depending on whether a feedback time exists. Other flags set no text, so a recycled row
-		// keeps its previous label.
+		// depending on whether a feedback time exists. Other flags clear the label, so a recycled row
+		// keeps no previous label.
 		if(datalist.get(position).getFuedelflag().equals("1")){
 			holder.tvFlag.setTextColor(Color.parseColor("#E64340"));
 			holder.tvFlag.setText("无效");
@@ -85,10 +85,14 @@ public class SuiFangDetailRecordAdapter extends BaseAdapter{
 		}else if(datalist.get(position).getFuedelflag().equals("0") && datalist.get(position).getFuefbtime() == null){
 			holder.tvFlag.setTextColor(Color.parseColor("#1AAD19"));
 			holder.tvFlag.setText("未完成");
+		}else{
+			holder.tvFlag.setText("");
 		}
 		if(datalist.get(position).getFuetime() != null){
 			String dateFormat= sdf.format(datalist.get(position).getFuetime());
 			holder.tvTime.setText(dateFormat);
+		}else{
+			holder.tvTime.setText("");
 		}
 		return convertView;
 	}
