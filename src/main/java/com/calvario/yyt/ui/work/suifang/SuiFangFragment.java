@@ -134,6 +134,10 @@ public class SuiFangFragment extends BaseFragment implements SwipeRefreshLayout.
     };
 
     private void showSimpleListDialog(View view, final int groupPosition, final int childPosition) {
+        // The rows are taken at the long press, so a reload before an option is chosen does not
+        // change which topic or group is edited or deleted.
+        final SuiFangIssueItem issue = groupIssueArray.get(groupPosition);
+        final SuiFangGroupItem group = childPosition == -1 ? null : itemArray.get(groupPosition).get(childPosition);
         builder = new AlertDialog.Builder(getActivity());
         builder.setIcon(R.mipmap.logo);
         String[] Items = new String[] { "编辑", "删除" };
@@ -146,22 +150,22 @@ public class SuiFangFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (childPosition == -1) {
                         Intent intent = new Intent(getActivity(), UpdateSuiFangIssueActivity.class);
                         intent.putExtra("issueFlag", "update");
-                        intent.putExtra("futname", groupIssueArray.get(groupPosition).getFutname());
-                        intent.putExtra("futsname", groupIssueArray.get(groupPosition).getFutsname());
-                        intent.putExtra("futid", groupIssueArray.get(groupPosition).getFutid());
+                        intent.putExtra("futname", issue.getFutname());
+                        intent.putExtra("futsname", issue.getFutsname());
+                        intent.putExtra("futid", issue.getFutid());
                         startActivity(intent);
                     } else {
                         Intent intent = new Intent(getActivity(), UpdateSuiFangGroupActivity.class);
                         intent.putExtra("groupFlag", "update");
-                        intent.putExtra("fugname", itemArray.get(groupPosition).get(childPosition).getFugname());
-                        intent.putExtra("fugsname", itemArray.get(groupPosition).get(childPosition).getFugsname());
-                        intent.putExtra("fugid", itemArray.get(groupPosition).get(childPosition).getFugid());
+                        intent.putExtra("fugname", group.getFugname());
+                        intent.putExtra("fugsname", group.getFugsname());
+                        intent.putExtra("fugid", group.getFugid());
                         startActivity(intent);
                     }
 
                 } else if (which == 1) {
                     // Deleting goes through a confirmation dialog first. Editing opens directly.
-                    showDeleteDialog(groupPosition, childPosition);
+                    showDeleteDialog(issue, group);
                 }
             }
         });
@@ -170,19 +174,19 @@ public class SuiFangFragment extends BaseFragment implements SwipeRefreshLayout.
         dialog.show();
     }
 
-    private void showDeleteDialog(final int groupPosition, final int childPosition) {
+    private void showDeleteDialog(final SuiFangIssueItem issue, final SuiFangGroupItem group) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle("警告");
         builder.setMessage("您正在删除该条数据，确定删除吗？");
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Same -1 rule as the edit branch: a group row deletes the whole issue by futid,
+                // As in the edit branch, a topic row (no group) deletes the whole issue by futid,
                 // and a child row deletes one group by fugid.
-                if (childPosition == -1) {
-                    deleteTask(groupIssueArray.get(groupPosition).getFutid());
+                if (group == null) {
+                    deleteTask(issue.getFutid());
                 } else {
-                    deleteGroup(itemArray.get(groupPosition).get(childPosition).getFugid());
+                    deleteGroup(group.getFugid());
                 }
             }
         });
@@ -257,9 +261,6 @@ public class SuiFangFragment extends BaseFragment implements SwipeRefreshLayout.
             @SuppressWarnings("unchecked")
             @Override
             public void onSuccess(Object object) {
-                groupIssueArray.clear();
-                mSuiFangGroupData.clear();
-                itemArray.clear();
                 // The unchecked cast requires getAllList to deliver a List<SuiFangIssueItem>. Any
                 // other type fails here with ClassCastException.
                 List<SuiFangIssueItem> IssueArray = (List<SuiFangIssueItem>) object;
