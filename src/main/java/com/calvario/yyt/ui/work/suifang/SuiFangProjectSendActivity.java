@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.calvario.yyt.R;
 import com.calvario.yyt.core.SuiFangManager;
@@ -110,10 +111,10 @@ public class SuiFangProjectSendActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-            // On failure the list is left as it was and nothing is shown.
+            // On failure the list is left as it was and the message is shown.
             @Override
             public void onFailure(String msg) {
-
+                Toast.makeText(SuiFangProjectSendActivity.this, msg, Toast.LENGTH_SHORT).show();
             }
         });
     }
