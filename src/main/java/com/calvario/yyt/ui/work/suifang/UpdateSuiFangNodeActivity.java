@@ -180,12 +180,17 @@ public class UpdateSuiFangNodeActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The stored type code is the tapped position as a string, matching TypeItems.
+                String oldType = funtype;
                 if(which == 0){
                     funtype = "0";
                 }else if(which ==1){
                     funtype = "1";
                 }else if(which == 2){
                     funtype = "2";
+                }
+                if(oldType == null || !oldType.equals(funtype)){
+                    funfucid = null;
+                    tvNodeDetail.setText("");
                 }
                 tvNodeType.setText(TypeItems[which]);
             }
