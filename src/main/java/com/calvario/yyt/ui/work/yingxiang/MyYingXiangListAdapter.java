@@ -105,38 +105,52 @@ public class MyYingXiangListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Each optional field is set only when non-null. A null leaves whatever text the recycled
+		// Each optional field is set only when non-null. A null clears whatever text the recycled
 		// row already showed.
 		holder.tvName.setText(datalist.get(position).getMaenglishname());
 		holder.tvRightIcon.setTypeface(iconfont);
 
 		if (datalist.get(position).getMaurl() != null)
 			holder.tvMaurl.setText(datalist.get(position).getMaid());
+		else
+			holder.tvMaurl.setText("");
 
 		if (datalist.get(position).getMadicomno() != null)
 			holder.tvMadicomno.setText(datalist.get(position).getMadicomno());
+		else
+			holder.tvMadicomno.setText("");
 
 		if (datalist.get(position).getMadicommods() != null)
 			holder.tvModsInStudy.setText(datalist.get(position)
 					.getMadicommods());
+		else
+			holder.tvModsInStudy.setText("");
 
 		// Shown as "s/i" only when both parts are present; for example, s 3 and i 12 give "3/12".
 		if (datalist.get(position).getMadicomi() != null
 				&& datalist.get(position).getMadicoms() != null)
 			holder.tvSI.setText(datalist.get(position).getMadicoms() + "/"
 					+ datalist.get(position).getMadicomi());
+		else
+			holder.tvSI.setText("");
 
 		if (datalist.get(position).getMadicomdesc() != null)
 			holder.tvMadicomdesc.setText(datalist.get(position)
 					.getMadicomdesc());
+		else
+			holder.tvMadicomdesc.setText("");
 
 		// The shared formatter is used only from getView on the UI thread and prints yyyy-MM-dd.
 		if (datalist.get(position).getMarecordtime() != null)
 			holder.tvMarecordtime.setText(sdf.format(datalist.get(position)
 					.getMarecordtime()));
+		else
+			holder.tvMarecordtime.setText("");
 
 		if (datalist.get(position).getMadicomtime() != null)
 			holder.tvMadicomtime.setText(datalist.get(position).getMadicomtime());
+		else
+			holder.tvMadicomtime.setText("");
 
 		holder.tvDelete.setOnClickListener(new View.OnClickListener() {
 			@Override
