@@ -112,24 +112,31 @@ public class YingXiangAdapter extends BaseAdapter{
 		
 		if (datalist.get(position).getMaurl()!=null)
 		holder.tvMaurl.setText(datalist.get(position).getMaid());
+		else holder.tvMaurl.setText("");
 		
 		if (datalist.get(position).getMadicomno()!=null)
 		holder.tvMadicomno.setText(datalist.get(position).getMadicomno());
+		else holder.tvMadicomno.setText("");
 		
 		if (datalist.get(position).getMadicommods()!=null)
 		holder.tvModsInStudy.setText(datalist.get(position).getMadicommods());
+		else holder.tvModsInStudy.setText("");
 		
 		if (datalist.get(position).getMadicomi()!=null&&datalist.get(position).getMadicoms()!=null)
 		holder.tvSI.setText(datalist.get(position).getMadicoms()+"/"+datalist.get(position).getMadicomi());
+		else holder.tvSI.setText("");
 		
 		if (datalist.get(position).getMadicomdesc()!=null)
 		holder.tvMadicomdesc.setText(datalist.get(position).getMadicomdesc());
+		else holder.tvMadicomdesc.setText("");
 		
 		if (datalist.get(position).getMarecordtime()!=null)
 		holder.tvMarecordtime.setText(sdf.format(datalist.get(position).getMarecordtime()));
+		else holder.tvMarecordtime.setText("");
 		
 		if (datalist.get(position).getMadicomtime()!=null)
 		holder.tvMadicomtime.setText(datalist.get(position).getMadicomtime());
+		else holder.tvMadicomtime.setText("");
 		
 		// Listeners are replaced on every bind. Otherwise a recycled row would post the position
 		// of the item it showed before. obj is the boxed Integer position, which the handler casts
