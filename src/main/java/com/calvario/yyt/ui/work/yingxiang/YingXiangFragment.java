@@ -61,6 +61,7 @@ public class YingXiangFragment extends BaseFragment implements SwipeRefreshLayou
     List<YingXiangItem> mDatas;
     private int currentPage = 1;
     private int totalNum;
+    private int loadSeq;
     MedicalRecManager medicalRecManager;
     YingXiangAdapter adapter;
     /**
@@ -161,10 +162,13 @@ public class YingXiangFragment extends BaseFragment implements SwipeRefreshLayou
         // the detail screen or from ChooseMecActivity.
         currentPage = 1;
         mDatas.clear();
+        loadSeq++;
+        adapter.notifyDataSetChanged();
         loadYingXiangList();
     }
 
     public void loadYingXiangList() {
+        final int seq = loadSeq;
         medicalRecManager.getYingXiangList(currentPage, new MedicalRecManager.onMedicalRecAllManagerListener() {
 
             @SuppressWarnings("unchecked")
@@ -172,6 +176,8 @@ public class YingXiangFragment extends BaseFragment implements SwipeRefreshLayou
             public void onSuccess(int total, Object object) {
                 // Results are appended, so a fresh load needs mDatas cleared first. Later pages
                 // add to the end.
+                if (seq != loadSeq)
+                    return;
                 totalNum = total;
                 List<YingXiangItem> mlist = (List<YingXiangItem>) object;
                 mDatas.addAll(mlist);
@@ -220,6 +226,8 @@ public class YingXiangFragment extends BaseFragment implements SwipeRefreshLayou
             @Override
             public void run() {
                 mDatas.clear();
+                loadSeq++;
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadYingXiangList();
                 refreshLayout.setRefreshing(false);
