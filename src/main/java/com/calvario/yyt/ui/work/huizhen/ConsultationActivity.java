@@ -90,6 +90,7 @@ public class ConsultationActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The remark field is filled with the member's uname. Every field comes from the
                 // tapped position in cUsers, which must match what the adapter shows.
+                friendItem = new FriendItem();
                 friendItem.setFremark(cUsers.get(position).getUname()); //备注
                 friendItem.setUheadportrait(cUsers.get(position).getUheadportrait());
                 friendItem.setUaccount(cUsers.get(position).getUaccount());
@@ -147,6 +148,7 @@ public class ConsultationActivity extends BaseActivity {
 
             @Override
             public void onFailure(String msg) {
+                ViewInject.toast(msg);
             }
         });
     }
@@ -156,7 +158,8 @@ public class ConsultationActivity extends BaseActivity {
      * detail screen, "2" opens the add-friend web page, and any other value does nothing.
      */
     public void getRelationship() {
-        friendManager.relationshipFriend(friendItem.getUserid(), new FriendManager.onFriendManagerListener() {
+        final FriendItem item = friendItem;
+        friendManager.relationshipFriend(item.getUserid(), new FriendManager.onFriendManagerListener() {
             @Override
             public void onSuccess(Object object) {
                 String relationship = object.toString();
@@ -166,12 +169,12 @@ public class ConsultationActivity extends BaseActivity {
                     Intent details = new Intent(ConsultationActivity.this, FriendDetailoooActivity.class);
                     details.putExtra("KEY","detail");
                     details.putExtra("relationship", relationship);
-                    details.putExtra("friendItem",friendItem);
+                    details.putExtra("friendItem",item);
                     startActivity(details);
                 }else if(relationship.equals("2")){
                     Intent intentAdd = new Intent(ConsultationActivity.this, MyWebViewActivity.class);
                     intentAdd.putExtra("flag", "friend_add_user");
-                    intentAdd.putExtra("uaccount",friendItem.getUaccount());
+                    intentAdd.putExtra("uaccount",item.getUaccount());
                     startActivity(intentAdd);
                 }
 

@@ -91,7 +91,7 @@ public class HuiZhenMedicalActivity extends BaseActivity {
         tvPatientName.setText(huiZhenItem.getCiapplyman());//申请人
         tvStatus.setText(cistates[Integer.parseInt(huiZhenItem.getCistate())]);//会诊状态
         tvPhone.setText(huiZhenItem.getMrphone());
-        String dateFormat = sdf.format(huiZhenItem.getCiapplytime());
+        String dateFormat = huiZhenItem.getCiapplytime() == null ? "" : sdf.format(huiZhenItem.getCiapplytime());
         tvTime.setText(dateFormat);
         if (showFlag.equals("onlyMedical")) {
             titleTv.setText("病历详情");

@@ -95,6 +95,8 @@ public class MyApplyHuiZhenAdapter extends BaseAdapter {
 		if (datalist.get(position).getCiapplytime()!=null) {
 			String dateFormat=sdf.format(datalist.get(position).getCiapplytime());
 			holder.timeTv.setText(dateFormat);
+		} else {
+			holder.timeTv.setText("");
 		}
 
 		return convertView;
