@@ -121,11 +121,7 @@ public class ChooseSuiFangGroupActivity extends BaseActivity {
             @Override
 
             public void onSuccess(Object object) {
-                // The lists are cleared here and again in updataIssueList. Both clears are posted
-                // before the adapter is notified.
-                groupIssueArray.clear();
-                mSuiFangGroupData.clear();
-                itemArray.clear();
+                // updataIssueList clears the lists in the same posted step that notifies the adapter.
                 List<SuiFangIssueItem> IssueArray = (List<SuiFangIssueItem>) object;
                 updataIssueList(IssueArray);
 

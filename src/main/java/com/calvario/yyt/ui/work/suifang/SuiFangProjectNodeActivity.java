@@ -223,8 +223,8 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
         });
     }
 
-    public void deleteNode(final int position) {
-        suiFangManager.nodeDelete(mNodes.get(position).getFunid(), new SuiFangManager.onSuiFangManagerListener() {
+    public void deleteNode(final SuiFangNodeItem item) {
+        suiFangManager.nodeDelete(item.getFunid(), new SuiFangManager.onSuiFangManagerListener() {
             @Override
             public void onSuccess(Object object) {
                 ViewInject.toast(object.toString());
@@ -243,6 +243,9 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
      * delete.
      */
     private void showSimpleListDialog(final int position) {
+        // The node is taken at the long press, so a reload before an option is chosen does not
+        // change which node is edited or deleted.
+        final SuiFangNodeItem item = mNodes.get(position);
 
         builder = new AlertDialog.Builder(this);
         builder.setIcon(R.mipmap.logo);
@@ -256,16 +259,16 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
                     Intent intent = new Intent(SuiFangProjectNodeActivity.this, UpdateSuiFangNodeActivity.class);
                     intent.putExtra("newNodeFlag", "update");
                     // The edit screen receives the node's fields as extras under these keys.
-                    intent.putExtra("funid", mNodes.get(position).getFunid());
-                    intent.putExtra("funfupid", mNodes.get(position).getFunfupid());
-                    intent.putExtra("funtype", mNodes.get(position).getFuntype());
-                    intent.putExtra("funscore", mNodes.get(position).getFunscore());
-                    intent.putExtra("funinterval", mNodes.get(position).getFuninterval());
-                    intent.putExtra("funfucid", mNodes.get(position).getFunfucid());
-                    intent.putExtra("fucname", mNodes.get(position).getFucname());
+                    intent.putExtra("funid", item.getFunid());
+                    intent.putExtra("funfupid", item.getFunfupid());
+                    intent.putExtra("funtype", item.getFuntype());
+                    intent.putExtra("funscore", item.getFunscore());
+                    intent.putExtra("funinterval", item.getFuninterval());
+                    intent.putExtra("funfucid", item.getFunfucid());
+                    intent.putExtra("fucname", item.getFucname());
                     startActivity(intent);
                 } else if (i == 1) { //删除节点
-                    showDeleteDialog(position);
+                    showDeleteDialog(item);
                 }
             }
         });
@@ -275,7 +278,7 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
         dialog.show();
     }
 
-    private void showDeleteDialog(final int position) {
+    private void showDeleteDialog(final SuiFangNodeItem item) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("警告");
         builder.setMessage("您正在删除该条数据，确定删除吗？");
@@ -283,7 +286,7 @@ public class SuiFangProjectNodeActivity extends BaseActivity implements SwipeRef
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                deleteNode(position);
+                deleteNode(item);
             }
         });
         builder.setNegativeButton("取消", null);

@@ -54,6 +54,7 @@ public class MyYingXiangListActivity extends BaseActivity implements
     MedicalRecManager medicalRecManager;
 
     private int currentPage = 1;
+    private int loadSeq;
     private int totalNum;
 
 
@@ -115,7 +116,9 @@ public class MyYingXiangListActivity extends BaseActivity implements
     protected void onResume() {
         super.onResume();
         currentPage = 1;
+        loadSeq++;
         mDatas.clear();
+        adapter.notifyDataSetChanged();
         loadYingXiangList();
     }
 
@@ -123,9 +126,12 @@ public class MyYingXiangListActivity extends BaseActivity implements
      * 获取影像列表
      */
     public void loadYingXiangList() {
+        final int seq = loadSeq;
         medicalRecManager.getYingXiangList(currentPage, new MedicalRecManager.onMedicalRecAllManagerListener() {
             @Override
             public void onSuccess(int total, Object object) {
+                if (seq != loadSeq)
+                    return;
                 totalNum = total;
                 List<YingXiangItem> items = (List<YingXiangItem>) object;
                 mDatas.addAll(items);
@@ -161,7 +167,9 @@ public class MyYingXiangListActivity extends BaseActivity implements
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
+                loadSeq++;
                 mDatas.clear();
+                adapter.notifyDataSetChanged();
                 currentPage = 1;
                 loadYingXiangList();
                 refreshLayout.setRefreshing(false);
