@@ -206,7 +206,7 @@ public class MyPatientoooFragment extends Fragment implements View.OnClickListen
                 bundle.putSerializable("huiZhenItem", huiZhenItem);
                 chatooooActivity.yingxiangFragment.setArguments(bundle);
             }
-            transaction.add(R.id.fragment_content, chatooooActivity.yingxiangFragment);
+            transaction.add(R.id.fragment_content, chatooooActivity.yingxiangFragment, "yingxiangFragment");
         }
         transaction.commit();
     }

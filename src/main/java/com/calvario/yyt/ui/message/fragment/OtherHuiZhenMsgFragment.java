@@ -177,6 +177,7 @@ public class OtherHuiZhenMsgFragment extends Fragment implements View.OnClickLis
         Intent intent = new Intent(getActivity(), HuiZhenMedicalActivity.class);
         intent.putExtra("huizhenItem", huiZhenItem);
         intent.putExtra("mrid", huiZhenItem.getMrid());
+        intent.putExtra("cid", huiZhenItem.getCiid());
         intent.putExtra("showFlag", showFlag);
         startActivity(intent);
     }

@@ -94,9 +94,9 @@ public class ISODoseListFragment extends BaseFragment implements ISODoseListAdap
      * @param isodoseData
      */
     public void setISODoseData(String isodoseData) {
-        // The old entries are cleared first, so each call replaces the list instead of appending
-        // to it.
-        clearData();
+        // Entries are parsed into a new list that replaces the old one, so each call replaces the
+        // list instead of appending to it.
+        final List<ISODoseInfo> infos = new ArrayList<ISODoseInfo>();
         try {
             JSONArray jarray = new JSONArray(isodoseData);
             for (int i = 0; i < jarray.length(); i++) {
@@ -109,18 +109,20 @@ public class ISODoseListFragment extends BaseFragment implements ISODoseListAdap
                 // example, [255.0, 128.7, 0] gives 0xFFFF8000.
                 int color = Color.argb(255, (int) colorArray.getDouble(0), (int) colorArray.getDouble(1), (int) colorArray.getDouble(2));
                 info.setColor(color);
-                mDoseInfos.add(info);
+                infos.add(info);
             }
-            // The list is filled here, while the adapter refresh is posted to mHandler.
-            mHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    mListAdapter.notifyDataSetChanged();
-                }
-            });
         } catch (Exception e) {
             Log.d("", e.getMessage());
         }
+        // The list is replaced and the adapter refreshed in one step posted to mHandler.
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mDoseInfos.clear();
+                mDoseInfos.addAll(infos);
+                mListAdapter.notifyDataSetChanged();
+            }
+        });
         setLoaded();
     }
 
