@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 9, job 1: the imaging tab's studies with load more, refresh, delete, link and unlink. */
+/** The imaging tab's studies with load more, refresh, delete, link and unlink. */
 @RunWith(RobolectricTestRunner.class)
 public class StudiesListTest {
 

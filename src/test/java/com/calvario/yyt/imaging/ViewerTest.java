@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 9, jobs 2 and 3: the study viewer and the image workstation with their bars and lists. */
+/** The study viewer and the image workstation with their bars and lists. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 

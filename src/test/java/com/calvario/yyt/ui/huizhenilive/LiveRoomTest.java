@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, job 3: the live consultation room. */
+/** The live consultation room. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveRoomTest {
 

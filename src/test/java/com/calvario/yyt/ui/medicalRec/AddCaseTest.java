@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 7 and 8: the native new-case form and an attachment with photos. */
+/** The native new-case form and an attachment with photos. */
 @RunWith(RobolectricTestRunner.class)
 public class AddCaseTest {
 

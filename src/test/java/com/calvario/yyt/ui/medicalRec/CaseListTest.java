@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4, jobs 1 to 6: the case list of the work tab and its row menu. */
+/** The case list of the work tab and its row menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CaseListTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
-/** Issue 6: the message tab, group chats, their case/imaging tabs, group info, the IM chat list. */
+/** The message tab, group chats, their case/imaging tabs, group info, the IM chat list. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, job 6: a patient's chat pages its messages and sends text and the clinic card. */
+/** A patient's chat pages its messages and sends text and the clinic card. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientChatTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 5 and 6: applying to an expert group. */
+/** Applying to an expert group. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyHuiZhenTest {
 

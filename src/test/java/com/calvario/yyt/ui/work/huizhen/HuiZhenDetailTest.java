@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, jobs 2 to 4: a consultation's detail, its review and its report, as the expert group's manager. */
+/** A consultation's detail, its review and its report, as the expert group's manager. */
 @RunWith(RobolectricTestRunner.class)
 public class HuiZhenDetailTest {
 

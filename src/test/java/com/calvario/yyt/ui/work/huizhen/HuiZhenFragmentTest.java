@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 8, job 1: the consultation tab of the work tab. */
+/** The consultation tab of the work tab. */
 @RunWith(RobolectricTestRunner.class)
 public class HuiZhenFragmentTest {
 

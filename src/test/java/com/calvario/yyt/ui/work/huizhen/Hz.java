@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 8's tests share these: the seed experts, a case, an application, the next screen. */
+/** Helpers shared by the consultation tests: the seed experts, a case, an application, the next screen. */
 @SuppressWarnings("unchecked")
 final class Hz {
     /** Manager of eg01 (肺癌诊疗专家组) and eg03 in seed/expertgroups.json; password TestSupport.PASSWORD. */

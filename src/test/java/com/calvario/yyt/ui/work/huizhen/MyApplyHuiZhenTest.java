@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 8, jobs 7 and 8: my applications and the consultation chat's settings. */
+/** My applications and the consultation chat's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MyApplyHuiZhenTest {
 

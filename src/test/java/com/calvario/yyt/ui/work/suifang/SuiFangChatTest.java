@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Jobs 5 to 7 of the follow-up part: the follow-up chat, plan detail and records, conversations. */
+/** The follow-up chat, plan detail and records, conversations. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiFangChatTest extends SuiFangTestBase {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-/** Jobs 3 and 4 of the follow-up part: enrolling cases with plans, and a case's plans. */
+/** Enrolling cases with plans, and a case's plans. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiFangEnrolTest extends SuiFangTestBase {
 

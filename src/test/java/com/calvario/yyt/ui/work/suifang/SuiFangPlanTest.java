@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8 of the follow-up part: the doctor's plans and their nodes. */
+/** The doctor's plans and their nodes. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiFangPlanTest extends SuiFangTestBase {
 

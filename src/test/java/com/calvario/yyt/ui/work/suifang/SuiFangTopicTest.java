@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 and 2 of the follow-up part: the overview tab, topics and groups. */
+/** The overview tab, topics and groups. */
 @RunWith(RobolectricTestRunner.class)
 public class SuiFangTopicTest extends SuiFangTestBase {
 

@@ -45,7 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10, jobs 1 and 2: incoming calls, the call screen, calling and inviting group members. */
+/** Incoming calls, the call screen, calling and inviting group members. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
 
