@@ -1,4 +1,4 @@
-package com.calvario.yyt.imaging;
+package com.calvario.yyt.ui.work.yingxiang;
 
 import static com.calvario.yyt.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -21,9 +21,6 @@ import com.calvario.yyt.data.YingXiangItem;
 import com.calvario.yyt.ui.MainActivity;
 import com.calvario.yyt.ui.medicalRec.Mr;
 import com.calvario.yyt.ui.message.ChooseMecActivity;
-import com.calvario.yyt.ui.work.yingxiang.MyYingXiangDetailActivity;
-import com.calvario.yyt.ui.work.yingxiang.MyYingXiangListActivity;
-import com.calvario.yyt.ui.work.yingxiang.YingXiangFragment;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;

@@ -1,4 +1,4 @@
-package com.calvario.yyt.imaging;
+package com.calvario.yyt.ui.message.imageviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.calvario.yyt.R;
 import com.calvario.yyt.TestSupport;
 import com.calvario.yyt.bean.StructureInfo;
-import com.calvario.yyt.ui.message.imageviewer.ImageViewerActivity;
 import com.calvario.yyt.ui.work.yingxiang.MyYingXiangDetailActivity;
 
 import java.io.ByteArrayOutputStream;
