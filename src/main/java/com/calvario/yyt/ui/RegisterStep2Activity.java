@@ -613,26 +613,26 @@ public class RegisterStep2Activity extends BaseActivity implements TextWatcher{
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view
+            Button cameraButton = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button galleryButton = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            cameraButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     // Starts the camera flow first, then closes the popup.
                     RegisterStep2Activity.this.takePhoto();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            galleryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     RegisterStep2Activity.this.takeGallery();
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }

@@ -170,26 +170,26 @@ public class InviteFriendActivity extends BaseActivity {
 
              RelativeLayout yytLayout= (RelativeLayout) view
                     .findViewById(R.id.rl_invite_yyt);
-            RelativeLayout bt1 = (RelativeLayout) view
+            RelativeLayout smsRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_msg);
-            RelativeLayout bt2 = (RelativeLayout) view
+            RelativeLayout qqRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_qq);
-            RelativeLayout bt3 = (RelativeLayout) view
+            RelativeLayout wechatRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_wechat);
-            Button bt4 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindow_cancel);
 
             // The in-app invite row is hidden, leaving SMS, QQ, WeChat and cancel.
             yytLayout.setVisibility(View.GONE);
 
-            bt1.setOnClickListener(new View.OnClickListener() {
+            smsRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     inviteByMsg();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            qqRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     // QQ and WeChat shares send the same text, link, title and logo image. The
@@ -203,7 +203,7 @@ public class InviteFriendActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            wechatRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     new ShareAction(InviteFriendActivity.this).setPlatform(SHARE_MEDIA.WEIXIN)
@@ -215,7 +215,7 @@ public class InviteFriendActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     dismiss();

@@ -703,21 +703,21 @@ public class HuiZhenILiveActivity extends BaseActivity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            RelativeLayout bt1 = (RelativeLayout) view
+            RelativeLayout smsRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_msg);
-            RelativeLayout bt2 = (RelativeLayout) view
+            RelativeLayout qqRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_qq);
-            RelativeLayout bt3 = (RelativeLayout) view
+            RelativeLayout wechatRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_wechat);
             RelativeLayout bt_yyt = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_yyt);
-            Button bt4 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindow_cancel);
-            bt1.setVisibility(View.GONE);
+            smsRow.setVisibility(View.GONE);
             bt_yyt.setVisibility(View.GONE);
 
 
-            bt2.setOnClickListener(new View.OnClickListener() {
+            qqRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Sends the push URL with the prepared content text, then closes the sheet
@@ -730,7 +730,7 @@ public class HuiZhenILiveActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            wechatRow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     new ShareAction(HuiZhenILiveActivity.this).setPlatform(SHARE_MEDIA.WEIXIN)
@@ -742,7 +742,7 @@ public class HuiZhenILiveActivity extends BaseActivity {
                 }
             });
 
-            bt4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dismiss();

@@ -216,17 +216,17 @@ public class HuiZhenMedicalActivity extends BaseActivity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view
+            Button moreButton = (Button) view
                     .findViewById(R.id.item_popupwindows_more);
-            Button bt2 = (Button) view
+            Button refuseButton = (Button) view
                     .findViewById(R.id.item_popupwindows_refuse);
-            Button bt3 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
 
             /**
              * 更多
              */
-            bt1.setOnClickListener(new View.OnClickListener() {
+            moreButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -238,7 +238,7 @@ public class HuiZhenMedicalActivity extends BaseActivity {
             /**
              * 拒绝
              */
-            bt2.setOnClickListener(new View.OnClickListener() {
+            refuseButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -250,7 +250,7 @@ public class HuiZhenMedicalActivity extends BaseActivity {
             /**
              * 取消
              */
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

@@ -160,9 +160,9 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 			gvMembers.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 				@Override
 				public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-					// The id of the long-pressed member is stored in users, because the confirm
+					// The id of the long-pressed member is stored in removedUserId, because the confirm
 					// dialog's callback calls deleteMember, which reads it.
-					users = members.get(position).getUserid();
+					removedUserId = members.get(position).getUserid();
 					showDeleteDialog();
 					return true;
 				}
@@ -255,7 +255,7 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 			case R.id.btn_delete_exit://点击删除
 				// The exit button removes the current user directly. Only the long-press path asks
 				// for confirmation first.
-				users = SessionManager.getCurrentUser().getUserid();
+				removedUserId = SessionManager.getCurrentUser().getUserid();
 				deleteMember();
 				break;
 			case R.id.tv_group_time_more:
@@ -284,20 +284,20 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 	}
 
 	private void deleteMember() {
-		messageManager.deleteMembers(groupItem.getDgid(), users, new MessageManager.onMessageChatsManagerListener() {
+		messageManager.deleteMembers(groupItem.getDgid(), removedUserId, new MessageManager.onMessageChatsManagerListener() {
 			@Override
 			public void onSuccess(Object object) {
 				// The same success path serves both a self-exit and removing another member. When
 				// the removed id is the current user, the chat screen and this screen are both
 				// closed.
-				if (users.equals(SessionManager.getCurrentUser().getUserid())) {
+				if (removedUserId.equals(SessionManager.getCurrentUser().getUserid())) {
 					ViewInject.toast("退群成功！");
 					ChatooooActivity.instance.finish();
 					finish();
 				} else {
 					ViewInject.toast("成员已退群！");
 					for (int i = 0; i < members.size(); i++) {
-						if (users.equals(members.get(i).getUserid())) {
+						if (removedUserId.equals(members.get(i).getUserid())) {
 							members.remove(i);
 							break;
 						}
@@ -348,7 +348,7 @@ public class MyApplyHuiZhenChatSettingActivity extends BaseActivity {
 	HuiZhenItem huiZhenItem;
 
 	boolean AddFlag = false;//默认显示不添加按钮
-	String users = "";
+	String removedUserId = "";
 	String[] RoleTypes = new String[]{"成员 ", "申请人", "管理者"};
 
 	static class ViewHolder {

@@ -150,15 +150,13 @@ public class MyApplyHuiZhenDetailActivity extends BaseActivity {
 
 	// 获取会诊详情
 	 private void detailConsuktationShow() {
-		// The casts follow the callback's order: object3 is the record and object4 is the chat
-		// group.
 		consultationManager.detailConsultationShow(huizhenciid, new ConsultationManager.onConsultationShowManagerListener() {	
 			@Override
-			public void onSuccess(Object object1, Object object2,Object object3,Object object4) {
-				huiZhenItem=(HuiZhenItem) object1;
-				expertgroup=(Expertgroup) object2;
-				groupItem=(GroupItem) object4;
-				medicalRec=(MedicalRec)object3;
+			public void onSuccess(Object objMyHzItem, Object objTeam,Object objMedicalRec,Object objGroupItem) {
+				huiZhenItem=(HuiZhenItem) objMyHzItem;
+				expertgroup=(Expertgroup) objTeam;
+				groupItem=(GroupItem) objGroupItem;
+				medicalRec=(MedicalRec)objMedicalRec;
 				// Stays null until the first successful load, so an early chat tap passes null.
 				ciapplyid=huiZhenItem.getCiapplyid();
 				// Copies the phone and group name onto the item so the chat and logging screens

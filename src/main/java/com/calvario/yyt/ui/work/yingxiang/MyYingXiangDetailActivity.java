@@ -324,14 +324,14 @@ public class MyYingXiangDetailActivity extends BaseActivity implements
             RelativeLayout item2=(RelativeLayout) view.findViewById(R.id.rl_invite_yyt);
             item2.setVisibility(View.GONE);
 
-            RelativeLayout bt2 = (RelativeLayout) view
+            RelativeLayout qqRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_qq);
-            RelativeLayout bt3 = (RelativeLayout) view
+            RelativeLayout wechatRow = (RelativeLayout) view
                     .findViewById(R.id.rl_invite_wechat);
-            Button bt4 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindow_cancel);
 
-            bt2.setOnClickListener(new View.OnClickListener() {
+            qqRow.setOnClickListener(new View.OnClickListener() {
  
 				@Override
                 public void onClick(View v) {
@@ -345,7 +345,7 @@ public class MyYingXiangDetailActivity extends BaseActivity implements
                      
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            wechatRow.setOnClickListener(new View.OnClickListener() {
                  
                 @Override
                 public void onClick(View v) {
@@ -357,7 +357,7 @@ public class MyYingXiangDetailActivity extends BaseActivity implements
                 	dismiss();
                 }
             });
-            bt4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                  
                 @Override
                 public void onClick(View v) {
