@@ -33,7 +33,6 @@ import com.tencent.TIMMessage;
 import com.tencent.qcloud.presentation.presenter.ConversationPresenter;
 import com.tencent.qcloud.presentation.viewfeatures.ConversationView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -216,7 +215,7 @@ public class MyDoctorMsgActivity extends BaseActivity implements SwipeRefreshLay
                 if (gItem.getDgmrecordid() == null) {
                     //跳转聊天界面
                     Intent intent = new Intent(MyDoctorMsgActivity.this, ChatooooActivity.class);
-                    intent.putExtra("chooseMsg", (Serializable) gItem);
+                    intent.putExtra("chooseMsg", gItem);
                     intent.putExtra("members", new ArrayList<Member>(items));
                     intent.putExtra("groupId", gItem.getDggroupid());
                     intent.putExtra("flag", "0");
@@ -226,7 +225,7 @@ public class MyDoctorMsgActivity extends BaseActivity implements SwipeRefreshLay
                 } else {
                     //跳转聊天界面
                     Intent intent = new Intent(MyDoctorMsgActivity.this, ChatooooActivity.class);
-                    intent.putExtra("chooseMsg", (Serializable) gItem);
+                    intent.putExtra("chooseMsg", gItem);
                     intent.putExtra("members", new ArrayList<Member>(items));
                     intent.putExtra("groupId", gItem.getDggroupid());
                     intent.putExtra("flag", "1");
