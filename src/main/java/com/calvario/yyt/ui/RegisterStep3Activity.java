@@ -275,7 +275,7 @@ public class RegisterStep3Activity extends BaseActivity {
         switch (requestCode) {
             case TAKE_PICTURE_UC:
 
-                if (resultCode == -1 && !TextUtils.isEmpty(path)) {
+                if (resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
                     ImageItem item = new ImageItem();
 
                     File file = new File(Environment.getExternalStorageDirectory() + "/myimage/", String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -306,7 +306,7 @@ public class RegisterStep3Activity extends BaseActivity {
                 }
                 break;
             case TAKE_PICTURE_UQ:
-                if (resultCode == -1 && !TextUtils.isEmpty(path)) {
+                if (resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
                     ImageItem item = new ImageItem();
 
                     File file = new File(Environment.getExternalStorageDirectory() + "/myimage/", String.valueOf(System.currentTimeMillis()) + ".jpg");
@@ -337,7 +337,7 @@ public class RegisterStep3Activity extends BaseActivity {
                 break;
             case TAKE_PICTURE_UW:
 
-                if (resultCode == -1 && !TextUtils.isEmpty(path)) {
+                if (resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
                     ImageItem item = new ImageItem();
 
                     File file = new File(Environment.getExternalStorageDirectory() + "/myimage/", String.valueOf(System.currentTimeMillis()) + ".jpg");

@@ -42,6 +42,7 @@ import com.calvario.yyt.ui.medicalRec.activity.ImageBucketChooseActivity;
 import com.calvario.yyt.ui.medicalRec.activity.ImageZoomActivity;
 import com.calvario.yyt.ui.medicalRec.adapter.ImagePublishAdapter;
 import com.calvario.yyt.ui.medicalRec.util.AttachmentItem;
+import com.calvario.yyt.ui.medicalRec.util.CustomConstants;
 import com.calvario.yyt.ui.medicalRec.util.ImageItem;
 import com.calvario.yyt.utils.DateUtils;
 
@@ -446,7 +447,7 @@ public class AddAttachmentActivity extends BaseActivity {
     private int getAvailableSize(){
         // At most 9 images. With 7 selected this gives 2, and it is clamped to 0 if the list
         // already holds more than 9.
-        int availSize = 9 - mDataList.size();
+        int availSize = CustomConstants.MAX_IMAGE_SIZE - mDataList.size();
         if (availSize < 0) {
             availSize = 0;
         }
@@ -473,16 +474,16 @@ public class AddAttachmentActivity extends BaseActivity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            Button bt1 = (Button) view.findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view.findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view.findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            Button cameraButton = (Button) view.findViewById(R.id.item_popupwindows_camera);
+            Button galleryButton = (Button) view.findViewById(R.id.item_popupwindows_Photo);
+            Button cancelButton = (Button) view.findViewById(R.id.item_popupwindows_cancel);
+            cameraButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     takePhoto();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            galleryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     Intent intent = new Intent(AddAttachmentActivity.this, ImageBucketChooseActivity.class);
                     intent.putExtra("can_add_image_size", getAvailableSize());
@@ -490,7 +491,7 @@ public class AddAttachmentActivity extends BaseActivity {
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }
@@ -533,8 +534,8 @@ public class AddAttachmentActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case TAKE_PICTURE:
-                // -1 is RESULT_OK. The photo is only added while fewer than 9 images are held.
-                if (mDataList.size() < 9 && resultCode == -1 && !TextUtils.isEmpty(path)) {
+                // The photo is only added while fewer than MAX_IMAGE_SIZE images are held.
+                if (mDataList.size() < CustomConstants.MAX_IMAGE_SIZE && resultCode == RESULT_OK && !TextUtils.isEmpty(path)) {
                     ImageItem item = new ImageItem();
                     item.sourcePath = path;
                     mDataList.add(item);

@@ -399,23 +399,23 @@ public class MedicalRecFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             Integer integer = (Integer) msg.obj;
             switch (msg.what) {
-                case 9999:
+                case MedicaloooAdapter.CLICK_ITEM_DELETE:
                     Log.i("ClickTAG", "integer" + integer);
                     showDeleteDialog(mMedicalRec.get(integer));
                     break;
-                case 9998:
+                case MedicaloooAdapter.CLICK_ITEM_EDIT:
                     Intent intent = new Intent(getActivity(), MyWebViewActivity.class);
                     intent.putExtra("flag", "case_edit");
                     intent.putExtra("cid", mMedicalRec.get(integer).getMrid());
                     startActivityForResult(intent, UPDATE_REQUEST_CODE);
                     break;
-                case 9997:
+                case MedicaloooAdapter.CLICK_ITEM_TALK:
                     Log.i("ClickTAG", "integer" + integer);
                     Intent intent1 = new Intent(getActivity(), TalkGroupActivity.class);
                     intent1.putExtra("mecPosition", (java.io.Serializable) mMedicalRec.get(integer));
                     startActivity(intent1);
                     break;
-                case 9996:
+                case MedicaloooAdapter.CLICK_ITEM_SHARE:
                     url = "http://www.medrec.example/webui/case/casedetail?access_token=" + SessionManager.getCurrentUser().getAccess_token() + "&cid=" + mMedicalRec.get(integer).getMrid();
                     new PopupWindows(getActivity(), topButton);
                     break;
@@ -459,14 +459,14 @@ public class MedicalRecFragment extends BaseFragment implements
             setContentView(view);
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
-            RelativeLayout bt1 = (RelativeLayout) view.findViewById(R.id.rl_invite_msg);
-            RelativeLayout bt0 = (RelativeLayout) view.findViewById(R.id.rl_invite_yyt);
-            bt1.setVisibility(View.GONE);
-            bt0.setVisibility(View.GONE);
-            RelativeLayout bt2 = (RelativeLayout) view.findViewById(R.id.rl_invite_qq);
-            RelativeLayout bt3 = (RelativeLayout) view.findViewById(R.id.rl_invite_wechat);
-            Button bt4 = (Button) view.findViewById(R.id.item_popupwindow_cancel);
-            bt2.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout smsRow = (RelativeLayout) view.findViewById(R.id.rl_invite_msg);
+            RelativeLayout yytRow = (RelativeLayout) view.findViewById(R.id.rl_invite_yyt);
+            smsRow.setVisibility(View.GONE);
+            yytRow.setVisibility(View.GONE);
+            RelativeLayout qqRow = (RelativeLayout) view.findViewById(R.id.rl_invite_qq);
+            RelativeLayout wechatRow = (RelativeLayout) view.findViewById(R.id.rl_invite_wechat);
+            Button cancelButton = (Button) view.findViewById(R.id.item_popupwindow_cancel);
+            qqRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.QQ)
                             .withTitle(title).withText(content).withTargetUrl(url)
@@ -474,7 +474,7 @@ public class MedicalRecFragment extends BaseFragment implements
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            wechatRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     new ShareAction(getActivity()).setPlatform(SHARE_MEDIA.WEIXIN)
                             .withTitle(title).withText(content).withTargetUrl(url)
@@ -483,7 +483,7 @@ public class MedicalRecFragment extends BaseFragment implements
                 }
             });
 
-            bt4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }

@@ -336,25 +336,25 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
         public void handleMessage(Message msg) {
             Integer integer = (Integer) msg.obj;
             switch (msg.what) {
-                case 9996:
+                case MedicaloooAdapter.CLICK_ITEM_SHARE:
                     phone=mMedicalRec.get(integer).getMrphone();
                     mrid = mMedicalRec.get(integer).getMrid();
                     url = "http://www.medshare.example/webui/case/casedetail?access_token="+SessionManager.getCurrentUser().getAccess_token()+"&cid="+mMedicalRec.get(integer).getMrid();
                     new PopupWindows(getActivity(), menuListView);
                     break;
-                case 9997:
+                case MedicaloooAdapter.CLICK_ITEM_TALK:
                     Log.i("ClickTAG","integer"+integer);
                     Intent intent = new Intent(getActivity(), TalkGroupActivity.class);
                     intent.putExtra("mecPosition",(Serializable)mMedicalRec.get(integer));
                     startActivity(intent);
                     break;
-                case 9998:
+                case MedicaloooAdapter.CLICK_ITEM_EDIT:
                     Intent j = new Intent(getActivity(), MyWebViewActivity.class);
                     j.putExtra("flag", "case_edit");
                     j.putExtra("cid", mMedicalRec.get(integer).getMrid());
                     startActivity(j);
                     break;
-                case 9999:
+                case MedicaloooAdapter.CLICK_ITEM_DELETE:
                    Log.i("ClickTAG","integer"+integer);
                     showDeleteDialog(mMedicalRec.get(integer));
                     break;
@@ -401,26 +401,26 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
             showAtLocation(parent, Gravity.BOTTOM, 0, 0);
             update();
 
-            RelativeLayout bt1 = (RelativeLayout) view.findViewById(R.id.rl_invite_msg);
-            RelativeLayout bt5 = (RelativeLayout) view.findViewById(R.id.rl_invite_yyt);
-            RelativeLayout bt2 = (RelativeLayout) view.findViewById(R.id.rl_invite_qq);
-            RelativeLayout bt3 = (RelativeLayout) view.findViewById(R.id.rl_invite_wechat);
-            Button bt4 = (Button) view.findViewById(R.id.item_popupwindow_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            RelativeLayout smsRow = (RelativeLayout) view.findViewById(R.id.rl_invite_msg);
+            RelativeLayout yytRow = (RelativeLayout) view.findViewById(R.id.rl_invite_yyt);
+            RelativeLayout qqRow = (RelativeLayout) view.findViewById(R.id.rl_invite_qq);
+            RelativeLayout wechatRow = (RelativeLayout) view.findViewById(R.id.rl_invite_wechat);
+            Button cancelButton = (Button) view.findViewById(R.id.item_popupwindow_cancel);
+            smsRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     type = "sm";
                     shareMedical();
                     dismiss();
                 }
             });
-            bt5.setOnClickListener(new View.OnClickListener() {
+            yytRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     type = "sys";
                     shareMedical();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            qqRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     new ShareAction(getActivity())
                             .setPlatform(SHARE_MEDIA.QQ)
@@ -432,7 +432,7 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            wechatRow.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     new ShareAction(getActivity())
                             .setPlatform(SHARE_MEDIA.WEIXIN)
@@ -444,7 +444,7 @@ public class MedicalRecoooFragment extends BaseFragment implements SwipeRefreshL
                     dismiss();
                 }
             });
-            bt4.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }

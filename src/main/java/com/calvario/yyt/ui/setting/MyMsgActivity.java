@@ -557,7 +557,7 @@ public class MyMsgActivity extends BaseActivity {
         path = vFile.getPath();
         Uri cameraUri = Uri.fromFile(vFile);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        startActivityForResult(openCameraIntent, 0);
+        startActivityForResult(openCameraIntent, TAKE_PICTURE);
     }
 
     // 从相册中取图片
@@ -648,25 +648,25 @@ public class MyMsgActivity extends BaseActivity {
             showAtLocation(parent, Gravity.BOTTOM, 0, 0); // 设置窗口显示的位置
             update(); // 刷新状态
 
-            Button bt1 = (Button) view
+            Button cameraButton = (Button) view
                     .findViewById(R.id.item_popupwindows_camera);
-            Button bt2 = (Button) view
+            Button galleryButton = (Button) view
                     .findViewById(R.id.item_popupwindows_Photo);
-            Button bt3 = (Button) view
+            Button cancelButton = (Button) view
                     .findViewById(R.id.item_popupwindows_cancel);
-            bt1.setOnClickListener(new View.OnClickListener() {
+            cameraButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     takePhoto();
                     dismiss();
                 }
             });
-            bt2.setOnClickListener(new View.OnClickListener() {
+            galleryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     takeGallery();
                     dismiss();
                 }
             });
-            bt3.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dismiss();
                 }

@@ -1,5 +1,6 @@
 package com.calvario.yyt.ui.work.suifang;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -470,9 +471,9 @@ public class ChatSuiFangFragment extends Fragment implements
 		} else if(requestCode == CLEAR_MENZHEN){
 			mData.clear();
 			adapter.notifyDataSetChanged();
-			// -1 is Activity.RESULT_OK. The clinic link is sent as type "3" JSON, which starts
+			// The clinic link is sent as type "3" JSON, which starts
 			// with "{" and so renders as a card.
-			if(resultCode == -1&&data!=null){
+			if(resultCode == Activity.RESULT_OK&&data!=null){
 				menzhenurl = data.getStringExtra("menzhenurl");
 				sendMsg("3",String.valueOf(addMenZhen(menzhenurl)));
 			}
