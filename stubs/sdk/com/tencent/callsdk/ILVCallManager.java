@@ -158,8 +158,9 @@ public class ILVCallManager {
         return 0;
     }
 
-    /** Stamps the notification and hands it to its targets' notification listeners. */
+    /** Stamps the notification with its sender and time and hands it to its targets' notification listeners. */
     public synchronized int postNotification(final int callId, final ILVCallNotification notification) {
+        notification.sender = me();
         notification.timeStamp = System.currentTimeMillis() / 1000;
         for (String target : notification.getTargets()) {
             final ILVCallNotificationListener listener = notificationListeners.get(target);

@@ -11,6 +11,7 @@ public class ILVCallNotification {
     private String notifDesc = "";
     private List<String> targets = new ArrayList<>();
     private String userInfo = "";
+    String sender;
     long timeStamp;
 
     public int getNotifId() {
@@ -45,6 +46,11 @@ public class ILVCallNotification {
         this.userInfo = userInfo;
     }
 
+    /** Who posted it (null before). */
+    public String getSender() {
+        return sender;
+    }
+
     /** When it was posted, in seconds since the epoch (0 before). */
     public long getTimeStamp() {
         return timeStamp;
@@ -53,6 +59,6 @@ public class ILVCallNotification {
     @Override
     public String toString() {
         return "ILVCallNotification{id=" + notifId + ", desc=" + notifDesc + ", targets=" + targets
-                + ", userInfo=" + userInfo + ", timeStamp=" + timeStamp + "}";
+                + ", userInfo=" + userInfo + ", sender=" + sender + ", timeStamp=" + timeStamp + "}";
     }
 }

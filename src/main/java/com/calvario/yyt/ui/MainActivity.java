@@ -281,10 +281,9 @@ public class MainActivity extends BaseActivity implements ILVIncomingListener, I
         // id, within the same age check used for incoming calls.
         if (((System.currentTimeMillis()/1000 -notification.getTimeStamp() )/60)<= 5 && notification.getNotifDesc().equals("Invite") && getFlag){
             Log.i(TAG, "notification___Recv.getUserInfo()  =  "+notification.getUserInfo());
-            // This passes the call id, type, targets and sender stored by the latest
-            // onNewIncomingCall, not values from this notification. Before any incoming call, they
-            // are 0 and null.
-            cu.parseUserInfo(userInfo,this,mCurIncomingId,mCallType,targets,sender);
+            // The call id, targets and sender are this notification's; the call type is the one
+            // stored by the latest onNewIncomingCall.
+            cu.parseUserInfo(userInfo,this,callid,mCallType,(ArrayList)notification.getTargets(),notification.getSender());
         }
     }
 

@@ -26,6 +26,7 @@ import com.calvario.yyt.server.GroupApi;
 import com.calvario.yyt.server.Users;
 import com.calvario.yyt.ui.MainActivity;
 import com.tencent.callsdk.ILVCallManager;
+import com.tencent.callsdk.ILVCallNotification;
 import com.tencent.callsdk.ILVCallOption;
 import com.tencent.callsdk.ILVIncomingListener;
 import com.tencent.callsdk.ILVIncomingNotification;
@@ -81,6 +82,19 @@ public class CallTest {
         String info = "{\"dgid\":\"" + g.dgid() + "\",\"dggroupid\":\"" + g.json.get("dggroupid") + "\"}";
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
+
+        // an invite into b's call, before any call rang here, rings with that call's id, targets and sender
+        ILiveLoginManager.getInstance().iLiveLogin(b.userid, "", null);
+        ILVCallNotification invite = new ILVCallNotification();
+        invite.setNotifDesc("Invite");
+        invite.setTargets(Arrays.asList(a.userid));
+        invite.setUserInfo(info);
+        ILVCallManager.getInstance().postNotification(40, invite);
+        ILiveLoginManager.getInstance().iLiveLogin(a.userid, "", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity invited = resolve(main);
+        assertEquals(40, invited.getIntent().getIntExtra("mCurIncomingId", 0));
+        assertEquals(b.userid, ((TextView) invited.findViewById(R.id.tv_call_sender)).getText().toString());
 
         // a call hours old does not ring, one two minutes old does
         long now = System.currentTimeMillis() / 1000;
