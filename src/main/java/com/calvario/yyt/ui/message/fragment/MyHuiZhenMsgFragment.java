@@ -125,6 +125,7 @@ public class MyHuiZhenMsgFragment extends Fragment implements View.OnClickListen
 		// 2020-03-02.
 		String time = sdf.format(huiZhenItem.getCiapplytime());
 		tvTime.setText(time);
+		tvPatientName.setText(medicalRec.getMrname());
 		tvPhone.setText(medicalRec.getMrphone());
 
 		mcireport = huiZhenItem.getCireport();

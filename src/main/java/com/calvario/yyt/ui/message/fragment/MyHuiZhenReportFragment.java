@@ -379,6 +379,10 @@ public class MyHuiZhenReportFragment extends Fragment implements View.OnClickLis
             @Override
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
+                // The screen may have been left while the upload ran.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (o.toString().equals("0")) {
                     Toast.makeText(getActivity(), "上传失败", Toast.LENGTH_SHORT).show();
                 } else {
@@ -419,6 +423,9 @@ public class MyHuiZhenReportFragment extends Fragment implements View.OnClickLis
                     Bundle extras = data.getExtras();
                     if (extras != null) {
                         Bitmap bitmap = extras.getParcelable("data");
+                        if (bitmap == null) {
+                            break;
+                        }
                         // 保存图片并上传
                         path = MyHuiZhenReportFragment.saveFile(bitmap).getPath();
                         Log.i("pathTAG", path + "");

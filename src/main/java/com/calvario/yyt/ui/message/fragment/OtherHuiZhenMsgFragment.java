@@ -125,6 +125,7 @@ public class OtherHuiZhenMsgFragment extends Fragment implements View.OnClickLis
     public void initViews(HuiZhenItem item) {
         tvTeamName.setText(expertgroup.getEgname());
         tvStatus.setText(cistates[Integer.parseInt(huiZhenItem.getCistate())]);
+        tvPatientName.setText(medicalRec.getMrname());
         tvPhone.setText(medicalRec.getMrphone());
         String dateFormat = sdf.format(huiZhenItem.getCiapplytime());
         tvTime.setText(dateFormat);

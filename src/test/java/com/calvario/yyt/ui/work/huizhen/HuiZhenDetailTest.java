@@ -7,7 +7,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -25,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** A consultation's detail, its review and its report, as the expert group's manager. */
@@ -163,11 +167,16 @@ public class HuiZhenDetailTest {
         resume(c);
         waitFor(() -> text(c.get(), R.id.tv_huizhen_status).equals("会诊中"));
         c.get().findViewById(R.id.tv_chattype).performClick();
-        ChatooooActivity chat = Hz.next(c.get(), ChatooooActivity.class).get();
+        ActivityController<ChatooooActivity> chatScreen = Hz.next(c.get(), ChatooooActivity.class);
+        ChatooooActivity chat = chatScreen.get();
         chat.findViewById(R.id.rb_show_huizhen_msg_my).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TextView status = chat.huizhenmyFragment.getView().findViewById(R.id.tv_huizhen_status);
         waitFor(() -> status.getText().toString().equals("会诊中"));
+        assertEquals("李四", ((TextView) chat.huizhenmyFragment.getView().findViewById(R.id.tv_huizhen_patient_name)).getText().toString());
+        chat.findViewById(R.id.rb_show_huizhen_msg_other).performClick();
+        waitFor(() -> chat.huizhenotherFragment != null && ((TextView) chat.huizhenotherFragment.getView()
+                .findViewById(R.id.tv_huizhen_patient_name)).getText().toString().equals("李四"));
 
         chat.findViewById(R.id.rb_show_huizhen).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,5 +190,13 @@ public class HuiZhenDetailTest {
         Hz.confirm();
         waitFor(() -> tab.findViewById(R.id.ll_report).getVisibility() == View.VISIBLE);
         assertEquals("报告已退回", ShadowToast.getTextOfLatestToast());
+
+        // the report editor's picture: a crop without one is ignored, an upload that ends after the chat is left is dropped
+        Fragment report = chat.huizhenFragment;
+        report.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        report.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        chatScreen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
