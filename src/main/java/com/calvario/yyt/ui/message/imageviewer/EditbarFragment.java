@@ -523,6 +523,15 @@ public class EditbarFragment extends BaseFragment {
 			mEditActionListener.setWindowing("{wc: 60,ww:400}");
 			break;
 		}
+		case R.id.btn_bone: {
+			mEditActionListener.setWindowing("{wc: 400,ww:1800}");
+			break;
+		}
+		case R.id.btn_window_default: {
+			// The text "null", as the first sharpen button sends, returns to the image's own window.
+			mEditActionListener.setWindowing("null");
+			break;
+		}
 
 		default:
 			break;

@@ -96,6 +96,10 @@ public class EditbaroooFragment extends BaseFragment {
         }
     };
 
+    /** For the system, which re-creates the fragment after a turn of the device. */
+    public EditbaroooFragment() {
+    }
+
     /**
      * The listeners are set only here. mFragmentChangedListener and mEditActionListener are called
      * without null checks in the dicom toggle and the popup handlers.

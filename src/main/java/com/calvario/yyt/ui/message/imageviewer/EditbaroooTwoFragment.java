@@ -115,6 +115,10 @@ public class EditbaroooTwoFragment extends BaseFragment implements OnEditoooTwoC
     private OnEditoootwoActionListener mEditActionListener;
     private OnFragmentoooChangedListener mFragmentChangedListener;
 
+    /** For the system, which re-creates the fragment after a turn of the device. */
+    public EditbaroooTwoFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public EditbaroooTwoFragment(OnEditoootwoActionListener listener, OnFragmentoooChangedListener fragmentChangedListener) {
         mEditActionListener = listener;
@@ -344,6 +348,13 @@ public class EditbaroooTwoFragment extends BaseFragment implements OnEditoooTwoC
                 break;
             case R.id.btn_belly:
                 mEditActionListener.setWindowing("{wc: 60,ww:400}");
+                break;
+            case R.id.btn_bone:
+                mEditActionListener.setWindowing("{wc: 400,ww:1800}");
+                break;
+            case R.id.btn_window_default:
+                // The text "null", as the first sharpen button sends, returns to the image's own window.
+                mEditActionListener.setWindowing("null");
                 break;
         }
     }

@@ -42,6 +42,10 @@ public class ISODoseListFragment extends BaseFragment implements ISODoseListAdap
 
     private OnJavascriptRunnerListener mListener;
 
+    /** For the system, which re-creates the fragment after a turn of the device. */
+    public ISODoseListFragment() {
+    }
+
     public ISODoseListFragment(OnJavascriptRunnerListener listener) {
         this.mListener = listener;
     }

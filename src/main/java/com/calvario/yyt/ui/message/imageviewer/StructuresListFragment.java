@@ -45,6 +45,10 @@ public class StructuresListFragment extends BaseFragment implements StructureLis
     @BindView(id = R.id.rl_cb_select_all)
     private RelativeLayout mSelectAllCheckBoxLayout;
 
+    /** For the system, which re-creates the fragment after a turn of the device. */
+    public StructuresListFragment() {
+    }
+
     /**
      * listener may be null; update() then builds the call but sends nothing.
      */

@@ -44,6 +44,10 @@ public class TitlebarFragment extends BaseFragment {
     private List<PopMenuItem> mViewList;
     private OnViewsChangedListener mViewsChangedListener;
 
+    /** For the system, which re-creates the fragment after a turn of the device. */
+    public TitlebarFragment() {
+    }
+
     public TitlebarFragment(OnViewsChangedListener listener) {
         mViewsChangedListener = listener;
     }

@@ -113,6 +113,8 @@ public class ViewerTest {
         assertEquals(View.VISIBLE, shown(R.id.rl_window_bar));
         assertEquals(View.GONE, shown(R.id.rl_play_bar));
         assertEquals("javascript:setWindowing({wc: -400,ww:1500})", tap(R.id.btn_lung));
+        assertEquals("javascript:setWindowing({wc: 400,ww:1800})", tap(R.id.btn_bone));
+        assertEquals("javascript:setWindowing(null)", tap(R.id.btn_window_default));
         tap(R.id.btn_rotate);
         assertEquals("javascript:rotate(-90)", tap(R.id.btn_rotate_left));
         tap(R.id.btn_adjust_sharpen);
@@ -131,6 +133,11 @@ public class ViewerTest {
         DialogFragment dialog = (DialogFragment) a.getFragmentManager().findFragmentByTag("dicomattributs");
         assertEquals("ZHANG^SAN", ((TextView) dialog.getDialog().findViewById(R.id.tv_patient_name)).getText());
         assertEquals("Plan1", ((TextView) dialog.getDialog().findViewById(R.id.tv_plan_label)).getText());
+
+        // turning the device re-creates both viewers with their bars
+        Robolectric.buildActivity(MyYingXiangDetailActivity.class, new Intent().putExtra("pid", "pacs003")).setup().recreate();
+        Robolectric.buildActivity(ImageViewerActivity.class, new Intent()
+                .putExtra(ImageViewerActivity.FLAG_IMAGESTATION_URL, "http://www.imaging-viewer.example/dicom/web?aid=pacs004")).setup().recreate();
     }
 
     @Test
@@ -167,6 +174,8 @@ public class ViewerTest {
         assertEquals(View.VISIBLE, shown(R.id.rl_main_toolbar));
         tap(R.id.btn_adjust_window);
         assertEquals("javascript:setWindowing({wc: 90,ww:350})", tap(R.id.btn_head));
+        assertEquals("javascript:setWindowing({wc: 400,ww:1800})", tap(R.id.btn_bone));
+        assertEquals("javascript:setWindowing(null)", tap(R.id.btn_window_default));
         assertEquals("javascript:dicomInfoShow(true)", tap(R.id.btn_show_dicominfo));
         assertEquals(View.VISIBLE, shown(R.id.fl_dicom_info));
         assertEquals("javascript:dicomInfoShow(false)", tap(R.id.btn_show_dicominfo));
