@@ -12,6 +12,7 @@ import com.calvario.yyt.utils.SHA;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -89,6 +90,28 @@ public final class TestSupport {
             throw new AssertionError(result.get());
         }
         return Users.byAccount(uaccount);
+    }
+
+    /** Makes a bridge call as a page does, on a thread of its own, then runs what it posted to the main looper. */
+    public static void fromPage(Callable<?> call) {
+        AtomicReference<Throwable> failed = new AtomicReference<>();
+        Thread bridge = new Thread(() -> {
+            try {
+                call.call();
+            } catch (Throwable e) {
+                failed.set(e);
+            }
+        }, "JavaBridge");
+        bridge.start();
+        try {
+            bridge.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (failed.get() != null) {
+            throw new AssertionError(failed.get());
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Idles the main looper (where KJHttp answers) until the condition holds; fails after ~10 s. */

@@ -293,7 +293,13 @@ public class FriendDetailoooActivity extends BaseActivity{
     class ButtonClick {
         @JavascriptInterface
         public void serviceclick(){
-            show("title", "");
+            // The dialog is shown on the main thread, not on the page's bridge thread.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    show("title", "");
+                }
+            });
         }
         @Override
         @JavascriptInterface

@@ -261,19 +261,30 @@ public class SettingoooFragment extends BaseFragment{
 
         @JavascriptInterface
         public void medicalclick() {
+            // The page calls this on its bridge thread, so the views change on the main thread.
             // 2 selects the medical record tab in toFragment. The tab label colours are then set
             // to match.
-            toFragment(2);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    toFragment(2);
 
-            patientImageView.setTextColor(0xFF56ABE4);
-            patientTextView.setTextColor(0xFF56ABE4);
+                    patientImageView.setTextColor(0xFF56ABE4);
+                    patientTextView.setTextColor(0xFF56ABE4);
+                }
+            });
         }
 
         @JavascriptInterface
         public void friendclick() {
-            toFragment(3);
-            friendImageView.setTextColor(0xFF56ABE4);
-            friendTextView.setTextColor(0xFF56ABE4);
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    toFragment(3);
+                    friendImageView.setTextColor(0xFF56ABE4);
+                    friendTextView.setTextColor(0xFF56ABE4);
+                }
+            });
         }
 
         @JavascriptInterface
@@ -344,7 +355,13 @@ public class SettingoooFragment extends BaseFragment{
             String name = account.getUname();
             String hospital = account.getUregionname();
             Log.i("TAG", name + "----------------" + hospital);
-            myWebView.loadUrl("javascript:setValues('" + escapeJs(name) + "','" + escapeJs(hospital) + "')");
+            // The WebView is called on the main thread, not on the bridge thread.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    myWebView.loadUrl("javascript:setValues('" + escapeJs(name) + "','" + escapeJs(hospital) + "')");
+                }
+            });
         }
 
         /**

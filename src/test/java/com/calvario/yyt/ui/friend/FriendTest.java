@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -132,7 +133,12 @@ public class FriendTest {
         FriendDetailoooActivity d = start(FriendDetailoooActivity.class, detail(colleague, "1"));
         WebView web = d.findViewById(R.id.friend_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/webui/user/info?access_token=" + me.token + "&uid=" + colleague.userid));
-        assertTrue(shadowOf(web).getJavascriptInterface("test") != null);
+        FriendDetailoooActivity.ButtonClick page = (FriendDetailoooActivity.ButtonClick) shadowOf(web).getJavascriptInterface("test");
+        TestSupport.fromPage(() -> {
+            page.serviceclick();
+            return null;
+        });
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         d.findViewById(R.id.btn_friend_talk).performClick();
         Intent talk = nextStarted();
         assertStarted(CreateGroupActivity.class, talk);

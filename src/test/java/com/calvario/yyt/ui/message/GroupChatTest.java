@@ -225,7 +225,7 @@ public class GroupChatTest {
         try {
             Method m = target.getClass().getMethod(name, String.class);
             m.setAccessible(true);
-            m.invoke(target, arg);
+            TestSupport.fromPage(() -> m.invoke(target, arg));
         } catch (Exception e) {
             throw new AssertionError(e);
         }

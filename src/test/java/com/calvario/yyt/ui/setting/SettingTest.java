@@ -84,7 +84,7 @@ public class SettingTest {
         for (Method m : bridge.getClass().getDeclaredMethods()) {
             if (m.getName().equals(name)) {
                 m.setAccessible(true);
-                m.invoke(bridge, args);
+                TestSupport.fromPage(() -> m.invoke(bridge, args));
                 return;
             }
         }

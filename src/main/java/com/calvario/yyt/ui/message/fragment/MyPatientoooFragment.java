@@ -314,7 +314,13 @@ public class MyPatientoooFragment extends Fragment implements View.OnClickListen
         @JavascriptInterface
         public void setPacs(String pacsId) {
             Log.i("TAGPacs", "setPacs---" + pacsId);
-            initFragment();
+            // Called on the page's bridge thread; the tabs and fragments change on the main thread.
+            webView.post(new Runnable() {
+                @Override
+                public void run() {
+                    initFragment();
+                }
+            });
         }
     }
 }
