@@ -59,6 +59,6 @@ public class ILVCallNotification {
     @Override
     public String toString() {
         return "ILVCallNotification{id=" + notifId + ", desc=" + notifDesc + ", targets=" + targets
-                + ", userInfo=" + userInfo + ", sender=" + sender + ", timeStamp=" + timeStamp + "}";
+                + ", userInfo=" + userInfo + ", timeStamp=" + timeStamp + "}";
     }
 }

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -192,10 +191,9 @@ public class HuiZhenDetailTest {
         assertEquals("报告已退回", ShadowToast.getTextOfLatestToast());
 
         // the report editor's picture: a crop without one is ignored, an upload that ends after the chat is left is dropped
-        Fragment report = chat.huizhenFragment;
-        report.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        chat.huizhenFragment.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        report.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        chat.huizhenFragment.onActivityResult(2, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
         chatScreen.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
     }
